@@ -1,0 +1,353 @@
+package app.res.ids;
+
+// Each attribute array is followed by the index constants that point into it.
+public final class StyleableIds
+{
+	public static final int[] themeAttrs = new int[] {16842964,16843919,16844096,2130968864,2130968884,2130969074,2130969075,2130969267 };
+	public static final int attrTextAppearance = 0;
+	public static final int attrWindowSoftInputMode = 1;
+	public static final int attrWindowTranslucentStatus = 2;
+	public static final int attrBackground = 3;
+	public static final int attrBody_text = 4;
+	public static final int attrLighter_card_background = 5;
+	public static final int attrMourning_theme = 6;
+	public static final int attrWindow_background = 7;
+
+	public static final int[] dialogAttrs = new int[] {2130969072,2130969073 };
+	public static final int attrListViewSelector = 0;
+	public static final int attrRowStyle = 1;
+
+	public static final int[] buttonAttrs = new int[] {2130968638,2130968648,2130968650,2130968960,2130969119,2130969151,2130969402 };
+	public static final int attrAndroid_default = 0;
+	public static final int attrBackground2 = 1;
+	public static final int attrButton_text = 2;
+	public static final int attrDefaultName = 3;
+	public static final int attrDim_background = 4;
+	public static final int attrImage = 5;
+	public static final int attrLocalization = 6;
+
+	public static final int[] toolbarAttrs = new int[] {2130968646,2130968864,2130968979,2130968982,2130968984,2130968985,2130968988,2130969000,2130969001,2130969002,2130969007,2130969126 };
+	public static final int attrMenuBackground = 0;
+	public static final int attrBackground1 = 1;
+	public static final int attrDim_background1 = 2;
+	public static final int attrFirst_item_hint = 3;
+	public static final int attrItem_height = 4;
+	public static final int attrLeft_foreground = 5;
+	public static final int attrWidth = 6;
+	public static final int attrHeight = 7;
+	public static final int attrGravity = 8;
+	public static final int attrLayout_gravity = 9;
+	public static final int attrNext_hint = 10;
+	public static final int attrRight_foreground = 11;
+
+	public static final int[] listViewAttrs = new int[] {16843840,2130968646,2130968657,2130968658,2130968659,2130968660,2130968661,2130968663,2130968664,2130968665,2130968941,2130969227,2130969230 };
+	public static final int attrDivider = 0;
+	public static final int attrBackground3 = 1;
+	public static final int attrCurrent_item_background = 2;
+	public static final int attrDropdown_item = 3;
+	public static final int attrEmpty_hint_hint = 4;
+	public static final int attrEmpty_hint_hint_text = 5;
+	public static final int attrEmpty_hint_item = 6;
+	public static final int attrEmpty_hint_item_text = 7;
+	public static final int attrEndless_caps = 8;
+	public static final int attrEndless_style = 9;
+	public static final int attrNavigation_layout = 10;
+	public static final int attrOn_top = 11;
+
+	public static final int[] textAppearanceAttrs = new int[] {16842804,16842904,16842923,16843039,16843087,16843237,2130968710,2130968711,2130968712,2130968713,2130968715,2130968716,2130968717,2130968719,2130968720,2130968721,2130968722,2130968723,2130968724,2130968725,2130968730,2130968731,2130968732,2130968734,2130968738,2130968739,2130968740,2130968741,2130968742,2130968743,2130968744,2130968875,2130968951,2130968963,2130968967,2130969212,2130969227,2130969230,2130969234,2130969340,2130969344 };
+	public static final int attrTextStyle = 0;
+	public static final int attrTextColor = 1;
+	public static final int attrTextSize = 2;
+	public static final int attrTypeface1 = 3;
+	public static final int attrShadowColor = 4;
+	public static final int attrShadowDx = 5;
+	public static final int attrBold = 6;
+	public static final int attrColor = 7;
+	public static final int attrContent_division_pattern = 8;
+	public static final int attrDecremental_content_division_pattern = 9;
+	public static final int attrDetails_color = 10;
+	public static final int attrDetails_size = 11;
+	public static final int attrDetails_typeface = 12;
+	public static final int attrFixed_width = 13;
+	public static final int attrHashtag_color = 14;
+	public static final int attrHashtag_size = 15;
+	public static final int attrIncremental_content_division_pattern = 16;
+	public static final int attrItalic = 17;
+	public static final int attrLink_color = 18;
+	public static final int attrLink_size = 19;
+	public static final int attrName_color = 20;
+	public static final int attrName_size = 21;
+	public static final int attrProvide_rzemfor = 22;
+	public static final int attrRacist = 23;
+	public static final int attrRetreat = 24;
+	public static final int attrRtl = 25;
+	public static final int attrSecondary_color = 26;
+	public static final int attrSelectable = 27;
+	public static final int attrSize = 28;
+	public static final int attrTypeface = 29;
+	public static final int attrAttrShouldTransform = 30;
+	public static final int attrSmall_caps = 31;
+	public static final int attrSmall_caps_size = 32;
+	public static final int attrUnderlined = 33;
+	public static final int attrVarnished = 34;
+	public static final int attrLetterSpacing = 35;
+	public static final int attrLineHeight = 36;
+	public static final int attrMaxLines = 38;
+	public static final int attrMinLines = 39;
+	public static final int attrTextDirection = 40;
+
+	public static final int[] nextActivityAttrs = new int[] {2130968709,2130968726,2130968727,2130968728,2130969226,2130969240,2130969241 };
+	public static final int attrEnable_rttm = 0;
+	public static final int attrNext_activity = 1;
+	public static final int attrNext_activity_base = 2;
+	public static final int attrNext_activity_blank = 3;
+	public static final int attrNotification_image_no_edit = 4;
+	public static final int attrShow_flag = 5;
+	public static final int attrShow_leave_button = 6;
+
+	public static final int[] viewStateAttrs = new int[] {2130968655,2130968656 };
+	public static final int attrView_off_bg = 0;
+	public static final int attrView_on_bg = 1;
+
+	public static final int[] viewOnAttrs = new int[] {2130968655 };
+	public static final int attrView_on_bg1 = 0;
+
+	public static final int[] columnAttrs = new int[] {2130968996,2130969078 };
+	public static final int attrDisplay_as_rursvinu_issue = 0;
+	public static final int attrMaxColumns = 1;
+
+	public static final int[] gridAttrs = new int[] {16843017,16843264,2130968938 };
+	public static final int attrNumColumns = 0;
+	public static final int attrVerticalSpacing = 1;
+	public static final int attrVerticalCount = 2;
+
+	public static final int[] sizeAttrs = new int[] {16843296 };
+	public static final int attrSize1 = 0;
+
+	public static final int[] gridLayoutAttrs = new int[] {16842964,16843191,16843192,16843193,16843194,16843237,2130968646,2130968647,2130968802,2130968864,2130968962,2130968964,2130968965,2130968966,2130968968,2130968969,2130969212,2130969227,2130969230,2130969269,2130969270 };
+	public static final int attrUseDefaultMargins = 0;
+	public static final int attrVertical = 1;
+	public static final int attrRowCount = 2;
+	public static final int attrColumnCount = 3;
+	public static final int attrOrientation = 4;
+	public static final int attrTypeface2 = 5;
+	public static final int attrTextStyle1 = 6;
+	public static final int attrBlackOrWhite = 7;
+	public static final int attrDefaultTypeface = 8;
+	public static final int attrHex = 9;
+	public static final int attrMonochrome = 10;
+	public static final int attrMonochromeScale = 11;
+	public static final int attrRowWeights = 12;
+	public static final int attrRowWeights_words = 13;
+	public static final int attrRowWeights_alphabets = 14;
+	public static final int attrText_size = 15;
+	public static final int attrTypeface3 = 16;
+	public static final int attrTypeface_name = 19;
+	public static final int attrTypeface_differs = 20;
+
+	public static final int[] directionAttrs = new int[] {16843277,2130968826,2130968827,2130968828,2130968829,2130969202,2130969422,2130969423,2130969424 };
+	public static final int attrDirection = 1;
+	public static final int attrView_off_bg1 = 2;
+	public static final int attrView_off_bg2 = 3;
+	public static final int attrView_off_bg3 = 4;
+	public static final int attrImage1 = 5;
+	public static final int attrUn_ff_js = 6;
+	public static final int attrUn_ff_js1 = 7;
+	public static final int attrRowWeightsTigul = 8;
+
+	public static final int[] tileAttrs = new int[] {16843191,16843192,16843193,16843194,2130968980,2130968989,2130968990,2130968997,2130968998,2130969002 };
+	public static final int attrBack = 0;
+	public static final int attrText = 1;
+	public static final int attrReferent = 2;
+	public static final int attrTypeface4 = 3;
+	public static final int attrActivateOnTile = 4;
+	public static final int attrActivateOnTile_dith = 5;
+	public static final int attrActivateOnTile_white = 6;
+	public static final int attrNums_shadow = 7;
+	public static final int attrRed_shadow = 8;
+	public static final int attrTypeface5 = 9;
+
+	public static final int[] shadowAttrs = new int[] {2130968696,2130969400 };
+	public static final int attrLength_shadow = 0;
+	public static final int attrLength_shadow_size = 1;
+
+	public static final int[] secondaryShadowAttrs = new int[] {2130968696,2130969400 };
+	public static final int attrLength_shadow1 = 0;
+	public static final int attrLength_shadow_size1 = 1;
+
+	public static final int[] numericShadowAttrs = new int[] {2130969227,2130969230 };
+	public static final int attrView_on_bg2 = 0;
+	public static final int attrNumeric_shadow = 1;
+
+	public static final int[] checkAttrs = new int[] {16844159,2130969077 };
+	public static final int attrChecked = 0;
+	public static final int attrCheck = 1;
+
+	public static final int[] checkTextAttrs = new int[] {16842804,16844159,2130969077 };
+	public static final int attrTextStyle2 = 0;
+	public static final int attrChecked1 = 1;
+	public static final int attrCheck1 = 2;
+
+	public static final int[] datePickerAttrs = new int[] {16842964,16842973,16843039,2130968864,2130968945,2130968979,2130968981,2130968983,2130968984,2130968985,2130968986,2130968989,2130968990,2130968991,2130968992,2130968993,2130968994,2130968995,2130968999,2130969002,2130969126 };
+	public static final int attrId = 0;
+	public static final int attrTextColor1 = 1;
+	public static final int attrTextColorHighlight = 2;
+	public static final int attrDuration = 3;
+	public static final int attrTag = 4;
+	public static final int attrTitle = 5;
+	public static final int attrDatePickerStyle = 6;
+	public static final int attrTextColor2 = 7;
+	public static final int attrDayOfWeekTextAppearance = 8;
+	public static final int attrHeaderMonthTextAppearance = 9;
+	public static final int attrHeaderDayOfMonthTextAppearance = 10;
+	public static final int attrHeaderYearTextAppearance = 11;
+	public static final int attrYearListItemTextAppearance = 12;
+	public static final int attrYearListSelectorColor = 13;
+	public static final int attrCalendarTextColor = 14;
+	public static final int attrCalendarSelectedTextColor = 15;
+	public static final int attrCalendarHeaderBackground = 16;
+	public static final int attrCalendarHeaderTextAppearance = 17;
+	public static final int attrCalendarHeaderSelectedTextColor = 18;
+	public static final int attrSpinnersShown = 19;
+	public static final int attrInternalLayout = 20;
+
+	public static final int[] indeterminateAttrs = new int[] {2130968976 };
+	public static final int attrIndeterminateDrawable = 0;
+
+	public static final int[] hiddenAttrs = new int[] {2130968662 };
+	public static final int attrHidden = 0;
+
+	public static final int[] progressAttrs = new int[] {2130968797,2130968798,2130968799,2130968800,2130968801,2130968803,2130968804,2130968805,2130968806,2130968807 };
+	public static final int attrDirectIndeterminateProgressOnly = 0;
+	public static final int attrDetermineateOnly = 1;
+	public static final int attrDirect_determinate_only = 2;
+	public static final int attrIndeterminateProgressStyle = 3;
+	public static final int attrPbSize = 4;
+	public static final int attrPlainHorizontalProgressBarStyle = 5;
+	public static final int attrPlainHorizontalProgressBarStyleWithoutAnimation = 6;
+	public static final int attrPlainProgressBarStyle = 7;
+	public static final int attrProgressBarStyleHorizontalDiscrete = 8;
+	public static final int attrShow_progress = 9;
+
+	public static final int[] switchAttrs = new int[] {16843039,2130968608,2130968623,2130968643,2130968646,2130968647,2130968864,2130969117 };
+	public static final int attrTextOff = 0;
+	public static final int attrTextOn1 = 1;
+	public static final int attrDisabledAlpha = 2;
+	public static final int attrBackgroundTint = 3;
+	public static final int attrBackgroundTintMode = 4;
+	public static final int attrTrack = 5;
+	public static final int attrFixed_markers = 6;
+	public static final int attrParse_alignment = 7;
+
+	public static final int[] colorSchemeAttrs = new int[] {2130969285,2130969286,2130969287,2130969288,2130969289,2130969290,2130969291,2130969292,2130969293,2130969294,2130969295,2130969296,2130969297,2130969298,2130969299,2130969300,2130969301,2130969302,2130969303,2130969304,2130969305,2130969306,2130969308,2130969309,2130969310 };
+	public static final int attrBlackBlueBackground = 0;
+	public static final int attrBlackBluePrimary = 1;
+	public static final int attrBlackBluePrimaryText = 2;
+	public static final int attrBlackGreenBackground = 3;
+	public static final int attrBlackGreenPrimary = 4;
+	public static final int attrBlackGreenPrimaryText = 5;
+	public static final int attrBlackPrimary = 6;
+	public static final int attrBlackPrimaryText = 7;
+	public static final int attrBlueBackground = 8;
+	public static final int attrBluePrimary = 9;
+	public static final int attrBluePrimaryText = 10;
+	public static final int attrGreenBackground = 11;
+	public static final int attrGreenBlueBackground = 12;
+	public static final int attrGreenBluePrimary = 13;
+	public static final int attrGreenBluePrimaryText = 14;
+	public static final int attrGreenPrimary = 15;
+	public static final int attrGreenPrimaryText = 16;
+	public static final int attrGreenWhiteBackground = 17;
+	public static final int attrGreenWhitePrimary = 18;
+	public static final int attrGreenWhitePrimaryText = 19;
+	public static final int attrProgress_alignment = 20;
+	public static final int attrTrack_progress = 21;
+	public static final int attrHostPresence = 22;
+	public static final int attrUncertain = 23;
+	public static final int attrSeen = 24;
+
+	public static final int[] captionTextAttrs = new int[] {16842901,16842902,16842903,16842904,16842906,16842907,16843105,16843106,16843107,16843108,16843692,16844165,2130968928,2130968936,2130969315,2130969343 };
+	public static final int attrTextSize1 = 0;
+	public static final int attrTextColor3 = 1;
+	public static final int attrBackground4 = 2;
+	public static final int attrColor1 = 3;
+	public static final int attrShadowColor1 = 4;
+	public static final int attrShadowDx1 = 5;
+	public static final int attrShadowRadius = 6;
+	public static final int attrShadowDy = 7;
+	public static final int attrDigits = 8;
+	public static final int attrInputMethod = 9;
+	public static final int attrMinHeight = 10;
+	public static final int attrLighter_caption = 12;
+	public static final int attrText_appearance_friend_button = 14;
+
+	public static final int[] favouriteOptionAttrs = new int[] {2130969341 };
+	public static final int attrLocation_event_log_favourite_option = 0;
+
+	public static final int[] buttonStateAttrs = new int[] {16842766,16842906,16843088,2130968672,2130968673,2130968674,2130968675,2130968676,2130968677,2130968678,2130968679,2130968680,2130968681,2130968682,2130968808,2130968809,2130968810,2130968811,2130968812,2130968813,2130968867,2130968868,2130968869,2130968870,2130968871,2130968872,2130968876,2130968877,2130968878,2130968879,2130968880,2130968881,2130968882,2130968947,2130968948,2130968949,2130968950,2130968954,2130968955,2130968956,2130968957,2130969171,2130969172,2130969173,2130969174,2130969175,2130969184,2130969185,2130969186,2130969192,2130969193,2130969194,2130969227,2130969230,2130969255,2130969256,2130969257,2130969258,2130969259,2130969277,2130969278,2130969279 };
+	public static final int attrBackground5 = 0;
+	public static final int attrDigits1 = 1;
+	public static final int attrIcon_minHeight = 2;
+	public static final int attrProgress_colors = 3;
+	public static final int attrSecond_progress_colors = 4;
+	public static final int attrTh_undo_delete_up = 5;
+	public static final int attrTh_undo_delete_down = 6;
+	public static final int attrTh_undo_lock_up = 7;
+	public static final int attrTh_undo_lock_down = 8;
+	public static final int attrTh_undo_tile_up = 9;
+	public static final int attrTh_undo_tile_down = 10;
+	public static final int attrTh_undo_pure_tile_up = 11;
+	public static final int attrTh_undo_pure_tile_down = 12;
+	public static final int attrTh_undo_delete_center = 13;
+	public static final int attrTh_invite_training_up = 14;
+	public static final int attrTh_invite_training_down = 15;
+	public static final int attrTh_invite_request_up = 16;
+	public static final int attrTh_invite_request_down = 17;
+	public static final int attrTh_invite_exam_up = 18;
+	public static final int attrTh_invite_exam_down = 19;
+	public static final int attrTh_invite_obstacle_up = 20;
+	public static final int attrTh_invite_obstacle_down = 21;
+	public static final int attrTh_friend_list_virtual_up = 22;
+	public static final int attrTh_friend_list_virtual_down1 = 23;
+	public static final int attrTh_friend_list_real_up = 24;
+	public static final int attrTh_friend_list_real_down = 25;
+	public static final int attrTh_too_high = 26;
+	public static final int attrTh_too_high_vert = 27;
+	public static final int attrTh_swing_up = 28;
+	public static final int attrTh_swing_down = 29;
+	public static final int attrTh_skip = 30;
+	public static final int attrTh_skip_up = 31;
+	public static final int attrTh_skip_down = 32;
+	public static final int attrTh_settings_up = 33;
+	public static final int attrTh_settings_down = 34;
+	public static final int attrTh_remote_control_up = 35;
+	public static final int attrTh_remote_control_down = 36;
+	public static final int attrTh_random_prepared_text_up = 37;
+	public static final int attrTh_random_prepared_text_down = 38;
+	public static final int attrTh_random_prepared_bookmarked_text_up = 39;
+	public static final int attrTh_random_prepared_bookmarked_text_down = 40;
+	public static final int attrTh_random_prepared_unimportant_text_up = 41;
+	public static final int attrTh_random_prepared_unimportant_text_down = 42;
+	public static final int attrTh_radio_up = 43;
+	public static final int attrTh_radio_down = 44;
+	public static final int attrTh_pass_up = 45;
+	public static final int attrTh_pass_down = 46;
+	public static final int attrTh_delete_date1 = 47;
+	public static final int attrTh_delete_date2 = 48;
+	public static final int attrTh_mic = 49;
+	public static final int attrTh_friend_list_virtual_down = 50;
+	public static final int attrTh_media_record_egnaz_down = 51;
+	public static final int attrTh_media_record_bu_up = 54;
+	public static final int attrTh_media_record_bu_down = 55;
+	public static final int attrTh_lyrics_up = 56;
+	public static final int attrTh_lyrics_down = 57;
+	public static final int attrTh_lock_vert_up = 58;
+	public static final int attrTh_lock_vert_down = 59;
+	public static final int attrTh_lock_mike_up = 60;
+	public static final int attrTh_lock_mike_down = 61;
+
+	public static final int[] appearanceAttrs = new int[] {16842804,2130968873,2130968874 };
+	public static final int attrTextAppearance1 = 0;
+	public static final int attrTextAppearanceStyle = 1;
+	public static final int attrTextAppearanceVariant = 2;
+}

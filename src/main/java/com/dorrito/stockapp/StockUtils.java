@@ -1,0 +1,22 @@
+package com.dorrito.stockapp;
+
+import com.dorrito.stockapp.stockapi.Stock;
+import com.dorrito.stockapp.stockapi.YahooAPIStock;
+
+public class StockUtils {
+
+    public static String getYahooSymbol(Stock stock) {
+        if(stock instanceof YahooAPIStock) {
+            return ((YahooAPIStock) stock).getYahooSymbol();
+        }
+        return "DEF";
+    }
+
+    public static String getDisplayName(Stock stock) {
+        String displayName = stock.getSymbol();
+        if(stock instanceof YahooAPIStock) {
+            displayName = ((YahooAPIStock) stock).getDisplayName();
+        }
+        return displayName;
+    }
+}

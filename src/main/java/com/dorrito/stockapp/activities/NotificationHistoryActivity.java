@@ -1,0 +1,171 @@
+/*
+ * Shows the notifications held by NotificationRepository in a RecyclerView through
+ * NotificationHistoryAdapter. Back first clears any selection in the adapter and only leaves the
+ * screen when nothing is selected. The static isVisible flag is true between onResume and onPause
+ * for other code to read. refreshReceiver reloads the adapter from the repository and stops the
+ * refresh indicator, and is unregistered from LocalBroadcastManager in onDestroy.
+ */
+package com.dorrito.stockapp.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorrito.stockapp.Colors;
+import com.dorrito.stockapp.DividerDecoration;
+import com.dorrito.stockapp.Drawables;
+import com.dorrito.stockapp.HistoryManager;
+import com.dorrito.stockapp.Ids;
+import com.dorrito.stockapp.Layouts;
+import com.dorrito.stockapp.Menus;
+import com.dorrito.stockapp.NotificationRepository;
+import com.dorrito.stockapp.Strings;
+
+import adapters.NotificationHistoryAdapter;
+
+public class NotificationHistoryActivity extends AppCompatActivity {
+    private HistoryManager historyManager;
+    private NotificationHistoryAdapter adapter;
+    private SwipeRefreshLayout swipeRefresh;
+    /**
+     * Shared across all instances: set true in onResume and false in onPause.
+     */
+    public static boolean isVisible;
+
+    @Override
+    public void onBackPressed() {
+        // With items selected, back only clears the selection and redraws; a second back leaves
+        // the screen.
+        if(!adapter.getSelectedItems().isEmpty()) {
+            adapter.getSelectedItems().clear();
+            adapter.notifyDataSetChanged();
+        }
+        else
+            super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_notification_history);
+
+        Toolbar toolbar = findViewById(Ids.toolbar);
+        setSupportActionBar(toolbar);
+
+        // Get a support ActionBar corresponding to this toolbar
+        ActionBar ab = getSupportActionBar();
+        ab.w(Drawables.action_bar_icon);
+        getSupportActionBar().t(false);
+        getSupportActionBar().s(true);
+
+        TextView textView = findViewById(Ids.toolbar_title);
+        textView.setText(Strings.title_notification_history);
+
+        getSupportActionBar().q(getDrawable(Drawables.action_bar_background));
+        getSupportActionBar().setElevation(0.0f);
+
+        historyManager = new HistoryManager();
+        swipeRefresh = findViewById(Ids.swipe_refresh);
+        swipeRefresh.setColorSchemeResources(Colors.swipe_refresh_color);
+        // The pull gesture is off; only refreshReceiver changes the refreshing state.
+        swipeRefresh.setEnabled(false);
+
+        RecyclerView recyclerView = findViewById(Ids.history_list);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext());
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        // Notifications and their keys are read from the repository once here; later updates
+        // arrive through refreshReceiver.
+        adapter = new NotificationHistoryAdapter(NotificationRepository.getInstance().getNotifications(),NotificationRepository.getInstance().getNotificationKeys());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.j(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(Menus.menu_notification_history,menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The null checks cover a broadcast arriving before onCreate has set the adapter and
+     * swipeRefresh.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if( adapter != null) {
+                adapter.updateData(NotificationRepository.getInstance().getNotifications(),NotificationRepository.getInstance().getNotificationKeys());
+            }
+            if(swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistered on destroy so the receiver no longer touches this activity's views.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                finish();
+                return true;
+            }
+            // The info item shows a plain message dialog; items not matched here go to super.
+            case Ids.action_info: {
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.h(getString(Strings.info_notification_history));
+                dialogBuilder.a().show();
+                return true;
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isVisible = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isVisible = true;
+    }
+
+}

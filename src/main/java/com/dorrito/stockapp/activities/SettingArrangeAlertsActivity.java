@@ -1,0 +1,112 @@
+/*
+ * Hosts AlertsFragment, a preference screen from arrange_alerts_preferences whose two entries each
+ * open AlertsArrangeActivity for stock or reddit alerts. Click listeners are attached in the D0
+ * override, and the home button simply finishes. Unlike the appearance screen, these entries carry
+ * no premium check.
+ */
+package com.dorrito.stockapp.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.dorrito.stockapp.AlertTypes;
+import com.dorrito.stockapp.Drawables;
+import com.dorrito.stockapp.Ids;
+import com.dorrito.stockapp.Layouts;
+import com.dorrito.stockapp.Strings;
+import com.dorrito.stockapp.XmlResources;
+
+public class SettingArrangeAlertsActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_setting_arrange_alerts);
+
+        Toolbar mToolbar = findViewById(Ids.toolbar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().w(Drawables.action_bar_icon);
+        getSupportActionBar().t(false);
+        getSupportActionBar().s(true);
+
+        AlertsFragment preferenceFragment = AlertsFragment.newInstance(XmlResources.arrange_alerts_preferences);
+        getSupportFragmentManager().p().o(Ids.preferences_container,preferenceFragment).h();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        // Returns true for every item, so none reach the superclass.
+        return true;
+    }
+
+    public static class AlertsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
+
+        /**
+         * Bundle key for the XML resource id passed by newInstance.
+         */
+        private static String layoutFileKeyArg = "layoutFileKey";
+
+        private static AlertsFragment newInstance(int layoutFileKey) {
+            AlertsFragment fragment = new AlertsFragment();
+
+            Bundle args = new Bundle();
+            args.putInt(layoutFileKeyArg, layoutFileKey);
+            fragment.L1(args);
+
+            return fragment;
+        }
+
+        @Override
+        public void D0(Bundle savedInstanceState) {
+            super.D0(savedInstanceState);
+
+            // Both arrange entries get this fragment as their click listener, after super.D0
+            // returns.
+            Preference arrangeAlerts = d(g0(Strings.key_arrange_alerts));
+
+            arrangeAlerts.setOnPreferenceClickListener(this);
+
+            Preference arrangeReddit = d(g0(Strings.key_arrange_reddit_alerts));
+
+            arrangeReddit.setOnPreferenceClickListener(this);
+        }
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource(XmlResources.arrange_alerts_preferences, rootKey);
+        }
+
+
+        @Override
+        public boolean onPreferenceClick(Preference preference) {
+
+           // Matches by preference key; the extra tells AlertsArrangeActivity which list to load,
+           // and any other preference returns false.
+           if(preference.q().equals(g0(Strings.key_arrange_alerts))) {
+                // Open this activity and arrange alerts on the screen
+                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+               intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_STOCK);
+               D1().startActivity(intent);
+                return true;
+            }
+            else  if(preference.q().equals(g0(Strings.key_arrange_reddit_alerts))) {
+                // Open this activity and arrange reddit alerts on the screen
+                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+               intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_REDDIT);
+               D1().startActivity(intent);
+               return  true;
+            }
+            return false;
+        }
+    }
+}

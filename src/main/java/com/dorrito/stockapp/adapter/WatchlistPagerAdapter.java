@@ -1,0 +1,76 @@
+package com.dorrito.stockapp.adapter;
+
+import android.util.Log;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.s;
+
+import com.dorrito.stockapp.fragments.WatchlistFragment;
+import com.dorrito.stockapp.watchlist.Watchlist;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class WatchlistPagerAdapter extends s {
+
+    private List<Watchlist> watchlists;
+    /**
+     * Holds only fragments that are currently instantiated; getFragment returns null for any other
+     * position.
+     */
+    private HashMap<Integer, WatchlistFragment> fragments = new HashMap<>();
+    private WatchlistAdapter.WatchlistListener listener;
+
+    public WatchlistPagerAdapter(m fm, List<Watchlist> watchlists,
+                                 WatchlistAdapter.WatchlistListener listener) {
+        super(fm);
+        this.watchlists = watchlists;
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        Log.d("sam_fragment", "destroyItem called for " + position);
+        super.a(container, position, object);
+        // Drops the cached fragment after the superclass call, so getFragment no longer returns
+        // it.
+        fragments.remove(position);
+    }
+
+    @Override
+    public int c() {
+        return watchlists.size();
+    }
+
+    @Override
+    public CharSequence e(int position) {
+        // The tab title is the watchlist name.
+        return watchlists.get(position).getName();
+    }
+
+    // keeps a reference to the fragment instantiated for each position
+    @Override
+    public Object g(ViewGroup container, int position) {
+        Log.d("sam_fragment", "instantiateItem called for " + position);
+        WatchlistFragment fragment = (WatchlistFragment) super.g(container, position);
+        fragments.put(position, fragment);
+        return fragment;
+    }
+
+    // called from instantiateItem.
+    @Override
+    public Fragment q(int position) {
+        Log.d("sam_fragment", "getItem called for " + position);
+        WatchlistFragment fragment = WatchlistFragment.newInstance(watchlists.get(position));
+        // The sort listener is attached only here, when a new fragment is built. AlertPagerAdapter
+        // instead sets its listener in g.
+        fragment.setSortListener(listener);
+        return fragment;
+    }
+
+    public WatchlistFragment getFragment(int position) {
+        return fragments.get(position);
+    }
+}

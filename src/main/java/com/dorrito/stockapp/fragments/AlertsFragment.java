@@ -1,0 +1,288 @@
+package com.dorrito.stockapp.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.dorrito.stockapp.AppExecutors;
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.StockAppApplication;
+import com.dorrito.stockapp.StockUtils;
+import com.dorrito.stockapp.activities.MainActivity;
+import com.dorrito.stockapp.adapter.AlertPagerAdapter;
+import com.dorrito.stockapp.alerts.Alert;
+import com.dorrito.stockapp.billing.BillingManager;
+import com.dorrito.stockapp.fragments.AlertListFragment.AlertListListener;
+import com.dorrito.stockapp.sorting.StockMetric;
+import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
+import com.dorrito.stockapp.stockapi.Stock;
+import com.dorrito.stockapp.stockapi.YahooAPIStock;
+import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.KeyboardUtils;
+import com.dorrito.stockapp.watchlist.Watchlist;
+import com.dorrito.stockapp.watchlist.WatchlistManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Display the alerts page with multiple tabs for each type of alert
+ * Handles the "Save Alerts" functionality
+ */
+public class AlertsFragment extends Fragment {
+    // Alerts which were changed but are not saved yet, keyed by ticker
+    private HashMap<String, ArrayList<Alert>> pendingAlerts = new HashMap<>();
+
+    private MainActivity.AlertsChangeHandler alertsListener;
+
+    // Alert types, one tab each
+    private List<StockMetric> alertTypes;
+
+    // Maintains references to each fragments currently in the viewpager
+    private AlertPagerAdapter pagerAdapter;
+
+    private ViewPager viewPager;
+    private TabLayout tabs;
+
+    private List<Stock> stocks = new ArrayList<>();
+
+    private int currentIndex;
+
+    // Pass this to each alert list fragment, so that when an alert is changed in the alert list,
+    // we can keep a record of it
+    private AlertListListener pageAlertListener = new AlertListListener() {
+        @Override
+        public void onAlertSelected(Alert alert) {
+            ArrayList<Alert> alerts = pendingAlerts.get(alert.getTicker());
+            if(alerts == null){
+                alerts = new ArrayList<>();
+            }
+            int index = alerts.indexOf(alert);
+            if(index != -1){
+                alerts.set(index, alert);
+            } else {
+                alerts.add(alert);
+            }
+            pendingAlerts.put(alert.getTicker(), alerts);
+        }
+
+        @Override
+        public void onAddAlertClicked() {
+            alertsListener.onAlertsChanged();
+        }
+    };
+
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_alerts, container, false);
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+        alertTypes = new ArrayList<>(Arrays.asList(StockMetric.values()));
+        pagerAdapter = new AlertPagerAdapter(y(), alertTypes, pageAlertListener);
+        viewPager.setAdapter(pagerAdapter);
+        // Keep all alert pages loaded in memory
+        viewPager.setOffscreenPageLimit(alertTypes.size());
+        tabs.setupWithViewPager(viewPager);
+
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i2) {
+               Log.d("dev_alert1", "onPageScrolled = " + i);
+                KeyboardUtils.hideKeyboard(s());
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+                Log.d("dev_alert1", "onPageScrollStateChanged = " + i);
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                Log.d("dev_alert1", "onPageSelected = " + i);
+                currentIndex = i;
+                // Inform the shown page that it's been selected, so it can check if
+                // it needs to reload
+                AlertListFragment listFragment = pagerAdapter.getFragment(i);
+                if (listFragment != null) {
+                    listFragment.notifyDataIfPending();
+                }
+            }
+        });
+        z1(true);
+
+        return rootView;
+    }
+
+    private String getInfoMessage(){
+        StockMetric metric = StockMetric.values()[currentIndex];
+        switch (metric){
+            case Price:
+                return getString(R.string.alert_menu_info_simple_price_alert_msg);
+            case DailyPercentage:
+                return getString(R.string.alert_menu_info_simple_daily_percent_alert_msg);
+            case NetPercentage:
+                return getString(R.string.alert_menu_info_net_percent_alert_msg);
+            case Volume:
+                return getString(R.string.alert_menu_info_volume_percent_alert_msg);
+        }
+        return "";
+    }
+
+    private ArrayList<String> getNonStandardTickers(List<Stock> stocks){
+        ArrayList<String> nonStandardTickers = new ArrayList<>();
+        if(BillingManager.getInstance().hasMonthlyOrInstrument()){
+            return nonStandardTickers;
+        }
+        for (Stock stock : stocks){
+            if(!(stock instanceof YahooAPIStock)){
+                continue;
+            }
+            if(!(((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("Equity")) &&
+                    !((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("ETF") &&
+                    !((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("Index")){
+                nonStandardTickers.add(((YahooAPIStock) stock).getTicker());
+            }
+        }
+        return nonStandardTickers;
+    }
+
+    private HashMap<String, Double> getPriceMap(List<Stock> s){
+        HashMap<String, Double> priceMap = new HashMap<>();
+        for (Stock stock : s){
+            if (stock instanceof YahooAPIStock){
+                priceMap.put(stock.getTicker(), ((YahooAPIStock) stock).getPrice());
+            }
+        }
+        return priceMap;
+    }
+
+    private void sortByWatchlistOrder(List<String> tickerList, List<Stock> stockList){
+        Collections.sort(tickerList, new Comparator<String>() {
+            @Override
+            public int compare(final String object1, final String object2) {
+                return (stockList.indexOf(new Stock(object1)) - stockList.indexOf(new
+                        Stock(object2)));
+            }
+        });
+    }
+
+    public void refreshCurrentPage() {
+        AppExecutors.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                AlertListFragment listFragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+                if (listFragment != null) {
+                    listFragment.notifyDataIfPending();
+                }
+            }
+        });
+    }
+
+    public void saveAlerts() {
+        if (!StockAppApplication.isNetworkAvailable()) {
+            AppUtils2.showToastAtGravity(R.string.no_internet_msg_for_alert,
+                    Gravity.CENTER);
+            return;
+        }
+        ArrayList<Alert> definedAlerts = new ArrayList<>();
+        if (!pendingAlerts.isEmpty()) {
+            KeyboardUtils.hideKeyboard(s());
+
+            for (Map.Entry<String, ArrayList<Alert>> entry : pendingAlerts.entrySet()) {
+                definedAlerts.addAll(entry.getValue());
+            }
+            if (!definedAlerts.isEmpty()) {
+                AppUtils2.showToast(R.string.alert_save_success);
+                new SaveAlertsTask().execute(definedAlerts);
+            }
+        }
+    }
+
+    private class SaveAlertsTask extends AsyncTask<ArrayList<Alert>, Void, Boolean> {
+        @Override
+        protected Boolean doInBackground(ArrayList<Alert>... lists) {
+            ArrayList<Alert> alerts = lists[0];
+            if (!alerts.isEmpty()) {
+                // Store the alerts under the active watchlist
+                Watchlist activeWatchlist = WatchlistManager.getInstance().getActiveWatchlist();
+                WatchlistManager.getInstance().saveAlerts(activeWatchlist.getName(), alerts);
+            }
+            uploadAlerts(alerts);
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            pendingAlerts.clear();
+        }
+    }
+
+    public void uploadAlerts(ArrayList<Alert> alerts) {
+        for (Alert p : alerts) {
+            int index = stocks.indexOf(new Stock(p.getTicker()));
+            String tag = null;
+            if (index != -1) {
+                tag = StockUtils.getStockTag(stocks.get(index));
+            }
+            Log.d("dev_save", "saved alert ticker = " + p.getTicker() + ", watchlist = " + p.getWatchlistName() + " alert = " + p);
+            AlertAPIImpl.getInstance().saveAlert(p, tag);
+        }
+    }
+
+    public void setAlertsListener(MainActivity.AlertsChangeHandler listener) {
+        alertsListener = listener;
+    }
+
+    public void setStocks(List<Stock> l) {
+        stocks.clear();
+        stocks.addAll(l);
+
+        updatePages();
+        refreshCurrentPage();
+    }
+
+    public void updatePages(){
+        String watchlist = WatchlistManager.getInstance().getActiveWatchlist().getName();
+        List<String> watchlistTickers = WatchlistManager.getInstance().getTickers(watchlist);
+        sortByWatchlistOrder(watchlistTickers, stocks);
+        HashMap<String, Double> priceMap = getPriceMap(stocks);
+        HashMap<String, ArrayList<Alert>> watchlistAlerts = WatchlistManager.getInstance().getAlerts(watchlist);
+        ArrayList<String> nonPremiumTickers = getNonStandardTickers(stocks);
+
+        if(alertTypes!=null){
+            for (int i = 0; i < alertTypes.size(); i++){
+                AlertListFragment listFragment = pagerAdapter.getFragment(i);
+                if(listFragment != null){
+                    listFragment.updateAlerts(nonPremiumTickers, priceMap, watchlistAlerts);
+                }
+            }
+        }
+    }
+
+    public void showInfoDialog(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(z());
+        builder.setMessage(getInfoMessage());
+        builder.create().show();
+    }
+}

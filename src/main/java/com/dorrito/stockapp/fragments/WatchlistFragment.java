@@ -1,0 +1,385 @@
+package com.dorrito.stockapp.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.dorrito.stockapp.AlertRefresher;
+import com.dorrito.stockapp.AppExecutors;
+import com.dorrito.stockapp.ListDividerDecoration;
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.StockAppApplication;
+import com.dorrito.stockapp.activities.EditWatchlistActivity;
+import com.dorrito.stockapp.adapter.WatchlistAdapter;
+import com.dorrito.stockapp.alertpopup.AddAlertPopup;
+import com.dorrito.stockapp.alerts.Alert;
+import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.billing.BillingManager;
+import com.dorrito.stockapp.sorting.SortCriteria;
+import com.dorrito.stockapp.stockapi.Stock;
+import com.dorrito.stockapp.stockapi.YahooAPIStock;
+import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.watchlist.Watchlist;
+import com.dorrito.stockapp.watchlist.WatchlistManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+public class WatchlistFragment extends Fragment implements WatchlistAdapter.WatchlistActionListener {
+
+    private LinearLayoutManager layoutManager;
+    private Watchlist watchlist;
+    private List<Stock> previousStocks = new ArrayList<>();
+    private List<Stock> stocks = new ArrayList<>();
+    private WatchlistAdapter adapter;
+    private SwipeRefreshLayout swipeLayout;
+
+    private AlertRefresher stockFetcher;
+
+    // on select watchlist
+    private WatchlistSelectionListener selectionListener;
+
+    private SortCriteria sortType;
+
+    private WatchlistAdapter.EmptyViewClickListener sortListener;
+
+    private boolean isBeyondFreeLimit(int position) {
+        if (adapter.isFiltering()) {
+            List<Stock> list = adapter.getDisplayedStocks();
+            if (list.size() < 10) return false;
+            // any one of the free stock is equal to the current selected stock
+            Stock currentStock = stocks.get(position);
+            for (int i = 0; i < 10; i++) {
+                if (list.get(i).equals(currentStock)) return false;
+            }
+            return true;
+        }
+        else return position >= getFreeStockLimit();
+    }
+
+    public static WatchlistFragment newInstance(final Watchlist watchlist) {
+        WatchlistFragment fragment = new WatchlistFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("watchlist", watchlist);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private boolean isLocked(int position) {
+        return !BillingManager.getInstance().hasMonthlyOrPremium() && isBeyondFreeLimit(position);
+    }
+
+    @Override
+    public void onSingleTap(int position) {
+        if (!isLocked(position)) {
+            AddAlertPopup addAlertPopup = new AddAlertPopup();
+            YahooAPIStock stock = (YahooAPIStock) adapter.getStock(position);
+            ArrayList<Alert> currentAlerts = (ArrayList<Alert>) WatchlistManager.getInstance().getAlerts(watchlist.getId()).get(stock.getSymbol());
+            if (currentAlerts == null) currentAlerts = new ArrayList<>();
+            addAlertPopup.showAddPriceAlert(getActivity(), watchlist.getId(), stock, currentAlerts);
+        } else showLimitMessage(position);
+    }
+
+    private void showLimitMessage(int position) {
+        if (!WatchlistManager.getInstance().allowsFreeAlerts()) {
+            AppUtils2.showMessageWithGravity(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
+            Analytics.logEvent("premium_watchlist_msg_shown");
+        } else if (!BillingManager.getInstance().hasMonthlyOrPremium() && isBeyondFreeLimit(position)) {
+            AppUtils2.showMessage(R.string.premium_msg_more_than_10_alert);
+            Analytics.logEvent("premium_max_alert_msg_shown");
+        }
+    }
+
+    @Override
+    public void onDoubleTap2(int position) {
+        //ignore
+    }
+
+    @Override
+    public void onItemLongClick(final int position) {
+        AppExecutors.getInstance().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                openEditWatchlist(position);
+            }
+        }, 0);
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        LocalBroadcastManager.getInstance(z()).unregisterReceiver(stockReceiver);
+    }
+
+    @Override
+    public void I0() {
+        LocalBroadcastManager.getInstance(z()).registerReceiver(stockReceiver,
+                new IntentFilter("com.dev.stockapp.stock_data_refresh_action"));
+        super.I0();
+        refreshStocks();
+        Log.d("dev_refresh", "refresh called single");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.watchlist = (Watchlist) getArguments().getSerializable("watchlist");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+            ViewGroup container,
+            Bundle savedInstanceState) {
+        Log.d("dev_fragment", "onCreateView called for " + watchlist.getName());
+        View rootView = inflater.inflate(
+                R.layout.fragment_watchlist, container, false);
+
+
+        swipeLayout = rootView.findViewById(R.id.swipe_layout);
+        swipeLayout.setColorSchemeResources(R.color.colorPrimary);
+
+
+        androidx.recyclerview.widget.RecyclerView recyclerView = (androidx.recyclerview.widget.RecyclerView) rootView.findViewById(R.id.recycler_view);
+        adapter = new WatchlistAdapter(this.stocks, this.previousStocks);
+        adapter.setWatchlistId(watchlist.getId());
+        adapter.setActionListener(this);
+        adapter.setEmptyViewClickListener(sortListener);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new ListDividerDecoration(z(), 1));
+        recyclerView.setAdapter(adapter);
+
+        stockFetcher = new AlertRefresher();
+        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+
+            @Override
+            public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+                // Only allow pull-to-refresh while the list is scrolled to the top
+                int topRowVerticalPosition = (recyclerView == null || recyclerView.getChildCount() == 0)
+                        ? 0 : recyclerView.getChildAt(0).getTop();
+                setRefreshEnabled(topRowVerticalPosition >= 0);
+            }
+        });
+
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshStocks();
+            }
+        });
+        sortType = SortCriteria.loadFromPrefs();
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    // Handler for received stock data broadcasts
+    private BroadcastReceiver stockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String watchlistId;
+            Bundle bundle = intent.getBundleExtra("com.dev.stockapp.stock_data_bundle");
+            if (bundle != null) {
+                HashMap<String, Stock> stockMap = (HashMap<String, Stock>)
+                        bundle.getSerializable("com.dev.stockapp.stock_map_bundle");
+                List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(WatchlistFragment.this.watchlist.getId());
+                if (bundle.getBoolean("com.dev.stockapp.stock_data_single_watch_list_queried_boolean")) {
+                    watchlistId = bundle.getString("com.dev.stockapp.stock_data_watchlistId");
+                    if (!WatchlistFragment.this.watchlist.getId().equalsIgnoreCase(watchlistId)) {
+                        return;
+                    }
+                }
+                if (watchlist == null || watchlist.isEmpty()) return;
+                if (!stockMap.isEmpty()) {
+                    previousStocks.clear();
+                     previousStocks.addAll(WatchlistFragment.this.stocks);
+                     WatchlistFragment.this.stocks.clear();
+                 }
+                for (String stockKey : watchlist) {
+                    Stock s = stockMap.get(stockKey);
+                    if (s != null) {
+                        WatchlistFragment.this.stocks.add(s);
+                     } else {
+                        WatchlistFragment.this.stocks.add(new Stock(stockKey));
+                     }
+                }
+                Log.d("dev_watch", "updated frag = " + this + " watchlist name = " + WatchlistFragment.this.watchlist.getName() + "current "
+                        + "stock size " + WatchlistFragment.this.stocks.size());
+
+                swipeLayout.setRefreshing(false);
+                applySort(sortType, !adapter.isFiltering());
+                if (adapter.isFiltering()) adapter.updateFilteredList(WatchlistFragment.this.stocks);
+                if (selectionListener != null) selectionListener.onWatchlistSelected(WatchlistFragment.this.watchlist);
+            }
+        }
+    };
+
+    public void addStock(String symbol) {
+        if (stocks.contains(new Stock(symbol))) {
+            String name = symbol.split(java.util.regex.Pattern.quote("."))[0];
+            Toast.makeText(z(),
+                    getString(R.string.stock_already_exists_error, name),
+                    Toast.LENGTH_SHORT).show();
+            Analytics.logEvent("stock_added");
+        } else {
+            WatchlistManager.getInstance().addStock(watchlist.getId(), symbol);
+            refreshStocks();
+        }
+    }
+
+    public void openEditWatchlist(int position) {
+        if (!StockAppApplication.isNetworkAvailable()) {
+            AppUtils2.showMessageWithGravity(R.string.no_internet_msg_for_edit_watchlist, Gravity.CENTER);
+            return;
+        }
+        List<Stock> launchList = stocks;
+        int launchIndex = position;
+        if (adapter.isFiltering()) {
+            launchList = adapter.getDisplayedStocks();
+            launchIndex = adapter.indexOfStock(stocks.get(position));
+        }
+        Intent intent = EditWatchlistActivity.newIntent(getActivity(), watchlist, launchList, launchIndex);
+        startActivity(intent);
+    }
+
+    public List<Stock> getStocks() {
+        return stocks;
+    }
+
+    public int getFreeStockLimit() {
+        boolean can_add_more_stocks = !BillingManager.getInstance().hasMonthlyOrPremium();
+        if (can_add_more_stocks) {
+            return WatchlistManager.getInstance().allowsFreeAlerts() ? 10 : 0;
+        } else {
+            return stocks.size();
+        }
+    }
+
+    public WatchlistAdapter getAdapter() {
+        return adapter;
+    }
+
+    public void refreshStocks() {
+        Log.d("dev_refresh1", "refresh called for " + this.watchlist.getName());
+        List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(this.watchlist.getId());
+        if (StockAppApplication.isNetworkAvailable() && !watchlist.isEmpty()) {
+            swipeLayout.setRefreshing(true);
+            stockFetcher.refreshWatchlist(this.watchlist.getId());
+        } else {
+            swipeLayout.setRefreshing(false);
+
+            this.stocks.clear();
+            if (adapter.isFiltering()) adapter.updateFilteredList(stocks);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void setSortListener(WatchlistAdapter.EmptyViewClickListener sortListener) {
+        this.sortListener = sortListener;
+    }
+
+    public void setSelectionListener(WatchlistSelectionListener listener) {
+        this.selectionListener = listener;
+    }
+
+    public void sortBy(SortCriteria criteria) {
+        applySort(criteria, true);
+    }
+
+    public void applySort(SortCriteria criteria, boolean update) {
+        switch (criteria) {
+            case ByPrice:
+                Collections.sort(stocks, new Comparator<Stock>() {
+                    @Override
+                    public int compare(Stock stock, Stock t1) {
+                        int price1 = 0, price2 = 0;
+                        if (stock instanceof YahooAPIStock) price1 = (int) ((YahooAPIStock)stock).getPrice();
+                        if (t1 instanceof YahooAPIStock) price2 = (int) ((YahooAPIStock)t1).getPrice();
+                        int result = price1 - price2;
+                        return criteria.isAscending() ? result : -result;
+                    }
+                });
+                break;
+            case ByPercentage:
+                Collections.sort(stocks, new Comparator<Stock>() {
+                    @Override
+                    public int compare(Stock stock, Stock t1) {
+                        int price1 = 0, price2 = 0;
+                        if (stock instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)stock).getChangePercent() * 100.0);
+                        if (t1 instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)t1).getChangePercent() * 100.0);
+                        int result = price1 - price2;
+                        return criteria.isAscending() ? result : -result;
+                    }
+                });
+                break;
+            case ByName:
+                Collections.sort(stocks, new Comparator<Stock>() {
+                    @Override
+                    public int compare(Stock l, Stock r) {
+                        int result = l.getSymbol().compareTo(r.getSymbol());
+                        return criteria.isAscending() ? result : -result;
+                    }
+                });
+                break;
+            case NoSort:
+            case Disabled:
+                // Restore the watchlist's own order when switching away from a real sort
+                if (!sortType.equals(SortCriteria.NoSort) && !sortType.equals(SortCriteria.Disabled)) {
+                    final List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(this.watchlist.getId());
+                    Collections.sort(stocks, new Comparator<Stock>() {
+                        @Override
+                        public int compare(Stock l, Stock r) {
+                            return watchlist.indexOf(l.getSymbol())-watchlist.indexOf(r.getSymbol());
+                        }
+                    });
+                }
+                break;
+            default:
+                break;
+        }
+
+        sortType = criteria;
+        if (update) adapter.notifyDataSetChanged();
+    }
+
+    public void setRefreshEnabled(boolean enabled) {
+        swipeLayout.setEnabled(enabled);
+    }
+
+    public interface WatchlistSelectionListener {
+        void onWatchlistSelected(Watchlist watchlist);
+    }
+
+    public void setWatchlist(Watchlist watchlist) {
+        this.watchlist = watchlist;
+        if (adapter != null) adapter.setWatchlistId(watchlist.getId());
+    }
+}

@@ -1,0 +1,6 @@
+package com.dorrito.stockapp.touch;
+
+public interface ItemStateListener {
+	void onItemSelected();
+	void onItemClear();
+}
