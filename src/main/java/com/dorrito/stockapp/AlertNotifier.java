@@ -15,7 +15,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.dorrito.stockapp.activities.NotificationsActivity;
+import com.dorrito.stockapp.activities.NotificationHistoryActivity;
 import com.dorrito.stockapp.alerts.Alert;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.ui.AppUtils;
@@ -45,7 +45,7 @@ public class AlertNotifier {
 		// A unique action keeps each delete intent distinct. With the same action and request code
 		// 0, FLAG_UPDATE_CURRENT would overwrite the alert id held by earlier notifications.
 		intent.setAction(Long.toString(System.currentTimeMillis()));
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class AlertNotifier {
 			}
 			if (shouldDeleteAndCreateNew) {
 				if (existingChannel != null) {
-					notificationManager.c(currentChannelId);
+					notificationManager.deleteNotificationChannel(currentChannelId);
 					Log.d("alex_notification", "Deleted existing channel for currentid = " + currentChannelId);
 				}
 				int refreshedChannelId = Integer.parseInt(currentChannelId) + 1;
@@ -92,7 +92,7 @@ public class AlertNotifier {
 			// "0" is the initial stored id, and only in that state is the fixed channelId passed
 			// here.
 			if (currentChannelId.equals("0")) {
-				notificationManager.c(channelId);
+				notificationManager.deleteNotificationChannel(channelId);
 			}
 
 			NotificationChannel notificationChannel = notificationManager.getNotificationChannel(currentChannelId);
@@ -134,18 +134,18 @@ public class AlertNotifier {
 	public void notifyAlert(Alert alert) {
 		String title;
 		if (alert.isPositive()) {
-			title = StockAppApplication.getContext().getString(R.string.positive_alert, alert.getSymbol());
+			title = StockAppApplication.getContext().getString(R.string.positive_alert, alert.getTicker());
 		} else {
-			title = StockAppApplication.getContext().getString(R.string.negative_alert, alert.getSymbol());
+			title = StockAppApplication.getContext().getString(R.string.negative_alert, alert.getTicker());
 		}
 		// The alert's hashCode is the notification id, so alerts with equal hash codes replace
 		// each other's notification.
-		showNotification(alert.getId(), title, alert.getDescription(), alert.getWatchlistId(), alert.hashCode());
+		showNotification(alert.getStorageKey(), title, alert.getAlertMessage(), alert.getWatchlistId(), alert.hashCode());
 	}
 
 	public void showNotification(String id, String text, String expandedText, String watchlistId, final int notificationId) {
-		Intent notificationIntent = new Intent(StockAppApplication.getContext(), NotificationsActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(StockAppApplication.getContext(), 121, notificationIntent, 0);
+		Intent notificationIntent = new Intent(StockAppApplication.getContext(), NotificationHistoryActivity.class);
+		PendingIntent pendingIntent = PendingIntent.getActivity(StockAppApplication.getContext(), 121, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		String defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString();
 
@@ -192,25 +192,25 @@ public class AlertNotifier {
 		}
 
 		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(StockAppApplication.getContext(), currentChannelId)
-				.v(R.drawable.ic_notif_transparent)
+				.setSmallIcon(R.drawable.ic_notif_transparent)
 				.setLargeIcon(largeIcon)
-				.s(AppUtils.isAlertSoundSuppressed())
-				.f(true)
-				.l(4)
+				.setOnlyAlertOnce(AppUtils.isAlertSoundSuppressed())
+				.setAutoCancel(true)
+				.setDefaults(4)
 				.setSound(finalUri)
-				.y(expandedText)
-				.B(System.currentTimeMillis())
-				.k(text)
-				.j(expandedText);
+				.setTicker(expandedText)
+				.setWhen(System.currentTimeMillis())
+				.setContentTitle(text)
+				.setContentText(expandedText);
 
-		androidx.core.app.NotificationCompat.c_2 bigTextStyle = new androidx.core.app.NotificationCompat.c_2();
-		bigTextStyle.g(expandedText);
+		androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+		bigTextStyle.bigText(expandedText);
 		notificationBuilder = notificationBuilder.setStyle(bigTextStyle)
-				.i(pendingIntent)
-				.t(2)
-				.m(createDeleteIntent(StockAppApplication.getContext(), id));
+				.setContentIntent(pendingIntent)
+				.setPriority(2)
+				.setDeleteIntent(createDeleteIntent(StockAppApplication.getContext(), id));
 
-		Notification notification = notificationBuilder.b();
+		Notification notification = notificationBuilder.build();
 		try {
 			Log.d("alex_alert1", "showing notif for " + notificationId + " = " + text + " - " + expandedText);
 			notificationManager.notify(notificationId, notification);

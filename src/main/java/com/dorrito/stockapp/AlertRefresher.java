@@ -5,10 +5,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dorrito.stockapp.activities.MainActivity;
-import com.dorrito.stockapp.activities.NotificationsActivity;
+import com.dorrito.stockapp.activities.NotificationHistoryActivity;
 import com.dorrito.stockapp.alerts.Alert;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.StockDownloader;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
@@ -41,7 +43,7 @@ public class AlertRefresher {
      * Checks if an alert shall be notified, i.e. it is not snoozed.
      */
     private boolean shouldNotify(Alert alert, ConcurrentHashMap<String, String> notifiedTimes) {
-        String alertId = alert.getId();
+        String alertId = alert.getStorageKey();
         String lastNotifiedTime = notifiedTimes.get(alertId);
 
         boolean snoozed = false; // show notification by default.
@@ -80,7 +82,7 @@ public class AlertRefresher {
     }
 
     private void initDependencies() {
-        alertsByWatchlist = StockAppApplication.getAlerts();
+        alertsByWatchlist = StockAppApplication.getAlertsMap();
         watchlistSymbols = StockAppApplication.getWatchlistSymbols();
         stockDownloader = new StockDownloader(new YahooAPIStockMapping(), new YahooAPIStockMappingException());
         alertNotifier = new AlertNotifier();
@@ -91,28 +93,28 @@ public class AlertRefresher {
      * completely that had a "off" snooze for it.
      */
     private void clearSnoozeEntry(Alert alert, ConcurrentHashMap<String, String> notifiedTimes) {
-        String alertId = alert.getId();
+        String alertId = alert.getStorageKey();
         String snoozeEntry = notifiedTimes.get(alertId);
         if(snoozeEntry != null && snoozeEntry.equalsIgnoreCase("-1")) {
-            notifiedTimes.remove(alert.getId());
+            notifiedTimes.remove(alert.getStorageKey());
         }
     }
 
     private void attachStockAlerts(HashMap<String, Stock> refreshedStocks, ArrayList<Alert> alertArrayList) {
         // attach alerts info to stock now
         for(Alert alert : alertArrayList) {
-            String symbol = alert.getSymbol();
+            String symbol = alert.getTicker();
             Stock stock = refreshedStocks.get(symbol);
-            String alertId = alert.getType();
-            if(stock != null && (stock.getAlertsInfo(alertId) == null || !stock.getAlertsInfo(alertId).isTriggered())) {
-                stock.putAlertsInfo(alertId, new Stock.AlertsInfo(alert.getValue(), alert.getCondition()));
+            String alertId = alert.getWatchlistId();
+            if(stock != null && (stock.getAlertsInfo(alertId) == null || !stock.getAlertsInfo(alertId).isAnyAlertTriggered())) {
+                stock.putAlertsInfo(alertId, new Stock.AlertsInfo(alert.isTriggered(), alert.isPositive()));
             }
         }
     }
 
     public ArrayList<Alert> collectTriggeredAlerts(HashMap<String, Stock> refreshedStocks, boolean notificationEnabled) {
         ArrayList<Alert> triggeredAlerts = new ArrayList<>();
-        boolean showAlertNotification = StockAppApplication.getPreferences().getBoolean(StockAppApplication.getContext().getString(R.string.pref_alert_checkbox_key), true); // true is default
+        boolean showAlertNotification = StockAppApplication.getDefaultPrefs().getBoolean(StockAppApplication.getContext().getString(R.string.pref_alert_checkbox_key), true); // true is default
         if(!showAlertNotification) {
             return triggeredAlerts;
         }
@@ -128,26 +130,26 @@ public class AlertRefresher {
             }
             // iterate over a copy, the alert list may change meanwhile.
             for (Alert alert : new ArrayList<>(alerts)) {
-                Stock stock = refreshedStocks.get(alert.getSymbol());
-                if(alert.isTriggered(stock)) {
-                    boolean notify = shouldNotify(alert, StockAppApplication.getAlertNotifiedTimes());
+                Stock stock = refreshedStocks.get(alert.getTicker());
+                if(alert.evaluate(stock)) {
+                    boolean notify = shouldNotify(alert, StockAppApplication.getAlertTriggeredTimes());
                     // add to triggered alerts to show as red alert in watchlists and in alert list fragment.
                     triggeredAlerts.add(alert);
                     if (notify) {
-                        Log.d("robin_alert", "Alert is triggered for " + alert.getId());
+                        Log.d("robin_alert", "Alert is triggered for " + alert.getStorageKey());
                         long timeInMillis = new Date().getTime();
                         // record time of notification for this alert
                         String notifiedTime = String.valueOf(timeInMillis);
-                        StockAppApplication.getAlertNotifiedTimes().put(alert.getId(), notifiedTime);
+                        StockAppApplication.getAlertTriggeredTimes().put(alert.getStorageKey(), notifiedTime);
 
                         if(notificationEnabled) {
-                            alertNotifier.showNotification(alert);
+                            alertNotifier.notifyAlert(alert);
                         }
                     }
                 } else {
                     // clear alert snooze entry if it has cancelled entry for it.
                     if(!preventSwipeNotif) {
-                        clearSnoozeEntry(alert, StockAppApplication.getAlertNotifiedTimes());
+                        clearSnoozeEntry(alert, StockAppApplication.getAlertTriggeredTimes());
                     }
                 }
             }
@@ -155,7 +157,7 @@ public class AlertRefresher {
 
         if(!triggeredAlerts.isEmpty()) {
             StockAppApplication.onAlertsTriggered();
-            Analytics.logEvent("alerts_triggered");
+            Analytics.logClick("alerts_triggered");
         }
 
         return triggeredAlerts;
@@ -228,30 +230,30 @@ public class AlertRefresher {
                 // apply all actual values
                 HashMap<String, Stock> refreshedStocks = new HashMap<>();
                 for (Stock stock : updatedStockData) {
-                    refreshedStocks.put(stock.getSymbol(), stock);
+                    refreshedStocks.put(stock.getTicker(), stock);
                     if (stock instanceof YahooAPIStock) {
                         YahooAPIStock yahooAPIStock = (YahooAPIStock) stock;
-                        if (AppUtils.isExtendedHoursEnabled() && AppUtils2.hasExtendedHoursData(yahooAPIStock)) {
+                        if (AppUtils.getExtendedHoursEnabled() && AppUtils2.isExtendedHoursStock(yahooAPIStock)) {
                             if (AppUtils2.isPreMarket(yahooAPIStock)) {
-                                yahooAPIStock.setRegularMarketPrice(yahooAPIStock.getPreMarketPrice());
-                                yahooAPIStock.setRegularMarketChange(yahooAPIStock.getPreMarketChange());
-                                yahooAPIStock.setRegularMarketChangePercent(yahooAPIStock.getPreMarketChangePercent());
+                                yahooAPIStock.setLastTradePrice(yahooAPIStock.getPreMarketPrice());
+                                yahooAPIStock.setChange(yahooAPIStock.getPreMarketChange());
+                                yahooAPIStock.setChangePercent(yahooAPIStock.getPreMarketChangePercent());
                             } else if (AppUtils2.isPostMarket(yahooAPIStock)) {
-                                yahooAPIStock.setRegularMarketPrice(yahooAPIStock.getPostMarketPrice());
-                                yahooAPIStock.setRegularMarketChange(yahooAPIStock.getPostMarketChange());
-                                yahooAPIStock.setRegularMarketChangePercent(yahooAPIStock.getPostMarketChangePercent());
+                                yahooAPIStock.setLastTradePrice(yahooAPIStock.getPostMarketPrice());
+                                yahooAPIStock.setChange(yahooAPIStock.getPostMarketChange());
+                                yahooAPIStock.setChangePercent(yahooAPIStock.getPostMarketChangePercent());
                             }
                         }
                     }
                 }
 
                 ArrayList<Alert> triggeredAlerts = new ArrayList<>();
-                if(AppUtils2.shouldCheckAlerts()) {
-                    triggeredAlerts.addAll(collectTriggeredAlerts(refreshedStocks, !NotificationsActivity.isActive));
-                    AlertStore.getInstance().setTriggeredAlerts(triggeredAlerts);
+                if(AppUtils2.isBackgroundAlertEnabled()) {
+                    triggeredAlerts.addAll(collectTriggeredAlerts(refreshedStocks, !NotificationHistoryActivity.isVisible));
+                    AlertStore.getInstance().setAlerts(triggeredAlerts);
                     AlertStore.getInstance().setStocks(refreshedStocks);
                     Intent intent = new Intent("com.robin.stockapp.alert_data_refresh_action");
-                    b.n.a.a_2.b(StockAppApplication.getContext()).d(intent);
+                    LocalBroadcastManager.getInstance(StockAppApplication.getContext()).sendBroadcast(intent);
                 }
 
                 if(MainActivity.isActive) {
@@ -262,7 +264,7 @@ public class AlertRefresher {
                     bundle.putBoolean("com.robin.stockapp.stock_data_single_watch_list_queried_boolean", singleWatchlist);
                     bundle.putString("com.robin.stockapp.stock_data_watchlistId", watchlistId);
                     signalIntent.putExtra("com.robin.stockapp.stock_data_bundle", bundle);
-                    b.n.a.a_2.b(StockAppApplication.getContext()).d(signalIntent);
+                    LocalBroadcastManager.getInstance(StockAppApplication.getContext()).sendBroadcast(signalIntent);
                 }
 
                 Log.d("robin_refresh", "refresh called for watchlistid = " + watchlistId);

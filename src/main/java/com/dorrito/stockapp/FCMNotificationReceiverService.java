@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dorrito.stockapp.alertcheck.AlertValidator;
 import com.dorrito.stockapp.alerts.Alert;
-import com.dorrito.stockapp.utils.AlertUtils;
+import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.UserPrefs;
 
 import java.util.Date;
@@ -66,7 +66,7 @@ public class FCMNotificationReceiverService extends FirebaseMessagingService {
 			) {
 				alertChecker.refreshAllWatchlists();
 			} else {
-				if (AlertUtils.isBackgroundAlertEnabled()) {
+				if (AppUtils2.isBackgroundAlertEnabled()) {
 					for (Alert alert : alerts) {
 						notificationHelper.notifyAlert(alert);
 					}
@@ -78,8 +78,8 @@ public class FCMNotificationReceiverService extends FirebaseMessagingService {
 
 	// Stores a changed device token and flags the change
 	@Override
-	public void r(String token) {
-		super.r(token);
+	public void onNewToken(String token) {
+		super.onNewToken(token);
 		// An unchanged token leaves both the stored token and the change flag untouched.
 		if (!UserPrefs.getDeviceToken().equals(token)) {
 			UserPrefs.setDeviceToken(token);

@@ -17,7 +17,7 @@ public class FcmTokenSync {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (!task.q()) {
+                        if (!task.isSuccessful()) {
                             Log.w("robin_token", "getInstanceId failed", task.getException());
                             return;
                         }
@@ -31,7 +31,7 @@ public class FcmTokenSync {
                             UserPrefs.setDeviceToken(token);
 
                             // mark device token changed
-                            Prefs.putBoolean("com.robin.has_device_token_changed_pref_key", true);
+                            Prefs.putBoolean(StockAppApplication.KEY_HAS_DEVICE_TOKEN_CHANGED, true);
 
                             Log.d("robin_fcm", "token is changed = " + token);
                         }

@@ -38,7 +38,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+	public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
 		if (orientation == LinearLayoutManager.VERTICAL) {
 			drawVerticalDivider(canvas, parent);
 		} else {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.Set;
 
 public class Prefs {
-    private static SharedPreferences prefs = StockAppApplication.getPreferences();
+    private static SharedPreferences prefs = StockAppApplication.getDefaultPrefs();
 
     public static boolean contains(String key) {
         return prefs.contains(key);

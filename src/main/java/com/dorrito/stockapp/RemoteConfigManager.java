@@ -29,7 +29,7 @@ public class RemoteConfigManager {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder configBuilder = new FirebaseRemoteConfigSettings.Builder();
-        configBuilder.d(1800);
+        configBuilder.setMinimumFetchIntervalInSeconds(1800);
         remoteConfig.setConfigSettingsAsync(configBuilder.build());
     }
 
@@ -94,7 +94,7 @@ public class RemoteConfigManager {
                     try {
                         List<String> list = Arrays.asList(deleteList.split(";"));
                         Log.d("robin_delete", "delete list = " + list);
-                        String currentUserId = UserPrefs.getUserId();
+                        String currentUserId = UserPrefs.getBackendUserId();
                         if(list.contains(currentUserId)) {
                             APIUserDeleter.deleteUser();
                         }
@@ -107,7 +107,7 @@ public class RemoteConfigManager {
     }
 
     public void applyConfig() {
-        remoteConfig.d();
+        remoteConfig.fetchAndActivate();
         applyBaseUrlConfig();
         applyFcmNotificationConfig();
         applyServerCallConfig();

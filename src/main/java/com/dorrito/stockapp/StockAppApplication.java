@@ -64,7 +64,7 @@ public class StockAppApplication extends Application {
 		alertTriggeredTimes = new ConcurrentHashMap<>();
 		Gson gson = new Gson();
 		Type mapType = new TypeToken<ConcurrentHashMap<String, String>>() {
-		}.e();
+		}.getType();
 		String alertTriggeredTimeJson = Prefs.getString(KEY_HOUR_TRIGGERED_TIME_MAP, "");
 		if (!alertTriggeredTimeJson.isEmpty()) {
 			try {
@@ -179,6 +179,20 @@ public class StockAppApplication extends Application {
 	}
 
 	/**
+	 * True once onCreate has run in this process.
+	 */
+	public static boolean isAppRunning() {
+		return appContext != null;
+	}
+
+	/**
+	 * Called after a refresh has put new triggered times into the map: keeps them across restarts.
+	 */
+	public static void onAlertsTriggered() {
+		saveTriggeredTimes();
+	}
+
+	/**
 	 * Writes the whole map as JSON under the same key that loadTriggeredTimes reads.
 	 */
 	public static void saveTriggeredTimes() {
@@ -226,10 +240,10 @@ public class StockAppApplication extends Application {
 		String backendUid = UserPrefs.getBackendUserId();
 		// Skipped when the backend user id is empty.
 		if (!backendUid.isEmpty()) {
-			FirebaseCrashlytics.getInstance().d(backendUid);
+			FirebaseCrashlytics.getInstance().setUserId(backendUid);
 		}
 		FirebaseMessaging firebaseMessaging = FirebaseMessaging.getInstance();
-		firebaseMessaging.k(true);
+		firebaseMessaging.setAutoInitEnabled(true);
 		AppUtils.loadPrefs();
 		AudienceNetworkAds.initialize(this);
 	}

@@ -29,7 +29,7 @@ public class StockRefreshScheduler {
             }
             stockRefresher.refreshAllWatchlists();
 
-            int updateInterval = Integer.parseInt(StockAppApplication.getPreferences()
+            int updateInterval = Integer.parseInt(StockAppApplication.getDefaultPrefs()
                     .getString(StockAppApplication.getContext().getString(R.string.pref_price_update_interval_key), "300")); // 5 minutes = 300
 
             // Repeat this the same runnable code block again after some delay time
@@ -48,9 +48,9 @@ public class StockRefreshScheduler {
     public static void scheduleJob() {
         ComponentName componentName = new ComponentName(StockAppApplication.getContext(), StockJobService.class);
         JobInfo.Builder jobBuilder = new JobInfo.Builder(JOB_ID, componentName);
-        int updateInterval = Integer.parseInt(StockAppApplication.getPreferences().getString(StockAppApplication.getContext().getString(R.string.pref_price_update_interval_key), "300")); // 5 minutes = 300
+        int updateInterval = Integer.parseInt(StockAppApplication.getDefaultPrefs().getString(StockAppApplication.getContext().getString(R.string.pref_price_update_interval_key), "300")); // 5 minutes = 300
 
-        long scheduleAfterMillis = updateInterval * 1000 + (MainActivity.isActive ? 0 : AppUtils2.getBackgroundRefreshDelay());
+        long scheduleAfterMillis = updateInterval * 1000 + (MainActivity.isActive ? 0 : AppUtils2.getBackgroundAlertDelay());
         jobBuilder.setMinimumLatency(scheduleAfterMillis);
         jobBuilder.setOverrideDeadline(scheduleAfterMillis);
         jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
@@ -60,7 +60,7 @@ public class StockRefreshScheduler {
     }
 
     public static void updateRefreshSchedule() {
-        boolean doRepeatRefresh = StockAppApplication.getPreferences()
+        boolean doRepeatRefresh = StockAppApplication.getDefaultPrefs()
                 .getBoolean(StockAppApplication.getContext().getString(R.string.pref_alert_checkbox_key), true); // By default repeated refresh is on
 
         Log.d("robin_job", "add repeat data refresh checked = " + doRepeatRefresh);

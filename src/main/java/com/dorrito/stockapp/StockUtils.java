@@ -7,15 +7,15 @@ public class StockUtils {
 
     public static String getYahooSymbol(Stock stock) {
         if(stock instanceof YahooAPIStock) {
-            return ((YahooAPIStock) stock).getYahooSymbol();
+            return stock.getTicker();
         }
         return "DEF";
     }
 
     public static String getDisplayName(Stock stock) {
-        String displayName = stock.getSymbol();
+        String displayName = stock.getTicker();
         if(stock instanceof YahooAPIStock) {
-            displayName = ((YahooAPIStock) stock).getDisplayName();
+            displayName = ((YahooAPIStock) stock).getStockName();
         }
         return displayName;
     }

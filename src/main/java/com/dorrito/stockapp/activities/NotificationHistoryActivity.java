@@ -1,6 +1,6 @@
 /*
  * Shows the notifications held by NotificationRepository in a RecyclerView through
- * NotificationHistoryAdapter. Back first clears any selection in the adapter and only leaves the
+ * AlertsAdapter. Back first clears any selection in the adapter and only leaves the
  * screen when nothing is selected. The static isVisible flag is true between onResume and onPause
  * for other code to read. refreshReceiver reloads the adapter from the repository and stops the
  * refresh indicator, and is unregistered from LocalBroadcastManager in onDestroy.
@@ -10,6 +10,7 @@ package com.dorrito.stockapp.activities;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,21 +26,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.dorrito.stockapp.Colors;
-import com.dorrito.stockapp.DividerDecoration;
-import com.dorrito.stockapp.Drawables;
+import com.dorrito.stockapp.AlertStore;
 import com.dorrito.stockapp.HistoryManager;
-import com.dorrito.stockapp.Ids;
-import com.dorrito.stockapp.Layouts;
-import com.dorrito.stockapp.Menus;
-import com.dorrito.stockapp.NotificationRepository;
-import com.dorrito.stockapp.Strings;
+import com.dorrito.stockapp.ListDividerDecoration;
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.adapter.AlertsAdapter;
 
-import adapters.NotificationHistoryAdapter;
 
 public class NotificationHistoryActivity extends AppCompatActivity {
     private HistoryManager historyManager;
-    private NotificationHistoryAdapter adapter;
+    private AlertsAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
     /**
      * Shared across all instances: set true in onResume and false in onPause.
@@ -61,45 +57,47 @@ public class NotificationHistoryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_notification_history);
+        setContentView(R.layout.activity_notification_history);
 
-        Toolbar toolbar = findViewById(Ids.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Get a support ActionBar corresponding to this toolbar
         ActionBar ab = getSupportActionBar();
-        ab.w(Drawables.action_bar_icon);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        ab.setHomeAsUpIndicator(R.drawable.action_bar_icon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView textView = findViewById(Ids.toolbar_title);
-        textView.setText(Strings.title_notification_history);
+        TextView textView = findViewById(R.id.toolbar_title);
+        textView.setText(R.string.title_notification_history);
 
-        getSupportActionBar().q(getDrawable(Drawables.action_bar_background));
+        getSupportActionBar().setBackgroundDrawable(getDrawable(R.drawable.action_bar_background));
         getSupportActionBar().setElevation(0.0f);
 
         historyManager = new HistoryManager();
-        swipeRefresh = findViewById(Ids.swipe_refresh);
-        swipeRefresh.setColorSchemeResources(Colors.swipe_refresh_color);
+        swipeRefresh = findViewById(R.id.swipe_refresh);
+        swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_color);
         // The pull gesture is off; only refreshReceiver changes the refreshing state.
         swipeRefresh.setEnabled(false);
 
-        RecyclerView recyclerView = findViewById(Ids.history_list);
+        RecyclerView recyclerView = findViewById(R.id.history_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getBaseContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // Notifications and their keys are read from the repository once here; later updates
         // arrive through refreshReceiver.
-        adapter = new NotificationHistoryAdapter(NotificationRepository.getInstance().getNotifications(),NotificationRepository.getInstance().getNotificationKeys());
+        adapter = new AlertsAdapter(AlertStore.getInstance().getAlerts(),AlertStore.getInstance().getStocks());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.j(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
+                new IntentFilter("com.robin.stockapp.alert_data_refresh_action"));
 
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menus.menu_notification_history,menu);
+        getMenuInflater().inflate(R.menu.menu_notification_history,menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -111,7 +109,7 @@ public class NotificationHistoryActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if( adapter != null) {
-                adapter.updateData(NotificationRepository.getInstance().getNotifications(),NotificationRepository.getInstance().getNotificationKeys());
+                adapter.updateData(AlertStore.getInstance().getAlerts(),AlertStore.getInstance().getStocks());
             }
             if(swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
@@ -145,10 +143,10 @@ public class NotificationHistoryActivity extends AppCompatActivity {
                 return true;
             }
             // The info item shows a plain message dialog; items not matched here go to super.
-            case Ids.action_info: {
+            case R.id.action_info: {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                dialogBuilder.h(getString(Strings.info_notification_history));
-                dialogBuilder.a().show();
+                dialogBuilder.setMessage(getString(R.string.info_notification_history));
+                dialogBuilder.create().show();
                 return true;
             }
         }

@@ -30,6 +30,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
      * The caller's list and map are copied, so outside changes show only after updateData.
      */
     private Map<String, Stock> stocksByTicker = new HashMap<>();
+    private final List<Alert> selectedItems = new ArrayList<>();
 
     public class AlertViewHolder extends RecyclerView.ViewHolder {
 
@@ -48,7 +49,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = l();
+                    int position = getAdapterPosition();
                     // Skips clicks on the placeholder row, where the list is empty, and clicks
                     // made after the list shrank.
                     if (position < alerts.size()) {
@@ -69,7 +70,7 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                         if (listAlerts == null) {
                             listAlerts = new ArrayList<>();
                         }
-                        addAlertPopup.showAddAlert(itemView.getContext(), alert.getWatchlistId(),
+                        addAlertPopup.showAlertPopup(itemView.getContext(), alert.getWatchlistId(),
                                 stockToUse, listAlerts, alert.getAlertCategory());
                     }
                 }
@@ -118,6 +119,10 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
         this.alerts = new ArrayList<>(alerts);
         this.stocksByTicker = new HashMap<>(stocksByTicker);
         notifyDataSetChanged();
+    }
+
+    public List<Alert> getSelectedItems() {
+        return selectedItems;
     }
 
     @Override

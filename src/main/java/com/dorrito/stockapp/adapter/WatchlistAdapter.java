@@ -226,7 +226,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
      * @param viewHolder reference to the viewholder needed to be manipulated.
      */
     private void updateEmptyView(EmptyViewHolder viewHolder) {
-        if (!StockAppApplication.isNetworkConnected()) {
+        if (!StockAppApplication.isNetworkAvailable()) {
             // no internet, show no-internet info
             viewHolder.emptyImage.setVisibility(View.GONE);
             viewHolder.noInternetImage.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             return stocks.size();
         } else {
             if (watchlistName == null || WatchlistManager.getInstance().isWatchlistLoaded(watchlistName)
-                    || !StockAppApplication.isNetworkConnected()) {
+                    || !StockAppApplication.isNetworkAvailable()) {
                 // display the empty view
                 return 1;
             }

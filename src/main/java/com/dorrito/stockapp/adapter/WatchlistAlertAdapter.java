@@ -26,7 +26,7 @@ import com.dorrito.stockapp.alerts.NetPercentChangeAlert;
 import com.dorrito.stockapp.alerts.SimpleDailyPercentChangeAlert;
 import com.dorrito.stockapp.alerts.SimplePriceAlert;
 import com.dorrito.stockapp.alerts.SimpleVolumePercentAlert;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.common.BaseViewHolder;
 import com.dorrito.stockapp.fragments.AlertListFragment;
@@ -89,7 +89,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             } catch (ParseException pe) {
                 // Show the error message
                 editText.setError(StockAppApplication.getContext().getString(R.string.alert_edit_text_invalid_number_error));
-                Analytics.logEvent("Alert_edit_text_error", fallBelowStr);
+                Analytics.logItemSelection("Alert_edit_text_error", fallBelowStr);
             }
         }
         return null;

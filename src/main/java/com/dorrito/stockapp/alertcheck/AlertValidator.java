@@ -107,7 +107,7 @@ public class AlertValidator {
                 + " and watchlistId = " + watchlistId
                 + " and ticker = " + ticker;
         FirebaseCrashlytics.getInstance().recordException(new ServerAPIException(errorMsg));
-        AlertAPIImpl.getInstance().deleteAlert(ticker, watchlistId, true);
+        AlertAPIImpl.getInstance().deleteStock(ticker, watchlistId, true);
         Log.d("dev_message", "sendAnalyticsForDeletedAlert = " + ticker);
     }
 

@@ -19,12 +19,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.StockAppApplication;
+import com.dorrito.stockapp.StockUtils;
 import com.dorrito.stockapp.alerts.Alert;
 import com.dorrito.stockapp.alerts.NetPercentChangeAlert;
 import com.dorrito.stockapp.alerts.SimpleDailyPercentChangeAlert;
 import com.dorrito.stockapp.alerts.SimplePriceAlert;
 import com.dorrito.stockapp.alerts.SimpleVolumePercentAlert;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
 import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
@@ -107,7 +108,7 @@ public class AddAlertPopup {
                         new SimpleDailyPercentChangeAlert(ticker,watchlist,lowerValue, higherValue);
                 break;
         }
-        if (oldAlert == null || !changedAlert.isSameAs(oldAlert)) {
+        if (oldAlert == null || !changedAlert.matchesCriteria(oldAlert)) {
             changedAlerts.remove(oldAlert);
             changedAlerts.add(changedAlert);
 
@@ -136,7 +137,7 @@ public class AddAlertPopup {
         Alert foundAlert = null;
         if (alertsToQuery != null) {
             for (Alert alert : alertsToQuery) {
-                if (alert.getAlertType().equals(stockMetric)) {
+                if (alert.getAlertCategory() == stockMetric) {
                     foundAlert = alert;
                     break;
                 }
@@ -150,11 +151,11 @@ public class AddAlertPopup {
         Double price = null;
         if (!priceString.isEmpty() && !priceString.equalsIgnoreCase(".")) {
             try {
-                price = AppUtils2.parseNumber(priceString).doubleValue();
+                price = AppUtils2.parsePrice(priceString).doubleValue();
             } catch (ParseException e) {
                 editText.setError(StockAppApplication.getContext().getString(
                         R.string.alert_edit_text_invalid_number_error));
-                Analytics.logEventWithValue("Alert_edit_text_error",priceString);
+                Analytics.logItemSelection("Alert_edit_text_error", priceString);
             }
         }
         return price;
@@ -172,13 +173,13 @@ public class AddAlertPopup {
 
     private void savePendingAlerts(String ticker, String serverKey, ArrayList<Alert> alertsToQuery) {
         for (Alert alert : changedAlerts) {
-            WatchlistManager.getInstance().saveAlert(ticker,alert);
-            AlertAPIImpl.getInstance().saveAlert(alert,serverKey);
+            WatchlistManager.getInstance().addAlert(ticker,alert);
+            AlertAPIImpl.getInstance().updateAlert(alert,serverKey);
         }
         alertsToQuery.removeAll(changedAlerts);
         alertsToQuery.addAll(changedAlerts);
         if (!changedAlerts.isEmpty()) {
-            AppUtils2.showToast(R.string.alert_save_success, Gravity.CENTER);
+            AppUtils2.showShortToast(R.string.alert_save_success, Gravity.CENTER);
         }
         Log.d("tarun_save","alert save called for "+ changedAlerts);
         changedAlerts.clear();
@@ -194,24 +195,24 @@ public class AddAlertPopup {
             switch (stockMetric) {
                 case Price:
                     SimplePriceAlert priceAlert = (SimplePriceAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatValue(priceAlert.getLowerValue())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatValue(priceAlert.getHigherValue())));
+                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(priceAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(priceAlert.getHighLimit())));
                     break;
                 case Volume:
                     SimpleVolumePercentAlert volumeAlert = (SimpleVolumePercentAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatValue(volumeAlert.getLowerValue())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatValue(volumeAlert.getHigherValue())));
+                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(volumeAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(volumeAlert.getHighLimit())));
                     break;
                 case NetPercentage:
                     NetPercentChangeAlert netPercentChangeAlert = (NetPercentChangeAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatValue(netPercentChangeAlert.getLowerValue())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatValue(netPercentChangeAlert.getHigherValue())));
-                    basePriceEditText.setText(String.valueOf(AppUtils2.formatValue(netPercentChangeAlert.getBaseValue())));
+                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getLowThreshold())));
+                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getHighThreshold())));
+                    basePriceEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getPrimaryValue())));
                     break;
                 case DailyPercentage:
                     SimpleDailyPercentChangeAlert dailyPercentAlert = (SimpleDailyPercentChangeAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatValue(dailyPercentAlert.getLowerValue())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatValue(dailyPercentAlert.getHigherValue())));
+                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(dailyPercentAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(dailyPercentAlert.getHighLimit())));
                     break;
             }
         }
@@ -294,14 +295,14 @@ public class AddAlertPopup {
         higherEditText.addTextChangedListener(basePriceWatcher);
         basePriceEditText.addTextChangedListener(basePriceWatcher);
 
-        final String symbol = stock.getSymbol();
+        final String symbol = stock.getTicker();
         tickerView.setText(AppUtils2.formatTicker(symbol));
-        tickerFullNameView.setText(stock.getFullName());
-        priceView.setText(String.valueOf(stock.getPrice()));
+        tickerFullNameView.setText(stock.getStockName());
+        priceView.setText(String.valueOf(stock.getLastTradePrice()));
         changeView.setText(String.valueOf(stock.getChange()));
 
 //        update Views
-        priceView.setText(AppUtils2.formatValue(stock.getPrice()));
+        priceView.setText(AppUtils2.formatPrice(stock.getLastTradePrice()));
         changeView.setText(AppUtils2.formatChange(stock.getChange()));
         changePercentageView.setText("  (" + AppUtils2.formatChange(stock.getChangePercent()) + "%)");
         if (stock.getChange() > 0.0) {
@@ -349,12 +350,12 @@ public class AddAlertPopup {
         addAlertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!StockAppApplication.isInternetAvailable()) {
-                    AppUtils2.showToast(R.string.no_internet_msg_for_alert,  Gravity.CENTER);
+                if (!StockAppApplication.isNetworkAvailable()) {
+                    AppUtils2.showShortToast(R.string.no_internet_msg_for_alert,  Gravity.CENTER);
                     return;
                 }
-                updateAlert(stock.getSymbol(), ticker, alertType, alertsToQuery);
-                savePendingAlerts(ticker,stock.getServerKey(),alerts);
+                updateAlert(stock.getTicker(), ticker, alertType, alertsToQuery);
+                savePendingAlerts(ticker,StockUtils.getYahooSymbol(stock),alerts);
                 dialog.dismiss();
             }
         });
@@ -391,7 +392,7 @@ public class AddAlertPopup {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 int oldIndex = tab.getPosition();
-                updateAlert(stock.getSymbol(),ticker,metrics.get(oldIndex),alertsToQuery);
+                updateAlert(stock.getTicker(),ticker,metrics.get(oldIndex),alertsToQuery);
             }
 
             @Override

@@ -41,8 +41,8 @@ public class AlertNotePopup {
                 String oldText = alert.getNote();
                 if (!noteText.isEmpty() && !noteText.equalsIgnoreCase(oldText)) {
                     alert.setNote(noteText);
-                    WatchlistManager.getInstance().saveAlert(alert.getWatchlistName(),alert);
-                    AppUtils2.showToast(R.string.notes_saved_msg, Gravity.CENTER);
+                    WatchlistManager.getInstance().addAlert(alert.getWatchlistId(),alert);
+                    AppUtils2.showShortToast(R.string.notes_saved_msg, Gravity.CENTER);
                 }
                 dialog.dismiss();
             }

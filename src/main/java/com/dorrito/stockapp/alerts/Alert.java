@@ -40,7 +40,7 @@ abstract public class Alert {
             // The alert-prefs key is the storage key without its type suffix, e.g.
             // "ABC_w1_simple_price_alert" becomes "ABC_w1".
             String removeKey = storeKey.replace("_"+getAlertType(), "");
-            AlertPrefs.getInstance().removeKey(removeKey);
+            AlertPrefs.getInstance().removeFlag(removeKey);
             Log.d("app_api", "removing ref for " + removeKey);
         }
     }

@@ -39,6 +39,8 @@ public class SimpleVolumePercentAlert extends SimpleAlert {
             // Reset first so an earlier result does not carry over. Input that is not a
             // YahooAPIStock leaves the previous result unchanged.
             isAlertTriggered=false;
+            is10dayAlertTriggered = false;
+            is3MonthAlertTriggered = false;
             YahooAPIStock stock = (YahooAPIStock) s;
             try {
                 double changePercent = stock.getChangePercent();

@@ -12,7 +12,7 @@ import com.dorrito.stockapp.alerts.SimpleAlert;
 import com.dorrito.stockapp.alerts.SimpleDailyPercentChangeAlert;
 import com.dorrito.stockapp.alerts.SimplePriceAlert;
 import com.dorrito.stockapp.alerts.SimpleVolumePercentAlert;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.watchlist.Watchlist;
 
 import java.util.ArrayList;
@@ -73,19 +73,19 @@ public class AlertDbTasks {
             switch (alert.getAlertType()){
                 case "simple_price_alert":
                     simpleAlerts.add((SimplePriceAlert)alert);
-                    Analytics.logEvent("AlertType","price");
+                    Analytics.logItemSelection("AlertType", "price");
                     break;
                 case "simple_volume_percent_alert":
                     simpleAlerts.add((SimpleVolumePercentAlert)alert);
-                    Analytics.logEvent("AlertType","Volume");
+                    Analytics.logItemSelection("AlertType", "Volume");
                     break;
                 case "simple_daily_percent_change_alert":
                     simpleAlerts.add((SimpleDailyPercentChangeAlert)alert);
-                    Analytics.logEvent("AlertType","dailyPercent");
+                    Analytics.logItemSelection("AlertType", "dailyPercent");
                     break;
                 case "net_percent_change_alert":
                     mathAlerts.add((NetPercentChangeAlert) alert);
-                    Analytics.logEvent("AlertType","NetPercent");
+                    Analytics.logItemSelection("AlertType", "NetPercent");
                     break;
             }
         }
@@ -105,27 +105,27 @@ public class AlertDbTasks {
                         + "WATCHLISTNAME = ?"
                         + " AND TICKER = ?"
                         + " AND ALERTTYPE = ?",
-                        new String[]{String.valueOf(alert.getWatchlistName()), String.valueOf(alert.getTicker()),
+                        new String[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
                                 String.valueOf(alert.getAlertType())});
                 if (cursor.getCount() <= 0) {
                     db.execSQL("INSERT INTO MATHALERT("
                             + "WATCHLISTNAME,"
                             + "TICKER,ALERTGREATERTHAN,ALERTLOWERTHAN,BASEVALUE,EXTRAVALUE,EXTRASTRINGPARAM,ALERTTYPE) VALUES(?,?,?,?,?,?,?,?)",
-                            new Object[]{String.valueOf(alert.getWatchlistName()), String.valueOf(alert.getTicker()),
-                                    String.valueOf(alert.getAlertGreaterThan()), String.valueOf(alert.getAlertLowerThan()),
-                                    String.valueOf(alert.getBaseValue()), String.valueOf(alert.getExtraValue()),
-                                    String.valueOf(alert.getExtraStringParam()), String.valueOf(alert.getAlertType())});
-                    Log.i("DBUtilityTasks", "Adding Math alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistName()+" for alertType = "+alert.getAlertType() + "for high ="+alert.getAlertGreaterThan()+" and low ="+alert.getAlertLowerThan() );
+                            new Object[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
+                                    String.valueOf(alert.getHighThreshold()), String.valueOf(alert.getLowThreshold()),
+                                    String.valueOf(alert.getPrimaryValue()), String.valueOf(alert.getExtraLimit()),
+                                    String.valueOf(alert.getUnitLabel()), String.valueOf(alert.getAlertType())});
+                    Log.i("DBUtilityTasks", "Adding Math alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistId()+" for alertType = "+alert.getAlertType() + "for high ="+alert.getHighThreshold()+" and low ="+alert.getLowThreshold() );
                 } else {
                     cursor.close();
                     db.execSQL("UPDATE MATHALERT SET ALERTGREATERTHAN =?,ALERTLOWERTHAN =?,BASEVALUE =?,EXTRAVALUE =?,EXTRASTRINGPARAM =? WHERE WATCHLISTNAME =?"
                                 + " AND TICKER =?"
                                 + " AND ALERTTYPE =?",
-                            new Object[]{String.valueOf(alert.getAlertGreaterThan()), String.valueOf(alert.getAlertLowerThan()),
-                                    String.valueOf(alert.getBaseValue()), String.valueOf(alert.getExtraValue()),
-                                    String.valueOf(alert.getExtraStringParam()), String.valueOf(alert.getWatchlistName()),
+                            new Object[]{String.valueOf(alert.getHighThreshold()), String.valueOf(alert.getLowThreshold()),
+                                    String.valueOf(alert.getPrimaryValue()), String.valueOf(alert.getExtraLimit()),
+                                    String.valueOf(alert.getUnitLabel()), String.valueOf(alert.getWatchlistId()),
                                     String.valueOf(alert.getTicker()), String.valueOf(alert.getAlertType())});
-                    Log.i("DBUtilityTasks", "--updated alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistName()+"for high ="+alert.getAlertGreaterThan()+" and low ="+alert.getAlertLowerThan()  );
+                    Log.i("DBUtilityTasks", "--updated alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistId()+"for high ="+alert.getHighThreshold()+" and low ="+alert.getLowThreshold()  );
                 }
             } catch (Exception e) {
                 numSaved--;
@@ -148,25 +148,25 @@ public class AlertDbTasks {
                         + "WATCHLISTNAME = ?"
                         + " AND TICKER = ?"
                         + " AND ALERTTYPE = ?",
-                        new String[]{String.valueOf(alert.getWatchlistName()), String.valueOf(alert.getTicker()),
+                        new String[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
                                 String.valueOf(alert.getAlertType())});
                 if (cursor.getCount() <= 0) {
                     db.execSQL("INSERT INTO SIMPLEALERT("
                             + "WATCHLISTNAME,"
                             + "TICKER,ALERTGREATERTHAN,ALERTLOWERTHAN,ALERTNOTE,ALERTTYPE) VALUES(?,?,?,?,?,?)",
-                            new Object[]{String.valueOf(alert.getWatchlistName()), String.valueOf(alert.getTicker()),
-                                    String.valueOf(alert.getAlertGreaterThan()), String.valueOf(alert.getAlertLowerThan()),
+                            new Object[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
+                                    String.valueOf(alert.getHighLimit()), String.valueOf(alert.getLowLimit()),
                                     String.valueOf(alert.getNote()), String.valueOf(alert.getAlertType())});
-                    Log.i("DBUtilityTasks", "Adding alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistName()+" for alertType = "+alert.getAlertType() + "for high ="+alert.getAlertGreaterThan()+" and low ="+alert.getAlertLowerThan() );
+                    Log.i("DBUtilityTasks", "Adding alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistId()+" for alertType = "+alert.getAlertType() + "for high ="+alert.getHighLimit()+" and low ="+alert.getLowLimit() );
                 } else {
                     cursor.close();
                     db.execSQL("UPDATE SIMPLEALERT SET ALERTGREATERTHAN =?,ALERTLOWERTHAN =?,ALERTNOTE =? WHERE WATCHLISTNAME =?"
                             + " AND TICKER =?"
                             + " AND ALERTTYPE =?",
-                            new Object[]{String.valueOf(alert.getAlertGreaterThan()), String.valueOf(alert.getAlertLowerThan()),
-                                    String.valueOf(alert.getNote()), String.valueOf(alert.getWatchlistName()),
+                            new Object[]{String.valueOf(alert.getHighLimit()), String.valueOf(alert.getLowLimit()),
+                                    String.valueOf(alert.getNote()), String.valueOf(alert.getWatchlistId()),
                                     String.valueOf(alert.getTicker()), String.valueOf(alert.getAlertType())});
-                    Log.i("DBUtilityTasks", "--updated alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistName()+"for high ="+alert.getAlertGreaterThan()+" and low ="+alert.getAlertLowerThan()  );
+                    Log.i("DBUtilityTasks", "--updated alert  successfully for -- " + alert.getTicker()+ " for watchlist ="+alert.getWatchlistId()+"for high ="+alert.getHighLimit()+" and low ="+alert.getLowLimit()  );
                 }
             } catch (Exception e) {
                 numSaved--;

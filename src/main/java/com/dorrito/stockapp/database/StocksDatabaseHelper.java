@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,7 +153,7 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
         try {
             upgradeFromVersion(db,oldVersion);
         } catch (Exception e) {
-            Analytics.logEvent("UpgradeException");
+            Analytics.logClick("UpgradeException");
         }
     }
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.activities.NextLevelSettingsActivity;
 import com.dorrito.stockapp.activities.WalkthroughActivity;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.GoogleLogin;
@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
                 }
                 else {
                     AppUtils2.showMessage(R.string.premium_msg_for_backup_msg);
-                    Analytics.logEvent("premium_backup_msg_shown");
+                    Analytics.logClick("premium_backup_msg_shown");
                 }
                 return true;
             }

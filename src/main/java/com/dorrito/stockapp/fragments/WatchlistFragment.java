@@ -27,7 +27,7 @@ import com.dorrito.stockapp.activities.EditWatchlistActivity;
 import com.dorrito.stockapp.adapter.WatchlistAdapter;
 import com.dorrito.stockapp.alertpopup.AddAlertPopup;
 import com.dorrito.stockapp.alerts.Alert;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.sorting.SortCriteria;
 import com.dorrito.stockapp.stockapi.Stock;
@@ -100,10 +100,10 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     private void showLimitMessage(int position) {
         if (!WatchlistManager.getInstance().allowsFreeAlerts()) {
             AppUtils2.showMessageWithGravity(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
-            Analytics.logEvent("premium_watchlist_msg_shown");
+            Analytics.logClick("premium_watchlist_msg_shown");
         } else if (!BillingManager.getInstance().hasMonthlyOrPremium() && isBeyondFreeLimit(position)) {
             AppUtils2.showMessage(R.string.premium_msg_more_than_10_alert);
-            Analytics.logEvent("premium_max_alert_msg_shown");
+            Analytics.logClick("premium_max_alert_msg_shown");
         }
     }
 
@@ -131,7 +131,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     @Override
     public void I0() {
         LocalBroadcastManager.getInstance(z()).registerReceiver(stockReceiver,
-                new IntentFilter("com.dev.stockapp.stock_data_refresh_action"));
+                new IntentFilter("com.robin.stockapp.stock_data_refresh_action"));
         super.I0();
         refreshStocks();
         Log.d("dev_refresh", "refresh called single");
@@ -206,13 +206,13 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         @Override
         public void onReceive(Context context, Intent intent) {
             String watchlistId;
-            Bundle bundle = intent.getBundleExtra("com.dev.stockapp.stock_data_bundle");
+            Bundle bundle = intent.getBundleExtra("com.robin.stockapp.stock_data_bundle");
             if (bundle != null) {
                 HashMap<String, Stock> stockMap = (HashMap<String, Stock>)
-                        bundle.getSerializable("com.dev.stockapp.stock_map_bundle");
+                        bundle.getSerializable("com.robin.stockapp.stock_map_bundle");
                 List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(WatchlistFragment.this.watchlist.getId());
-                if (bundle.getBoolean("com.dev.stockapp.stock_data_single_watch_list_queried_boolean")) {
-                    watchlistId = bundle.getString("com.dev.stockapp.stock_data_watchlistId");
+                if (bundle.getBoolean("com.robin.stockapp.stock_data_single_watch_list_queried_boolean")) {
+                    watchlistId = bundle.getString("com.robin.stockapp.stock_data_watchlistId");
                     if (!WatchlistFragment.this.watchlist.getId().equalsIgnoreCase(watchlistId)) {
                         return;
                     }
@@ -248,7 +248,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             Toast.makeText(z(),
                     getString(R.string.stock_already_exists_error, name),
                     Toast.LENGTH_SHORT).show();
-            Analytics.logEvent("stock_added");
+            Analytics.logClick("stock_added");
         } else {
             WatchlistManager.getInstance().addStock(watchlist.getId(), symbol);
             refreshStocks();

@@ -28,7 +28,7 @@ public class StockDownloader {
             try {
                 // Each ticker is fetched alone, so a failure drops only that ticker, and results
                 // keep input order.
-                String tickerResponse = APIExecutor.getInstance().executeSync("GET", stockExceptionMapping.buildUrl(singleTickerToList)).c().A();
+                String tickerResponse = APIExecutor.getInstance().executeSync("GET", stockExceptionMapping.buildUrl(singleTickerToList)).body().string();
                 exceptionStockList.addAll(stockExceptionMapping.parseResponse(tickerResponse));
             } catch (Exception e) {
                 Logger.getLogger(StockDownloader.class.getName()).log(Level.SEVERE, e.toString(), e);
@@ -40,7 +40,7 @@ public class StockDownloader {
     private List<Stock> fetchMainStocks(List<String> tickerMain) {
         List<Stock> mainStockList = new ArrayList<>();
         try {
-            String tickerResponse = APIExecutor.getInstance().executeSync("GET", stockMapping.buildUrl(tickerMain)).c().A();
+            String tickerResponse = APIExecutor.getInstance().executeSync("GET", stockMapping.buildUrl(tickerMain)).body().string();
             mainStockList = stockMapping.parseResponse(tickerResponse);
         } catch (Exception e) {
             Logger.getLogger(StockDownloader.class.getName()).log(Level.SEVERE, e.toString(), e);

@@ -72,7 +72,7 @@ public class StockSearcherYahoo {
             stocks = parseResults(apiExecutor.executeSync(
                     "GET",
                     buildSearchUrl(query))
-                    .c().A());
+                    .body().string());
         } catch (Exception e) {
             // These entries are logged under StockDownloader's logger name, not this class's.
             Logger.getLogger(StockDownloader.class.getName()).log(Level.SEVERE, e.toString(), e);

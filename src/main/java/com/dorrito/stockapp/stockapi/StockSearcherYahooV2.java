@@ -82,7 +82,7 @@ public class StockSearcherYahooV2 {
             stocks = parseQuotes(apiExecutor.executeSync(
                     "GET",
                     buildSearchUrl(query))
-                    .c().A());
+                    .body().string());
         } catch (Exception e) {
             Logger.getLogger(StockDownloader.class.getName()).log(Level.SEVERE, e.toString(), e);
         }

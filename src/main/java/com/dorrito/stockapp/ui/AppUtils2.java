@@ -132,6 +132,13 @@ public class AppUtils2 {
         return 0;
     }
 
+    /**
+     * The display form of a ticker: upper case.
+     */
+    public static String formatTicker(String ticker) {
+        return ticker.toUpperCase(Locale.US);
+    }
+
     public static String getAppString(int resId){ return StockAppApplication.getContext().getString(resId); }
 
     public static String getAppStringWithArgs(int resId, Object... args){ return StockAppApplication.getContext().getString(resId, args); }

@@ -191,8 +191,8 @@ public class BackupRestore {
 
 
 	private Map<String, String> buildBackupData() {
-		final HashMap<String, ArrayList<String>> tickerMap = StockAppApplication.getTickerMap();
-		final HashMap<String, ArrayList<Alert>> alertMap = StockAppApplication.getAlertMap();
+		final HashMap<String, ArrayList<String>> tickerMap = StockAppApplication.getWatchlistSymbols();
+		final HashMap<String, ArrayList<Alert>> alertMap = StockAppApplication.getAlertsMap();
 		final List<Watchlist> watchlists = StockAppApplication.getWatchlists();
 
 		final Gson gson = new Gson();

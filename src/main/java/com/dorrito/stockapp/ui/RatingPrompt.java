@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.alertcheck.Analytics;
 
 public class RatingPrompt {
 
@@ -69,14 +69,14 @@ public class RatingPrompt {
 
 		// Build the rating dialog
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.d(true);
+		builder.setCancelable(true);
 
 		// Inflate dialog layout
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View inflatedView = inflater.inflate(R.layout.rating_dialog_layout, null);
-		builder.p(inflatedView);
+		builder.setView(inflatedView);
 
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 
 		// Different buttons
 		inflatedView
@@ -86,7 +86,7 @@ public class RatingPrompt {
 				public void onClick(View v) {
 					Prefs.putBoolean("prefs.rate.donotshowagain", true);
 					//log analytics
-					Analytics.logEvent("Rating", "never");
+					Analytics.logItemSelection("Rating", "never");
 					dialog.dismiss();
 				}
 			});
@@ -101,7 +101,7 @@ public class RatingPrompt {
 					context.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("market://details?id=com.example.stockapp")));
 					//log in anlaytics
-					Analytics.logEvent("Rating", "success");
+					Analytics.logItemSelection("Rating", "success");
 					dialog.dismiss();
 				}
 			});
@@ -113,7 +113,7 @@ public class RatingPrompt {
 				public void onClick(View v) {
 					Prefs.putInt("prefs.rate.launch_count", Prefs.getInt("prefs.rate.launch_count", 0) - 10);
 					//log analytics
-					Analytics.logEvent("Rating", "later");
+					Analytics.logItemSelection("Rating", "later");
 					dialog.dismiss();
 				}
 			});

@@ -14,7 +14,8 @@ import com.dorrito.stockapp.AppUpdateChecker;
 import com.dorrito.stockapp.PermissionHelper;
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
-import com.dorrito.stockapp.analytics.Analytics;
+import com.dorrito.stockapp.StockAppApplication;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.serverapis.APIExecutorServiceCommunicator;
 import com.dorrito.stockapp.serverapis.user.UserAPIImpl;
@@ -95,7 +96,7 @@ public class StartupTasks {
 		final int MAX_COUNT = 2;
 		int triedCount = Prefs.getInt("Unpurchased_event_sent", 0);
 		if (triedCount < MAX_COUNT && !BillingManager.getInstance().checkNoPremium() && !BillingManager.getInstance().isMonthlySubscribed()) {
-			Analytics.logEvent("UnSubscribed");
+			Analytics.logClick("UnSubscribed");
 			Prefs.putInt("Unpurchased_event_sent", ++triedCount);
 		}
 	}
@@ -124,11 +125,11 @@ public class StartupTasks {
 		}
 
 		if (UserPrefs.getBackendUserId().isEmpty()) {
-			UserAPIImpl.getInstance().register(UserPrefs.getEmailId());
-		} else if (Prefs.getBoolean("com.jdoe.has_device_token_changed_pref_key", false)) {
+			UserAPIImpl.getInstance().fetchUser(UserPrefs.getEmailId());
+		} else if (Prefs.getBoolean(StockAppApplication.KEY_HAS_DEVICE_TOKEN_CHANGED, false)) {
 			Log.d("jdoe_fcm", "fcm has changed");
 			//token has changed
-			UserAPIImpl.getInstance().updateDeviceToken();
+			UserAPIImpl.getInstance().syncUserPreferences();
 		} else {
 			APIExecutorServiceCommunicator.getInstance().start();
 		}

@@ -151,7 +151,7 @@ public class WatchlistManager {
                 }
             });
             for (String deletedTicker : deleteTickerList) {
-                AlertAPIImpl.getInstance().removeStockAlerts(deletedTicker, watchlistId, false);
+                AlertAPIImpl.getInstance().deleteStock(deletedTicker, watchlistId, false);
             }
             // Alerts are disabled only after they are out of the cached list and the server
             // removals have been requested.
@@ -186,7 +186,7 @@ public class WatchlistManager {
             watchListAlertMap.remove(watchlistId);
             watchListStockMap.remove(watchlistId);
             dbUtility.deleteWatchlist(watchlistId);
-            AlertAPIImpl.getInstance().removeWatchlistAlerts(watchlistId);
+            AlertAPIImpl.getInstance().deleteWatchlist(watchlistId);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.dorrito.stockapp.serverapis.error;
 
-import f.d0;
-import f.e0;
-import f.f_2;
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import g.e_2;
+import okio.Buffer;
 
 import java.io.IOException;
 
@@ -14,15 +14,15 @@ public class ServerAPIErrorUtil {
  * A null body gives an empty string. A write failure gives a fixed marker text instead of
  * throwing.
  */
-private static String requestBodyToString(d0 requestBody) {
+private static String requestBodyToString(RequestBody requestBody) {
         if (requestBody == null) {
         return "";
         }
         try {
-final d0 copy = requestBody;
-final e_2 buffer = new e_2();
-        copy.g(buffer);
-        return buffer.Z0();
+final RequestBody copy = requestBody;
+final Buffer buffer = new Buffer();
+        copy.writeTo(buffer);
+        return buffer.readUtf8();
         } catch (IOException e) {
         return "bodyToString issue";
         }
@@ -32,28 +32,28 @@ final e_2 buffer = new e_2();
  * The body is logged only for POST and the query only for GET; other methods leave an empty
  * Request{}. Errors while reading the response are swallowed, so the closing brace is still added.
  */
-public static String buildRequestResponseLog(f_2 request, e0 response) {
+public static String buildRequestResponseLog(Call request, Response response) {
         String log = "";
         if (request != null) {
         log += "Request{";
-        if(request.n().g().equals("POST")) {
-        log += "body = " + requestBodyToString(request.n().a());
-        } else if(request.n().g().equals("GET")) {
-        log += "query = " + request.n().i().n();
+        if(request.request().method().equals("POST")) {
+        log += "body = " + requestBodyToString(request.request().body());
+        } else if(request.request().method().equals("GET")) {
+        log += "query = " + request.request().url().query();
         }
         log += "},";
         }
         if (response != null) {
         log += "\n Response{";
         try {
-        log += "x-amzn-RequestId = " + response.L("x-amzn-RequestId") + ", ";
-        log += "x-lambda-RequestId = " + response.L("x-lambda-RequestId") + ", ";
-        log += "code = " + response.n() + ", ";
-        if (response.c() != null) {
+        log += "x-amzn-RequestId = " + response.header("x-amzn-RequestId") + ", ";
+        log += "x-lambda-RequestId = " + response.header("x-lambda-RequestId") + ", ";
+        log += "code = " + response.code() + ", ";
+        if (response.body() != null) {
         // The body text is added only when this value is under 10000000; otherwise the entry ends
         // after the code.
-        if (response.c().e() < 10000000) {
-        log += "body = " + response.c().A();
+        if (response.body().contentLength() < 10000000) {
+        log += "body = " + response.body().string();
         }
         }
         } catch (Exception ex) {

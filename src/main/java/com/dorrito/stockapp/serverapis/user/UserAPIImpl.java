@@ -14,7 +14,7 @@ import com.dorrito.stockapp.serverapis.user.model.UserDataItem;
 import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.UserPrefs;
 
-import f.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -42,12 +42,12 @@ public class UserAPIImpl implements UserAPI {
      * UserPrefs. A read failure shows a toast and returns false; a null response also returns
      * false.
      */
-    private boolean saveUserIdFromResponse(f0 response) {
+    private boolean saveUserIdFromResponse(ResponseBody response) {
         if(response != null) {
             Gson gson = new Gson();
             UserDataItem userDataItem = null;
             try {
-                userDataItem = gson.fromJson(response.A(),
+                userDataItem = gson.fromJson(response.string(),
                         UserDataItem.class);
                 if(userDataItem != null) {
                     if(UserPrefs.getBackendUserId().isEmpty() ||
@@ -85,17 +85,17 @@ public class UserAPIImpl implements UserAPI {
             UserDataItem userDataItem = new UserDataItem();
             userDataItem.setUserId(UserPrefs.getBackendUserId());
             userDataItem.setDeviceToken(UserPrefs.getDeviceToken());
-            boolean isAlertEnabled = StockAppApplication.getPreferences().getBoolean(AppUtils2.getAppString(R.string.pref_alert_checkbox_key), true);
+            boolean isAlertEnabled = StockAppApplication.getDefaultPrefs().getBoolean(AppUtils2.getAppString(R.string.pref_alert_checkbox_key), true);
             userDataItem.setSnoozeTimeInSeconds(Integer.parseInt(Prefs.getString(AppUtils2.getAppString(R.string.pref_alert_snooze_time_key), "120")));
             userDataItem.setAlertEnabled(isAlertEnabled);
             executeRequestWithCallback(new APIRequest("/user/pref", "POST", userDataItem.toJson()),
                     new APICallbackResult() {
                         @Override
-                        public void onResult(boolean isSuccess, f0 response, boolean isFromCache) {
+                        public void onResult(boolean isSuccess, ResponseBody response, boolean isFromCache) {
                             if (isSuccess) {
                                 // The changed-token flag is cleared only after a successful send,
                                 // so a failed send leaves it set.
-                                Prefs.putBoolean("com.stockdev.has_device_token_changed_pref_key", false);
+                                Prefs.putBoolean(StockAppApplication.KEY_HAS_DEVICE_TOKEN_CHANGED, false);
                                 Log.d("stockdev_fcm", "token is sent successfully and pref is set false");
                             }
                         }
@@ -122,7 +122,7 @@ public class UserAPIImpl implements UserAPI {
         executeRequestWithCallback(new APIRequest("/user/get", "GET", params),
                 new APICallbackResult() {
                     @Override
-                    public void onResult(boolean isSuccess, f0 response, boolean isFromCache) {
+                    public void onResult(boolean isSuccess, ResponseBody response, boolean isFromCache) {
                         // Stores the user id from the response
                         saveUserIdFromResponse(response);
                     }

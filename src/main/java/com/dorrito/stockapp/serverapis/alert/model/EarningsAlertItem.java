@@ -1,13 +1,13 @@
 package com.dorrito.stockapp.serverapis.alert.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class EarningsAlertItem {
 
   /**
    * Sent under the JSON key "day", although the field and setter are named in the plural.
    */
-  @JsonKey("day")
+  @SerializedName("day")
   private Integer days;
 
   public void setDays(Integer day) {

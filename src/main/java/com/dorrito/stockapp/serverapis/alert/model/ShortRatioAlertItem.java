@@ -1,16 +1,16 @@
 package com.dorrito.stockapp.serverapis.alert.model;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class ShortRatioAlertItem {
 
   /**
    * Sent under "high" and "low". Either value stays null until its setter runs.
    */
-  @JsonKey("high")
+  @SerializedName("high")
   private Double high;
 
-  @JsonKey("low")
+  @SerializedName("low")
   private Double low;
 
   public void setHigh(Double high) {

@@ -1,0 +1,62 @@
+package com.dorrito.stockapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
+import com.dorrito.stockapp.serverapis.alert.AlertPrefs;
+import com.dorrito.stockapp.watchlist.WatchlistManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+
+import stockapp.stubs.StandInServer;
+
+/**
+ * Test helpers. Robolectric keeps static fields between tests of one run, while the app's
+ * singletons belong to one process: they are cleared for each test and on a simulated restart.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    public static void resetProcessState() {
+        setStatic(WatchlistManager.class, "cInstance", null);
+        setStatic(AlertStore.class, "instance", null);
+        setStatic(AlertPrefs.class, "cInstance", null);
+        setStatic(AlertAPIImpl.class, "cInstance", null);
+        setStatic(AppExecutors.class, "instance", null);
+        setStatic(Prefs.class, "prefs", StockAppApplication.getDefaultPrefs());
+    }
+
+    /** A new process on the same device: statics are rebuilt from the database and prefs. */
+    public static void restart() {
+        setStatic(StockAppApplication.class, "defaultPrefs", null);
+        RuntimeEnvironment.getApplication().onCreate();
+        resetProcessState();
+    }
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer(0, Paths.get("stubs/server/stocks.json")).start();
+        System.setProperty("stockapp.server", server.url());
+        return server;
+    }
+
+    public static void idleMain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
