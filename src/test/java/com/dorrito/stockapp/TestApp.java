@@ -46,6 +46,13 @@ public final class TestApp {
         return server;
     }
 
+    /** Waits for the background work queued so far (the executor runs one task at a time). */
+    public static void drainBackground() throws InterruptedException {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        AppExecutors.getInstance().execute(done::countDown);
+        done.await();
+    }
+
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
     }
