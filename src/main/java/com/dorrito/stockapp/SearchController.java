@@ -82,7 +82,7 @@ public class SearchController {
 
     private SearchResultsAdapter.SearchResultListener resultListener = new SearchResultsAdapter.SearchResultListener() {
         @Override
-        public void onResultSelected(SearchAPIStock searchedStock) {
+        public void onResultClick(SearchAPIStock searchedStock) {
             // hide results
             resultsView.setVisibility(View.GONE);
 
@@ -90,13 +90,13 @@ public class SearchController {
             searchField.clearFocus();
             searchField.setText("");
 
-            callback.onStockSelected(searchedStock.getSymbol());
+            callback.onStockSelected(searchedStock.getTicker());
         }
     };
 
-    private ClearableEditText.RightIconListener clearListener = new ClearableEditText.RightIconListener() {
+    private ClearableEditText.OnIconClickListener clearListener = new ClearableEditText.OnIconClickListener() {
         @Override
-        public void onRightIconClick() {
+        public void onIconClick() {
             if (TextUtils.isEmpty(searchField.getText())) {
                 globalSearch = !globalSearch;
                 Log.d("robin_search", "search click coming for " + globalSearch);
@@ -126,7 +126,7 @@ public class SearchController {
         @Override
         public void onTextChanged(CharSequence s, int i, int i1, int count) {
             if(globalSearch) {
-                onSearchTextChanged(count, s.toString());
+                onSearchTextChanged(s.length(), s.toString());
             } else {
                 filterLocalStocks(s.toString());
             }

@@ -39,8 +39,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 @Override
                 public void onClick(View v) {
                     // The listener is called without a null check, so it must be set.
-                    Log.d("sam_search", "click is coming for" + results.get(l()).getSymbol());
-                    listener.onResultClick(results.get(l()));
+                    Log.d("sam_search", "click is coming for" + results.get(getAdapterPosition()).getTicker());
+                    listener.onResultClick(results.get(getAdapterPosition()));
                 }
             });
         }
@@ -60,7 +60,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     @Override
     public void onBindViewHolder(SearchResultViewHolder viewHolder, int position) {
         SearchAPIStock stockAPI = results.get(position);
-        String symbol = stockAPI.getSymbol();
+        String symbol = stockAPI.getTicker();
         viewHolder.symbolView.setText(symbol);
         viewHolder.nameView.setText(stockAPI.getName());
         viewHolder.exchangeView.setText(stockAPI.getExchange());
