@@ -53,6 +53,15 @@ public final class TestApp {
         done.await();
     }
 
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idleMain();
+        }
+        org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
     public static void idleMain() {
         shadowOf(Looper.getMainLooper()).idle();
     }
