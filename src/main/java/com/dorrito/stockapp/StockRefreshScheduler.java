@@ -69,6 +69,10 @@ public class StockRefreshScheduler {
         StockAppApplication.getJobScheduler().cancel(JOB_ID);
         if(doRepeatRefresh) {
             scheduleJob();
+            // Hourly watchdog that re-arms the main job if it went missing.
+            ComponentName watchdog = new ComponentName(StockAppApplication.getContext(), HourlyExtraJobService.class);
+            StockAppApplication.getJobScheduler().schedule(new JobInfo.Builder(ALT_JOB_ID, watchdog)
+                    .setPeriodic(60 * 60 * 1000).setPersisted(true).build());
         } else {
             refreshHandler.post(refreshRunnable);
             StockAppApplication.getJobScheduler().cancel(ALT_JOB_ID);

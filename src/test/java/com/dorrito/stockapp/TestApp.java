@@ -30,6 +30,9 @@ public final class TestApp {
         setStatic(AlertAPIImpl.class, "cInstance", null);
         setStatic(AppExecutors.class, "instance", null);
         setStatic(Prefs.class, "prefs", StockAppApplication.getDefaultPrefs());
+        com.dorrito.stockapp.activities.MainActivity.isActive = false;
+        com.dorrito.stockapp.activities.MainActivity.isPaused = false;
+        com.dorrito.stockapp.activities.NotificationHistoryActivity.isVisible = false;
     }
 
     /** A new process on the same device: statics are rebuilt from the database and prefs. */
