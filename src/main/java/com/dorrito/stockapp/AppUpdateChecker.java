@@ -3,6 +3,9 @@ package com.dorrito.stockapp;
 import android.app.Activity;
 import android.content.IntentSender;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
 /**
@@ -22,18 +25,18 @@ public class AppUpdateChecker {
      */
     public static void checkAndStartUpdate(final Activity activity) {
         // Creates instance of the manager.
-        final c.a.b.d.a.a.b_2 appUpdateManager = c.a.b.d.a.a.c_2.a(activity.getBaseContext());
+        final AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity.getBaseContext());
 
         // Checks that the platform will allow the specified type of update.
-        appUpdateManager.a().addOnSuccessListener(new OnSuccessListener<c.a.b.d.a.a.a_2>() {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(c.a.b.d.a.a.a_2 appUpdateInfo) {
-                if (appUpdateInfo.r() == 2
-                        && isUpdateRequiredFor(appUpdateInfo.b())
-                        && appUpdateInfo.n(1)) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                if (appUpdateInfo.updateAvailability() == 2
+                        && isUpdateRequiredFor(appUpdateInfo.availableVersionCode())
+                        && appUpdateInfo.isUpdateTypeAllowed(1)) {
                     // Request the update.
                     try {
-                        appUpdateManager.b(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 // update type
                                 1,
@@ -44,10 +47,10 @@ public class AppUpdateChecker {
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
-                } else if (appUpdateInfo.r() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == 3) {
                     // If an in-app update is already running, resume the update.
                     try {
-                        appUpdateManager.b(
+                        appUpdateManager.startUpdateFlowForResult(
                                 appUpdateInfo,
                                 1,
                                 activity,

@@ -88,9 +88,9 @@ public class CustomRingTonePreference extends RingtonePreference {
 		setRingtoneType(ringtoneType);
 
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
-		builder.d(true);
-		builder.n(R.string.ringtone_type_chooser_dialog_title);
-		builder.k(R.string.open, new DialogInterface.OnClickListener() {
+		builder.setCancelable(true);
+		builder.setTitle(R.string.ringtone_type_chooser_dialog_title);
+		builder.setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int __) {
 				try {
@@ -120,14 +120,14 @@ public class CustomRingTonePreference extends RingtonePreference {
 				setRingtoneType(ringtoneType);
 			}
 		});
-		builder.i(getContext().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getContext().getString(R.string.dismiss), new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialogInterface, int __) {
 				dialogInterface.dismiss();
 			}
 		});
 
-		builder.a().show();
+		builder.create().show();
 
 	}
 

@@ -49,16 +49,16 @@ public class PermissionHelper {
             btnTextRes = R.string.action_settings;
         }
         final InputDialog.Builder builder = new InputDialog.Builder(activity);
-        builder.setTitle(alertTitleRes);
-        builder.setCancelable(true);
-        builder.setMessage(alertDescriptionRes);
-        builder.setPositiveButton(btnTextRes);
-        builder.setNegativeButton(R.string.dismiss);
+        builder.setTitleRes(alertTitleRes);
+        builder.setUseDescription(true);
+        builder.setDescriptionRes(alertDescriptionRes);
+        builder.setPositiveRes(btnTextRes);
+        builder.setNegativeRes(R.string.dismiss);
 
         final InputDialog dialog = builder.build();
         dialog.setListener(new InputDialog.Listener() {
             @Override
-            public void onPositiveClick(String text) {
+            public void onPositive(String text) {
                 // positive button clicked
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     requestPermission(activity, permission, requestCode);
@@ -69,7 +69,7 @@ public class PermissionHelper {
             }
 
             @Override
-            public void onDismiss() {
+            public void onNegative() {
                 // dismiss alert
                 dialog.dismiss();
             }

@@ -99,8 +99,8 @@ public class EditWatchlistActivity extends AppCompatActivity {
         ArrayList<String> stockSymbolList = new ArrayList<>();
         HashMap<String, String> stockSymbolNameMap = new HashMap<>();
         for (Stock stock : stocks) {
-            stockSymbolList.add(stock.getSymbol());
-            stockSymbolNameMap.put(stock.getSymbol(), StockUtils.getDisplayName(stock));
+            stockSymbolList.add(stock.getTicker());
+            stockSymbolNameMap.put(stock.getTicker(), StockUtils.getDisplayName(stock));
         }
         Intent intent = new Intent(context, EditWatchlistActivity.class);
         Bundle bundle = new Bundle();
@@ -227,12 +227,12 @@ public class EditWatchlistActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(R.drawable.ic_arrow_back_white_24px);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView titleView = findViewById(R.id.title);
         titleView.setText(R.string.edit_watchlist);
-        getSupportActionBar().q(getDrawable(R.drawable.primary_background));
+        getSupportActionBar().setBackgroundDrawable(getDrawable(R.drawable.primary_background));
         getSupportActionBar().setElevation(0.0f);
 
         // The extras are read without null checks, so the activity must be started with an intent
@@ -252,7 +252,7 @@ public class EditWatchlistActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         watchlistAdapter = new EditWatchlistAdapter(originalStocks, stockNameMap, clickPosition);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.h(new ListDividerDecoration(this,
+        recyclerView.addItemDecoration(new ListDividerDecoration(this,
                 LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(watchlistAdapter);
 
@@ -270,7 +270,7 @@ public class EditWatchlistActivity extends AppCompatActivity {
 
         int verticalOffsetEdit =
                 getResources().getDimensionPixelSize(R.dimen.edit_watchlist_click_offset);
-        linearLayoutManager.D2(clickPosition, verticalOffsetEdit);
+        linearLayoutManager.scrollToPositionWithOffset(clickPosition, verticalOffsetEdit);
     }
 
     @Override

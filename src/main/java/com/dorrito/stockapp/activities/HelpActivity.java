@@ -58,9 +58,9 @@ public class HelpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_faq);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(R.drawable.ic_arrow_back_white_24px);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView titleView = findViewById(R.id.title);
         titleView.setText(R.string.help_title);
 

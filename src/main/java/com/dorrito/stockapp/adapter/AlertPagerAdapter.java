@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dorrito.stockapp.fragments.AlertListFragment;
 import com.dorrito.stockapp.fragments.AlertListFragment.AlertListListener;
@@ -14,7 +14,7 @@ import com.dorrito.stockapp.sorting.StockMetric;
 import java.util.HashMap;
 import java.util.List;
 
-public class AlertPagerAdapter extends s {
+public class AlertPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<StockMetric> alertGroups;
     /**
@@ -24,35 +24,35 @@ public class AlertPagerAdapter extends s {
     private HashMap<Integer, AlertListFragment> fragments = new HashMap<>();
     private AlertListListener listener;
 
-    public AlertPagerAdapter(m fm, List<StockMetric> alertGroups, AlertListListener listener) {
+    public AlertPagerAdapter(FragmentManager fm, List<StockMetric> alertGroups, AlertListListener listener) {
         super(fm);
         this.alertGroups = alertGroups;
         this.listener = listener;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Drops the cached fragment after the superclass call, so getFragment no longer returns
         // it.
         fragments.remove(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return alertGroups.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The tab title is the metric's toString().
         return alertGroups.get(position).toString();
     }
 
     // keeps a reference to the fragment instantiated for each position
     @Override
-    public Object g(ViewGroup container, int position) {
-        AlertListFragment fragment = (AlertListFragment) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        AlertListFragment fragment = (AlertListFragment) super.instantiateItem(container, position);
         Log.d("sam_frag", "CombinedAlertAdapter instantiate called with " + fragment + " for pos = " + position);
         fragments.put(position, fragment);
         // The listener is reattached every time a fragment is handed out here, not only when q
@@ -63,7 +63,7 @@ public class AlertPagerAdapter extends s {
 
     // called from instantiateItem.
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Log.d("sam_frag", "CombinedAlertAdapter getItem called with  for pos = " + position);
         return AlertListFragment.newInstance(alertGroups.get(position));
     }

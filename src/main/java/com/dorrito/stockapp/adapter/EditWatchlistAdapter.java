@@ -55,7 +55,7 @@ public class EditWatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         // Out-of-range positions are ignored, e.g. one from a row that was already removed.
         if (position >=0 && position < items.size()) {
             items.remove(position);
-            m(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -107,7 +107,7 @@ public class EditWatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             // C] gives [B, C, A].
             String name = items.remove(fromPosition);
             items.add(toPosition, name);
-            l(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
@@ -153,9 +153,9 @@ public class EditWatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Calls l() when clicked instead of using the position captured at bind, which
+                    // Calls getAdapterPosition() when clicked instead of using the position captured at bind, which
                     // earlier removals can leave stale.
-                    removeItemAt(l());
+                    removeItemAt(getAdapterPosition());
                 }
             });
             highlightRow(position, container);
@@ -175,7 +175,7 @@ public class EditWatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder> i
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         //if new view binded to this position then skip
-                        if (position == l()) {
+                        if (position == getAdapterPosition()) {
                             row.setBackgroundColor(((Integer) animation.getAnimatedValue()));
                         }
                     }

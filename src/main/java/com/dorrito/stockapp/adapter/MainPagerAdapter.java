@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dorrito.stockapp.fragments.AlertsFragment;
 import com.dorrito.stockapp.fragments.SettingsFragment;
@@ -14,7 +14,7 @@ import com.dorrito.stockapp.fragments.WatchlistsFragment;
 
 import java.util.HashMap;
 
-public class MainPagerAdapter extends s {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private HashMap<Integer, Fragment> fragments = new HashMap<>();
     /**
@@ -22,25 +22,25 @@ public class MainPagerAdapter extends s {
      */
     private int count = 0;
 
-    public MainPagerAdapter(m fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         fragments.remove(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return count;
     }
 
     // keeps a reference to the fragment instantiated for each position
     @Override
-    public Object g(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.g(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         Log.d("sam_frag", "instantiateItem called for " + fragment);
         fragments.put(position, fragment);
         return fragment;
@@ -48,7 +48,7 @@ public class MainPagerAdapter extends s {
 
     // called from instantiateItem.
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         // Positions are fixed: getWatchlistsFragment relies on 0 and getAlertsFragment on 1.
         switch (position) {
             case 0:

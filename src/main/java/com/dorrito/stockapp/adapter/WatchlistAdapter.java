@@ -79,9 +79,9 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         private void blinkBackground(final int position, final LinearLayout background, Stock.AlertsInfo alertsInfo) {
-            if (alertsInfo != null && alertsInfo.isTriggered()) {
+            if (alertsInfo != null && alertsInfo.isAnyAlertTriggered()) {
                 int colorFrom, colorTo;
-                if (alertsInfo.isUpward()) {
+                if (alertsInfo.isTriggeredAlertPositive()) {
                     colorFrom = ContextCompat.getColor(background.getContext(), R.color.blink_green);
                     colorTo = ContextCompat.getColor(background.getContext(), R.color.blink_green_light);
                 } else {
@@ -106,7 +106,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         @Override
-        protected void recycle() {
+        protected void clearContent() {
             ticker.setText("");
             fullName.setText("");
             price.setText("");
@@ -131,11 +131,11 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             Context context = itemView.getContext();
             String stockTicker = yahooStock.getTicker();
             ticker.setText(AppUtils2.formatTicker(stockTicker));
-            fullName.setText(yahooStock.getFullName());
-            price.setText(String.valueOf(yahooStock.getPrice()));
+            fullName.setText(yahooStock.getStockName());
+            price.setText(String.valueOf(yahooStock.getLastTradePrice()));
             change.setText(String.valueOf(yahooStock.getChange()));
 
-            price.setText(AppUtils2.formatPrice(yahooStock.getPrice()));
+            price.setText(AppUtils2.formatPrice(yahooStock.getLastTradePrice()));
             change.setText(AppUtils2.formatChange(yahooStock.getChange()));
             changePercentage.setText(AppUtils2.formatChange(yahooStock.getChangePercent()) + "%");
 
@@ -196,7 +196,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 }
             });
 
-            if (AppUtils.isExtendedHoursEnabled() && AppUtils2.isOutsideRegularMarket(yahooStock)) {
+            if (AppUtils.getExtendedHoursEnabled() && AppUtils2.isExtendedHoursStock(yahooStock)) {
                 marketState.setVisibility(View.VISIBLE);
                 if (AppUtils2.isPreMarket(yahooStock)) {
                     marketState.setText(R.string.pre_market);
@@ -275,7 +275,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         }
 
         @Override
-        protected void recycle() {
+        protected void clearContent() {
             // nothing to do here
         }
 
@@ -299,8 +299,8 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 YahooAPIStock newStockData = (YahooAPIStock) stocks.get(position);
                 YahooAPIStock previousStockData = (YahooAPIStock) previousStocks.get(position);
 
-                double newPrice = newStockData.getPrice();
-                double oldPrice = previousStockData.getPrice();
+                double newPrice = newStockData.getLastTradePrice();
+                double oldPrice = previousStockData.getLastTradePrice();
                 if (oldPrice == newPrice) {
                     // nothing to animate here as there is no change
                     return;
@@ -433,7 +433,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         if (stocks != null && stocks.size() > 0) {
             return stocks.size();
         } else {
-            if (watchlistName == null || WatchlistManager.getInstance().isWatchlistLoaded(watchlistName)
+            if (watchlistName == null || WatchlistManager.getInstance().isWatchlistEmpty(watchlistName)
                     || !StockAppApplication.isNetworkAvailable()) {
                 // display the empty view
                 return 1;
@@ -461,7 +461,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
                         if (stock instanceof YahooAPIStock) {
                             YahooAPIStock data = (YahooAPIStock) (stock);
                             String ticker = data.getTicker();
-                            String fullName = data.getFullName();
+                            String fullName = data.getStockName();
 
                             if (ticker.toLowerCase().startsWith(constraint.toString())
                                     || fullName.toLowerCase().startsWith(constraint.toString())) {

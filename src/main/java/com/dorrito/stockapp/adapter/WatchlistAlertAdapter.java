@@ -71,7 +71,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private static Alert findAlert(StockMetric alertType, ArrayList<Alert> alerts) {
         if (alerts != null) {
             for (Alert a : alerts) {
-                if (a.getMetric().equals(alertType)) {
+                if (a.getAlertCategory().equals(alertType)) {
                     return a;
                 }
             }
@@ -85,7 +85,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         String fallBelowStr = editText.getText().toString().trim();
         if (!fallBelowStr.isEmpty() && !fallBelowStr.equalsIgnoreCase(".")) {
             try {
-                return AppUtils2.parseNumber(fallBelowStr).doubleValue();
+                return AppUtils2.parsePrice(fallBelowStr).doubleValue();
             } catch (ParseException pe) {
                 // Show the error message
                 editText.setError(StockAppApplication.getContext().getString(R.string.alert_edit_text_invalid_number_error));
@@ -105,23 +105,23 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             switch (type) {
                 case Volume:
                     SimpleVolumePercentAlert va = (SimpleVolumePercentAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(va.getLowerValue()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(va.getUpperValue()));
+                    fallBelowEdit.setText(AppUtils2.formatPrice(va.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils2.formatPrice(va.getHighLimit()));
                     break;
                 case Price:
                     SimplePriceAlert pa = (SimplePriceAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(pa.getLowerValue()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(pa.getUpperValue()));
+                    fallBelowEdit.setText(AppUtils2.formatPrice(pa.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils2.formatPrice(pa.getHighLimit()));
                     break;
                 case DailyPercentage:
                     SimpleDailyPercentChangeAlert dp = (SimpleDailyPercentChangeAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(dp.getLowerValue()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(dp.getUpperValue()));
+                    fallBelowEdit.setText(AppUtils2.formatPrice(dp.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils2.formatPrice(dp.getHighLimit()));
                     break;
                 case NetPercentage:
                     NetPercentChangeAlert alert = (NetPercentChangeAlert) a;
-                    fallBelowEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getLowerValue())));
-                    riseAboveEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getUpperValue())));
+                    fallBelowEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getLowThreshold())));
+                    riseAboveEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getHighThreshold())));
                     basePriceEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getBasePrice())));
                     break;
             }
@@ -181,7 +181,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     public int getWatchlistCount() {
         if (BillingManager.getInstance().hasMonthlyOrPremium1()) {
             return symbols.size();
-        } else if (WatchlistManager.getInstance().isPremium()) {
+        } else if (WatchlistManager.getInstance().isFirstWatchlistSelected()) {
             return 10;
         }
         return 0;
@@ -268,7 +268,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        protected void clear() {
+        protected void clearContent() {
             nameView.setText("");
             priceView.setText("");
             fallBelowEdit.setText("");
@@ -291,7 +291,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             }
 
             priceView.setText(AppUtils2.formatPrice(prices.get(tradingSymbol)));
-            nameView.setText(AppUtils2.formatSymbol(tradingSymbol));
+            nameView.setText(AppUtils2.formatTicker(tradingSymbol));
             bindAlert(this, alertType, alertsBySymbol.get(tradingSymbol));
         }
 
@@ -422,7 +422,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        protected void clear() {
+        protected void clearContent() {
         }
     }
 
@@ -445,7 +445,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         }
 
         @Override
-        protected void clear() {
+        protected void clearContent() {
             premiumMessage.setText("");
         }
 
@@ -453,7 +453,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         public void bind(int pos) {
             super.bind(pos);
 
-            if (!WatchlistManager.getInstance().isPremium()) {
+            if (!WatchlistManager.getInstance().isFirstWatchlistSelected()) {
                 premiumMessage.setText(itemView.getContext().getString(R.string.premium_msg_no_alert_watchlist));
                 premiumLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
                 premiumLayout.requestLayout();

@@ -4,8 +4,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dorrito.stockapp.fragments.WatchlistFragment;
 import com.dorrito.stockapp.watchlist.Watchlist;
@@ -13,7 +13,7 @@ import com.dorrito.stockapp.watchlist.Watchlist;
 import java.util.HashMap;
 import java.util.List;
 
-public class WatchlistPagerAdapter extends s {
+public class WatchlistPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Watchlist> watchlists;
     /**
@@ -21,47 +21,47 @@ public class WatchlistPagerAdapter extends s {
      * position.
      */
     private HashMap<Integer, WatchlistFragment> fragments = new HashMap<>();
-    private WatchlistAdapter.WatchlistListener listener;
+    private WatchlistAdapter.EmptyViewClickListener listener;
 
-    public WatchlistPagerAdapter(m fm, List<Watchlist> watchlists,
-                                 WatchlistAdapter.WatchlistListener listener) {
+    public WatchlistPagerAdapter(FragmentManager fm, List<Watchlist> watchlists,
+                                 WatchlistAdapter.EmptyViewClickListener listener) {
         super(fm);
         this.watchlists = watchlists;
         this.listener = listener;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d("sam_fragment", "destroyItem called for " + position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
         // Drops the cached fragment after the superclass call, so getFragment no longer returns
         // it.
         fragments.remove(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return watchlists.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // The tab title is the watchlist name.
         return watchlists.get(position).getName();
     }
 
     // keeps a reference to the fragment instantiated for each position
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Log.d("sam_fragment", "instantiateItem called for " + position);
-        WatchlistFragment fragment = (WatchlistFragment) super.g(container, position);
+        WatchlistFragment fragment = (WatchlistFragment) super.instantiateItem(container, position);
         fragments.put(position, fragment);
         return fragment;
     }
 
     // called from instantiateItem.
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Log.d("sam_fragment", "getItem called for " + position);
         WatchlistFragment fragment = WatchlistFragment.newInstance(watchlists.get(position));
         // The sort listener is attached only here, when a new fragment is built. AlertPagerAdapter

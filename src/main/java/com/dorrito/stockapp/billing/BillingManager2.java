@@ -90,7 +90,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     private void cacheSkuDetails(List<SkuDetails> skuDetailsList) {
         if (skuDetailsList != null) {
             for (SkuDetails skuDetails : skuDetailsList) {
-                this.skuDetailsMap.put(skuDetails.d(), skuDetails);
+                this.skuDetailsMap.put(skuDetails.getSku(), skuDetails);
 
             }
         }
@@ -166,16 +166,16 @@ public class BillingManager2 implements PurchasesUpdatedListener {
      */
     void consumePurchase(final Purchase purchase) {
         ConsumeParams.Builder params = ConsumeParams.newBuilder();
-        params.b(purchase.d());
+        params.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams consumeParams = params.build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
                 if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                    Log.d("BillingManager", "Consumed product was success for " + purchase.f());
+                    Log.d("BillingManager", "Consumed product was success for " + purchase.getSku());
                 } else {
-                    Log.d("BillingManager", "Consumed product was failure for " + purchase.f()
+                    Log.d("BillingManager", "Consumed product was failure for " + purchase.getSku()
                             + " with errorCode  = " + billingResult.getResponseCode() + " and  errorMsg = " + billingResult.getDebugMessage());
                 }
             }
@@ -192,7 +192,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
      */
     void consumeEligiblePurchases(List<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 boolean success = listener.processPurchase(purchase);
                 if (success) {
                     consumePurchase(purchase);
@@ -208,11 +208,11 @@ public class BillingManager2 implements PurchasesUpdatedListener {
     void acknowledgePurchase(Purchase purchase) {
         // Every PURCHASED purchase is kept in the list, whether or not it still needed
         // acknowledging.
-        if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-            boolean acknowledged = purchase.g();
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+            boolean acknowledged = purchase.isAcknowledged();
             if (!acknowledged) {
                 final AcknowledgePurchaseParams.Builder acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder();
-                acknowledgePurchaseParams.b(purchase.d());
+                acknowledgePurchaseParams.setPurchaseToken(purchase.getPurchaseToken());
                 AcknowledgePurchaseParams acknowledgePurchaseParams1 = acknowledgePurchaseParams.build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams1, new AcknowledgePurchaseResponseListener() {
                     @Override

@@ -49,9 +49,9 @@ public class AlertListFragment extends Fragment{
     public void updateAlerts(List<String> watchlist,
             Map<String, Double> stockValueMap,
             Map<String, ArrayList<Alert>> allAlerts) {
-        String currentWatchlistName = WatchlistManager.getInstance().getCurrentWatchlist().getId();
-        List<String> currentWatchlist = WatchlistManager.getInstance().getStockSymbols(currentWatchlistName);
-        adapter.setAlertListener(listener);
+        String currentWatchlistName = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
+        List<String> currentWatchlist = WatchlistManager.getInstance().getWatchlistStocks(currentWatchlistName);
+        adapter.setActionListener(listener);
         adapter.updateData(currentWatchlistName, currentWatchlist, watchlist, stockValueMap, allAlerts);
         dataPending = true;
     }
@@ -78,7 +78,7 @@ public class AlertListFragment extends Fragment{
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(z(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -88,7 +88,7 @@ public class AlertListFragment extends Fragment{
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
-        z1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

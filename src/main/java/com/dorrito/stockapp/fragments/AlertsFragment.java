@@ -87,8 +87,8 @@ public class AlertsFragment extends Fragment {
     };
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class AlertsFragment extends Fragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         tabs = (TabLayout) rootView.findViewById(R.id.tabs);
         alertTypes = new ArrayList<>(Arrays.asList(StockMetric.values()));
-        pagerAdapter = new AlertPagerAdapter(y(), alertTypes, pageAlertListener);
+        pagerAdapter = new AlertPagerAdapter(getChildFragmentManager(), alertTypes, pageAlertListener);
         viewPager.setAdapter(pagerAdapter);
         // Keep all alert pages loaded in memory
         viewPager.setOffscreenPageLimit(alertTypes.size());
@@ -109,7 +109,7 @@ public class AlertsFragment extends Fragment {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
                Log.d("dev_alert1", "onPageScrolled = " + i);
-                KeyboardUtils.hideKeyboard(s());
+                KeyboardUtils.hideKeyboard(getActivity());
             }
 
             @Override
@@ -129,7 +129,7 @@ public class AlertsFragment extends Fragment {
                 }
             }
         });
-        z1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -158,9 +158,9 @@ public class AlertsFragment extends Fragment {
             if(!(stock instanceof YahooAPIStock)){
                 continue;
             }
-            if(!(((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("Equity")) &&
-                    !((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("ETF") &&
-                    !((YahooAPIStock) stock).getQuoteType().equalsIgnoreCase("Index")){
+            if(!(((YahooAPIStock) stock).getSecurityType().equalsIgnoreCase("Equity")) &&
+                    !((YahooAPIStock) stock).getSecurityType().equalsIgnoreCase("ETF") &&
+                    !((YahooAPIStock) stock).getSecurityType().equalsIgnoreCase("Index")){
                 nonStandardTickers.add(((YahooAPIStock) stock).getTicker());
             }
         }
@@ -171,7 +171,7 @@ public class AlertsFragment extends Fragment {
         HashMap<String, Double> priceMap = new HashMap<>();
         for (Stock stock : s){
             if (stock instanceof YahooAPIStock){
-                priceMap.put(stock.getTicker(), ((YahooAPIStock) stock).getPrice());
+                priceMap.put(stock.getTicker(), ((YahooAPIStock) stock).getLastTradePrice());
             }
         }
         return priceMap;
@@ -201,19 +201,19 @@ public class AlertsFragment extends Fragment {
 
     public void saveAlerts() {
         if (!StockAppApplication.isNetworkAvailable()) {
-            AppUtils2.showToastAtGravity(R.string.no_internet_msg_for_alert,
+            AppUtils2.showLongToast(R.string.no_internet_msg_for_alert,
                     Gravity.CENTER);
             return;
         }
         ArrayList<Alert> definedAlerts = new ArrayList<>();
         if (!pendingAlerts.isEmpty()) {
-            KeyboardUtils.hideKeyboard(s());
+            KeyboardUtils.hideKeyboard(getActivity());
 
             for (Map.Entry<String, ArrayList<Alert>> entry : pendingAlerts.entrySet()) {
                 definedAlerts.addAll(entry.getValue());
             }
             if (!definedAlerts.isEmpty()) {
-                AppUtils2.showToast(R.string.alert_save_success);
+                AppUtils2.showShortToast(R.string.alert_save_success, Gravity.CENTER);
                 new SaveAlertsTask().execute(definedAlerts);
             }
         }
@@ -225,8 +225,8 @@ public class AlertsFragment extends Fragment {
             ArrayList<Alert> alerts = lists[0];
             if (!alerts.isEmpty()) {
                 // Store the alerts under the active watchlist
-                Watchlist activeWatchlist = WatchlistManager.getInstance().getActiveWatchlist();
-                WatchlistManager.getInstance().saveAlerts(activeWatchlist.getName(), alerts);
+                Watchlist activeWatchlist = WatchlistManager.getInstance().getCurrentSelectedWatchlist();
+                WatchlistManager.getInstance().addAlerts(activeWatchlist.getId(), alerts);
             }
             uploadAlerts(alerts);
             return true;
@@ -243,10 +243,10 @@ public class AlertsFragment extends Fragment {
             int index = stocks.indexOf(new Stock(p.getTicker()));
             String tag = null;
             if (index != -1) {
-                tag = StockUtils.getStockTag(stocks.get(index));
+                tag = StockUtils.getYahooSymbol(stocks.get(index));
             }
-            Log.d("dev_save", "saved alert ticker = " + p.getTicker() + ", watchlist = " + p.getWatchlistName() + " alert = " + p);
-            AlertAPIImpl.getInstance().saveAlert(p, tag);
+            Log.d("dev_save", "saved alert ticker = " + p.getTicker() + ", watchlist = " + p.getWatchlistId() + " alert = " + p);
+            AlertAPIImpl.getInstance().updateAlert(p, tag);
         }
     }
 
@@ -263,11 +263,11 @@ public class AlertsFragment extends Fragment {
     }
 
     public void updatePages(){
-        String watchlist = WatchlistManager.getInstance().getActiveWatchlist().getName();
-        List<String> watchlistTickers = WatchlistManager.getInstance().getTickers(watchlist);
+        String watchlist = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
+        List<String> watchlistTickers = WatchlistManager.getInstance().getWatchlistStocks(watchlist);
         sortByWatchlistOrder(watchlistTickers, stocks);
         HashMap<String, Double> priceMap = getPriceMap(stocks);
-        HashMap<String, ArrayList<Alert>> watchlistAlerts = WatchlistManager.getInstance().getAlerts(watchlist);
+        HashMap<String, ArrayList<Alert>> watchlistAlerts = WatchlistManager.getInstance().getAlertsByStock(watchlist);
         ArrayList<String> nonPremiumTickers = getNonStandardTickers(stocks);
 
         if(alertTypes!=null){
@@ -281,7 +281,7 @@ public class AlertsFragment extends Fragment {
     }
 
     public void showInfoDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(z());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getInfoMessage());
         builder.create().show();
     }

@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
                     getActivity().startActivity(NextLevelSettingsActivity.newIntent(getActivity(), NextLevelSettingsActivity.SettingsPage.Backup));
                 }
                 else {
-                    AppUtils2.showMessage(R.string.premium_msg_for_backup_msg);
+                    AppUtils2.showBottomToast(R.string.premium_msg_for_backup_msg);
                     Analytics.logClick("premium_backup_msg_shown");
                 }
                 return true;
@@ -106,13 +106,13 @@ public class SettingsFragment extends Fragment {
         final GoogleLogin.GoogleLoginCallback callback = new GoogleLogin.GoogleLoginCallback() {
             @Override
             public void onLoginSuccess(GoogleSignInAccount account) {
-                AppUtils2.showMessage(R.string.signout_success_msg);
+                AppUtils2.showBottomToast(R.string.signout_success_msg);
                 UserPrefs.setLoggedIn(false);
             }
 
             @Override
             public void onLoginFailure(Exception e) {
-                AppUtils2.showMessage(R.string.signout_failure_msg);
+                AppUtils2.showBottomToast(R.string.signout_failure_msg);
             }
         };
         googleLogin.setCallback(callback);

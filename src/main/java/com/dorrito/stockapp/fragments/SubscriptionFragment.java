@@ -69,8 +69,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
             public void onSkuDetailsResponse(BillingResult billingResult,
                           List<SkuDetails> skuDetailsList) {
                 // Process the result.
-                if (billingResult.b() != 0) {
-                    Log.w("SubscriptionFragment", "Unsuccessful query for type: subs. Error code: " + billingResult.b());
+                if (billingResult.getResponseCode() != 0) {
+                    Log.w("SubscriptionFragment", "Unsuccessful query for type: subs. Error code: " + billingResult.getResponseCode());
                 } else if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     for (SkuDetails skuDetails : skuDetailsList) {
                         Log.i("SubscriptionFragment", "Adding sku: " + skuDetails);
@@ -124,18 +124,18 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
 
     private void buildGroups() {
         groupTitles = new ArrayList<>();
-        groupTitles.add(R(R.string.premium_unlimited_alerts_title));
-        groupTitles.add(R(R.string.premium_custom_ringtone_title));
-        groupTitles.add(R(R.string.premium_instruments_title));
+        groupTitles.add(getString(R.string.premium_unlimited_alerts_title));
+        groupTitles.add(getString(R.string.premium_custom_ringtone_title));
+        groupTitles.add(getString(R.string.premium_instruments_title));
         // Children are keyed by title text, so two titles that resolve to the same string would
         // share one entry.
         groupChildren = new HashMap<>();
         List<String> group1 = new ArrayList<>();
-        group1.add(R(R.string.premium1_sku_desc_msg));
+        group1.add(getString(R.string.premium1_sku_desc_msg));
         List<String> group2 = new ArrayList<>();
-        group2.add(R(R.string.premium_ringtone_sku_desc_msg));
+        group2.add(getString(R.string.premium_ringtone_sku_desc_msg));
         List<String> group3 = new ArrayList<>();
-        group3.add(R(R.string.premium_instrument_sku_desc_msg));
+        group3.add(getString(R.string.premium_instrument_sku_desc_msg));
 
         groupChildren.put(groupTitles.get(0), group1);
         groupChildren.put(groupTitles.get(1), group2);
@@ -182,7 +182,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
         Log.d("SubscriptionFragment", "querySkuDetails() got subscriptions and inApp SKU details lists for: "
                 + (System.currentTimeMillis() - startTime) + "ms");
 
-        if (s() == null || s().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -204,7 +204,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
             @Override
             public void onClick(View v) {
                 if (hasActiveSubscription()) {
-                    Toast.makeText(z(), R.string.purchased_already_msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.purchased_already_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     purchaseHelper.initiatePurchase(selectedSku, "subs");
                     if (!RatingPrompt.isUserOld()) {
@@ -282,14 +282,14 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void showSubscriptionInfo() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(s());
-        builder.g(R.string.subscription_info_msg);
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.subscription_info_msg);
+        builder.create().show();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
                 ProductInfo info = skuItems.get(sku);
                 return info != null ? info.getPrice() : "";
             }
-        }).show(z());
+        }).show(getContext());
     }
 
     @Override
@@ -332,7 +332,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
                 if (leftDays == 7) {
                     msg = AppUtils2.getAppString(R.string.inapp_purchase_expired);
                 }
-                InputDialog.Builder builder = new InputDialog.Builder(z());
+                InputDialog.Builder builder = new InputDialog.Builder(getContext());
                 builder.setTitleRes(R.string.buy_ringtone_sku_subscription_title);
                 builder.setUseDescription(true);
                 builder.setDescription(msg);
@@ -347,8 +347,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
 
                     @Override
                     public void onPositive(String input) {
-                        if (s() != null && s() instanceof MainActivity) {
-                            ((MainActivity) s()).showSubscriptionScreen();
+                        if (getActivity() != null && getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).showSubscriptionScreen();
                         }
                         dialog.dismiss();
                     }
@@ -365,7 +365,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
     @Override
     public void onPremiumStatus(boolean active) {
         int msgResId = active ? R.string.subscription_expired : R.string.subscription_grace_msg;
-        InputDialog.Builder builder = new InputDialog.Builder(z());
+        InputDialog.Builder builder = new InputDialog.Builder(getContext());
         builder.setTitleRes(R.string.subscription_grace_title);
         builder.setUseDescription(true);
         builder.setDescriptionRes(msgResId);
@@ -380,8 +380,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
 
             @Override
             public void onPositive(String input) {
-                if (s() != null && s() instanceof MainActivity) {
-                    ((MainActivity) s()).showSubscriptionScreen();
+                if (getActivity() != null && getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).showSubscriptionScreen();
                 }
                 dialog.dismiss();
             }
@@ -397,17 +397,17 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         billingManager = BillingManager.getInstance();
         // The billing listener is registered before the purchase helper is created, and the helper
         // reuses the manager's purchase listener.
         billingManager.setListener(this);
-        purchaseHelper = new BillingManager2(s(), billingManager.getPurchaseListener());
+        purchaseHelper = new BillingManager2(getActivity(), billingManager.getPurchaseListener());
     }
 
     @Override
-    public View r0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_subscription, container, false);
 
@@ -441,8 +441,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
 
         groupListView.setGroupIndicator(null);
         groupListView.setChildIndicator(null);
-        groupListView.setChildDivider(L().getDrawable(R.color.white));
-        groupListView.setDivider(L().getDrawable(R.color.white));
+        groupListView.setChildDivider(getResources().getDrawable(R.color.white));
+        groupListView.setDivider(getResources().getDrawable(R.color.white));
 
         groupListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
@@ -457,13 +457,13 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
 
         buildGroups();
 
-        listAdapter = new SubscriptionAdapter(s(), groupTitles, groupChildren, BillingManager.getInstance().getPremiumStatus());
+        listAdapter = new SubscriptionAdapter(getActivity(), groupTitles, groupChildren, BillingManager.getInstance().getPremiumStatus());
         groupListView.setAdapter(listAdapter);
         updateBuyButton();
 
         // Purchases are queried only when the helper reports response code 0, which is OK in the
         // billing library, and AppUtils2 reports a new query day.
-        if (purchaseHelper != null && purchaseHelper.getBillingClientResponseCode() == 0 && AppUtils2.isNewQueryDay()) {
+        if (purchaseHelper != null && purchaseHelper.getResponseCode() == 0 && AppUtils2.isNewQueryDay()) {
             purchaseHelper.queryPurchases2();
         }
         return rootView;

@@ -91,18 +91,18 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         if (!isLocked(position)) {
             AddAlertPopup addAlertPopup = new AddAlertPopup();
             YahooAPIStock stock = (YahooAPIStock) adapter.getStock(position);
-            ArrayList<Alert> currentAlerts = (ArrayList<Alert>) WatchlistManager.getInstance().getAlerts(watchlist.getId()).get(stock.getSymbol());
+            ArrayList<Alert> currentAlerts = (ArrayList<Alert>) WatchlistManager.getInstance().getAlertsByStock(watchlist.getId()).get(stock.getTicker());
             if (currentAlerts == null) currentAlerts = new ArrayList<>();
             addAlertPopup.showAddPriceAlert(getActivity(), watchlist.getId(), stock, currentAlerts);
         } else showLimitMessage(position);
     }
 
     private void showLimitMessage(int position) {
-        if (!WatchlistManager.getInstance().allowsFreeAlerts()) {
-            AppUtils2.showMessageWithGravity(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
+        if (!WatchlistManager.getInstance().isFirstWatchlistSelected()) {
+            AppUtils2.showShortToast(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
             Analytics.logClick("premium_watchlist_msg_shown");
         } else if (!BillingManager.getInstance().hasMonthlyOrPremium() && isBeyondFreeLimit(position)) {
-            AppUtils2.showMessage(R.string.premium_msg_more_than_10_alert);
+            AppUtils2.showBottomToast(R.string.premium_msg_more_than_10_alert);
             Analytics.logClick("premium_max_alert_msg_shown");
         }
     }
@@ -123,16 +123,16 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        LocalBroadcastManager.getInstance(z()).unregisterReceiver(stockReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(stockReceiver);
     }
 
     @Override
-    public void I0() {
-        LocalBroadcastManager.getInstance(z()).registerReceiver(stockReceiver,
+    public void onResume() {
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(stockReceiver,
                 new IntentFilter("com.robin.stockapp.stock_data_refresh_action"));
-        super.I0();
+        super.onResume();
         refreshStocks();
         Log.d("dev_refresh", "refresh called single");
     }
@@ -160,14 +160,14 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
         androidx.recyclerview.widget.RecyclerView recyclerView = (androidx.recyclerview.widget.RecyclerView) rootView.findViewById(R.id.recycler_view);
         adapter = new WatchlistAdapter(this.stocks, this.previousStocks);
-        adapter.setWatchlistId(watchlist.getId());
-        adapter.setActionListener(this);
+        adapter.setWatchlistName(watchlist.getId());
+        adapter.setWatchlistListener(this);
         adapter.setEmptyViewClickListener(sortListener);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(z(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
         recyclerView.setAdapter(adapter);
 
         stockFetcher = new AlertRefresher();
@@ -210,7 +210,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             if (bundle != null) {
                 HashMap<String, Stock> stockMap = (HashMap<String, Stock>)
                         bundle.getSerializable("com.robin.stockapp.stock_map_bundle");
-                List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(WatchlistFragment.this.watchlist.getId());
+                List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(WatchlistFragment.this.watchlist.getId());
                 if (bundle.getBoolean("com.robin.stockapp.stock_data_single_watch_list_queried_boolean")) {
                     watchlistId = bundle.getString("com.robin.stockapp.stock_data_watchlistId");
                     if (!WatchlistFragment.this.watchlist.getId().equalsIgnoreCase(watchlistId)) {
@@ -236,7 +236,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
                 swipeLayout.setRefreshing(false);
                 applySort(sortType, !adapter.isFiltering());
-                if (adapter.isFiltering()) adapter.updateFilteredList(WatchlistFragment.this.stocks);
+                if (adapter.isFiltering()) adapter.setDisplayedStocks(WatchlistFragment.this.stocks);
                 if (selectionListener != null) selectionListener.onWatchlistSelected(WatchlistFragment.this.watchlist);
             }
         }
@@ -245,19 +245,19 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     public void addStock(String symbol) {
         if (stocks.contains(new Stock(symbol))) {
             String name = symbol.split(java.util.regex.Pattern.quote("."))[0];
-            Toast.makeText(z(),
+            Toast.makeText(getContext(),
                     getString(R.string.stock_already_exists_error, name),
                     Toast.LENGTH_SHORT).show();
-            Analytics.logClick("stock_added");
         } else {
-            WatchlistManager.getInstance().addStock(watchlist.getId(), symbol);
+            Analytics.logClick("stock_added");
+            WatchlistManager.getInstance().addStockToWatchlist(watchlist.getId(), symbol);
             refreshStocks();
         }
     }
 
     public void openEditWatchlist(int position) {
         if (!StockAppApplication.isNetworkAvailable()) {
-            AppUtils2.showMessageWithGravity(R.string.no_internet_msg_for_edit_watchlist, Gravity.CENTER);
+            AppUtils2.showShortToast(R.string.no_internet_msg_for_edit_watchlist, Gravity.CENTER);
             return;
         }
         List<Stock> launchList = stocks;
@@ -266,7 +266,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             launchList = adapter.getDisplayedStocks();
             launchIndex = adapter.indexOfStock(stocks.get(position));
         }
-        Intent intent = EditWatchlistActivity.newIntent(getActivity(), watchlist, launchList, launchIndex);
+        Intent intent = EditWatchlistActivity.createIntent(getActivity(), watchlist, launchList, launchIndex);
         startActivity(intent);
     }
 
@@ -277,7 +277,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     public int getFreeStockLimit() {
         boolean can_add_more_stocks = !BillingManager.getInstance().hasMonthlyOrPremium();
         if (can_add_more_stocks) {
-            return WatchlistManager.getInstance().allowsFreeAlerts() ? 10 : 0;
+            return WatchlistManager.getInstance().isFirstWatchlistSelected() ? 10 : 0;
         } else {
             return stocks.size();
         }
@@ -289,7 +289,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void refreshStocks() {
         Log.d("dev_refresh1", "refresh called for " + this.watchlist.getName());
-        List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(this.watchlist.getId());
+        List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
         if (StockAppApplication.isNetworkAvailable() && !watchlist.isEmpty()) {
             swipeLayout.setRefreshing(true);
             stockFetcher.refreshWatchlist(this.watchlist.getId());
@@ -297,7 +297,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             swipeLayout.setRefreshing(false);
 
             this.stocks.clear();
-            if (adapter.isFiltering()) adapter.updateFilteredList(stocks);
+            if (adapter.isFiltering()) adapter.setDisplayedStocks(stocks);
             adapter.notifyDataSetChanged();
         }
     }
@@ -321,8 +321,8 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
                     @Override
                     public int compare(Stock stock, Stock t1) {
                         int price1 = 0, price2 = 0;
-                        if (stock instanceof YahooAPIStock) price1 = (int) ((YahooAPIStock)stock).getPrice();
-                        if (t1 instanceof YahooAPIStock) price2 = (int) ((YahooAPIStock)t1).getPrice();
+                        if (stock instanceof YahooAPIStock) price1 = (int) ((YahooAPIStock)stock).getLastTradePrice();
+                        if (t1 instanceof YahooAPIStock) price2 = (int) ((YahooAPIStock)t1).getLastTradePrice();
                         int result = price1 - price2;
                         return criteria.isAscending() ? result : -result;
                     }
@@ -344,7 +344,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
                 Collections.sort(stocks, new Comparator<Stock>() {
                     @Override
                     public int compare(Stock l, Stock r) {
-                        int result = l.getSymbol().compareTo(r.getSymbol());
+                        int result = l.getTicker().compareTo(r.getTicker());
                         return criteria.isAscending() ? result : -result;
                     }
                 });
@@ -353,11 +353,11 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             case Disabled:
                 // Restore the watchlist's own order when switching away from a real sort
                 if (!sortType.equals(SortCriteria.NoSort) && !sortType.equals(SortCriteria.Disabled)) {
-                    final List<String> watchlist = WatchlistManager.getInstance().getStockSymbols(this.watchlist.getId());
+                    final List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
                     Collections.sort(stocks, new Comparator<Stock>() {
                         @Override
                         public int compare(Stock l, Stock r) {
-                            return watchlist.indexOf(l.getSymbol())-watchlist.indexOf(r.getSymbol());
+                            return watchlist.indexOf(l.getTicker())-watchlist.indexOf(r.getTicker());
                         }
                     });
                 }
@@ -380,6 +380,6 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void setWatchlist(Watchlist watchlist) {
         this.watchlist = watchlist;
-        if (adapter != null) adapter.setWatchlistId(watchlist.getId());
+        if (adapter != null) adapter.setWatchlistName(watchlist.getId());
     }
 }

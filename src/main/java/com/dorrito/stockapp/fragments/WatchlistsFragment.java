@@ -54,8 +54,8 @@ public class WatchlistsFragment extends Fragment {
             Log.d("dev_move", "onPageSelected called for pos = " + i);
 
             // make this as selected watchlist
-            WatchlistManager.getInstance().setActiveWatchlist(watchlists.get(i));
-            Log.d("dev_move", "Watchlist selected  = " + watchlists.get(i).getTitle());
+            WatchlistManager.getInstance().setCurrentSelectedWatchlist(watchlists.get(i));
+            Log.d("dev_move", "Watchlist selected  = " + watchlists.get(i).getName());
             final WatchlistFragment watchlistFragment = pagerAdapter.getFragment(i);
             // Load the stocks of the selected watchlist once the page is still shown after the delay
             AppExecutors.getInstance().postDelayed(new Runnable() {
@@ -92,7 +92,7 @@ public class WatchlistsFragment extends Fragment {
         @Override
         public void onEmptyViewClick() {
             searchBox.requestFocus();
-            KeyboardUtils.showKeyboard(searchBox, m1());
+            KeyboardUtils.showKeyboard(searchBox, requireContext());
         }
     };
 
@@ -107,7 +107,7 @@ public class WatchlistsFragment extends Fragment {
 
         @Override
         public Context getContext() {
-            return z();
+            return WatchlistsFragment.this.getContext();
         }
 
         @Override
@@ -142,7 +142,7 @@ public class WatchlistsFragment extends Fragment {
     private ClearableEditText searchBox;
     private RecyclerView searchResults;
 
-    private void reloadWatchlists() {
+    public void reloadWatchlists() {
         watchlists.clear();
         watchlists.addAll(WatchlistManager.getInstance().getWatchlists());
         pagerAdapter.notifyDataSetChanged();
@@ -186,8 +186,8 @@ public class WatchlistsFragment extends Fragment {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -207,7 +207,7 @@ public class WatchlistsFragment extends Fragment {
         searchResults = rootView.findViewById(R.id.search_recycler_view);
         new SearchController(searchBox, searchResults, searchListener);
         watchlists = new ArrayList<>();
-        pagerAdapter = new WatchlistPagerAdapter(y(), watchlists, focusListener);
+        pagerAdapter = new WatchlistPagerAdapter(getChildFragmentManager(), watchlists, focusListener);
 
         viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(pagerAdapter);
@@ -257,7 +257,7 @@ public class WatchlistsFragment extends Fragment {
     }
 
     public void selectCurrentWatchlist() {
-        WatchlistManager.getInstance().setActiveWatchlist(watchlists.get(viewPager.getCurrentItem()));
+        WatchlistManager.getInstance().setCurrentSelectedWatchlist(watchlists.get(viewPager.getCurrentItem()));
     }
 
     public void selectWatchlistByName(String watchlistName) {

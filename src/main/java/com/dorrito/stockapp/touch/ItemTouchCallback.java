@@ -12,20 +12,20 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean r() {
+	public boolean isLongPressDragEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean q() {
+	public boolean isItemViewSwipeEnabled() {
 		return false;
 	}
 
 	@Override
-	public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		// 3 = up | down, 48 = start | end
 		final int dragFlags = 3;
-		return ItemTouchHelper.Callback.t(dragFlags, 48);
+		return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 48);
 	}
 
 	@Override
@@ -35,33 +35,33 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-		if (source.n() != target.n()) {
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+		if (source.getItemViewType() != target.getItemViewType()) {
 			return false;
 		}
 
-		listener.onMove(source.l(), target.l());
+		listener.onMove(source.getAdapterPosition(), target.getAdapterPosition());
 		return true;
 	}
 
 	@Override
-	public void B(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-		int swipedPosition = viewHolder.l();
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
+		int swipedPosition = viewHolder.getAdapterPosition();
 		listener.onSwiped(swipedPosition);
 	}
 
 	@Override
-	public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 			ItemStateListener itemStateListener = (ItemStateListener) viewHolder;
 			itemStateListener.onItemClear();
 		}
-		super.A(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
-	public void c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		super.c(recyclerView, viewHolder);
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 		ItemStateListener itemStateListener = (ItemStateListener) viewHolder;
 		itemStateListener.onItemSelected();
 	}

@@ -40,8 +40,8 @@ public class BackupRestore {
 
 	public void backup() {
 		Map<String, String> backupData = buildBackupData();
-		FirebaseFirestore db = FirebaseFirestore.e();
-		db.a("android_user_data_backup").a(documentId).l(backupData)
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
+		db.collection("android_user_data_backup").document(documentId).set(backupData)
 			.addOnSuccessListener(new OnSuccessListener<Void>() {
 				@Override
 				public void onSuccess(Void aVoid) {
@@ -58,26 +58,26 @@ public class BackupRestore {
 					if (callback != null) {
 						callback.onError(R.string.restore_unknown_error);
 					}
-					FirebaseCrashlytics.a().recordException(e);
+					FirebaseCrashlytics.getInstance().recordException(e);
 				}
 			});
 	}
 
 	public void restore() {
 
-		FirebaseFirestore db = FirebaseFirestore.e();
-		db.a("android_user_data_backup").a(documentId).d()
+		FirebaseFirestore db = FirebaseFirestore.getInstance();
+		db.collection("android_user_data_backup").document(documentId).get()
 			.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 				@Override
 				public void onComplete(Task<DocumentSnapshot> task) {
-					if (task.q()) {
-						DocumentSnapshot document = task.m();
-						if (document != null && document.a()) {
+					if (task.isSuccessful()) {
+						DocumentSnapshot document = task.getResult();
+						if (document != null && document.exists()) {
 							Log.d("DataBackupRestoreUtil", "Document fetched from DB");
 							AppExecutors.getInstance().execute(new Runnable() {
 								@Override
 								public void run() {
-									Map<String, Object> data = document.d();
+									Map<String, Object> data = document.getData();
 									restoreFromMap(data);
 								}
 							});
@@ -88,12 +88,12 @@ public class BackupRestore {
 							}
 						}
 					} else {
-						Log.d("DataBackupRestoreUtil", "get failed with ", task.l());
+						Log.d("DataBackupRestoreUtil", "get failed with ", task.getException());
 						if (callback != null) {
 							callback.onError(R.string.restore_unknown_error);
 						}
-						if (task.l() != null) {
-							FirebaseCrashlytics.a().recordException(task.l());
+						if (task.getException() != null) {
+							FirebaseCrashlytics.getInstance().recordException(task.getException());
 						}
 					}
 				}
@@ -108,10 +108,10 @@ public class BackupRestore {
 		String alert_data = (String) data.get("alerts");
 
 		final Map<String, ArrayList<String>> tickerMap = gson.fromJson(ticker_data, new TypeToken<Map<String, ArrayList<String>>>() {
-		}.e());
+		}.getType());
 
 		final List<Watchlist> watchlists = gson.fromJson(watchlist_data, new TypeToken<List<Watchlist>>() {
-		}.e());
+		}.getType());
 
 		final Map<String, String> alert_data_map = gson.fromJson(alert_data, Map.class);
 
@@ -123,11 +123,11 @@ public class BackupRestore {
 
 	private void clearWatchlists() {
 		List<Watchlist> watchlists = StockAppApplication.getWatchlists();
-		List<String> watchlistNames = new ArrayList<>();
+		List<String> watchlistIds = new ArrayList<>();
 		for (Watchlist watchlist : watchlists) {
-			watchlistNames.add(watchlist.getName());
+			watchlistIds.add(watchlist.getId());
 		}
-		for (String watchlist : watchlistNames) {
+		for (String watchlist : watchlistIds) {
 			WatchlistManager.getInstance().deleteWatchlist(watchlist);
 		}
 	}
@@ -135,7 +135,7 @@ public class BackupRestore {
 	private void applyRestoredData(List<Watchlist> watchlists, final Map<String, ArrayList<Alert>> alertMap, Map<String, ArrayList<String>> tickerMap) {
 		//apply back to watchlists
 		for (Watchlist watchlist : watchlists) {
-			WatchlistManager.getInstance().addWatchlist(watchlist.getName(), watchlist.getPosition());
+			WatchlistManager.getInstance().restoreWatchlist(watchlist.getId(), watchlist.getName());
 		}
 
 		//watchlist cleared, now just add tickers and alerts
@@ -143,14 +143,14 @@ public class BackupRestore {
 			ArrayList<String> tickerList = tickerMap.get(watchlist);
 			if (tickerList != null) {
 				for(String ticker : tickerList) {
-					WatchlistManager.getInstance().addTicker(watchlist, ticker);
+					WatchlistManager.getInstance().addStockToWatchlist(watchlist, ticker);
 				}
 			}
 		}
 
 		for (String watchlist : alertMap.keySet()) {
 			ArrayList<Alert> alertList = alertMap.get(watchlist);
-			WatchlistManager.getInstance().setAlerts(watchlist, alertList);
+			WatchlistManager.getInstance().addAlerts(watchlist, alertList);
 		}
 
 
@@ -176,8 +176,8 @@ public class BackupRestore {
 				Stock stock = stocks.get(index);
 				tickerExchange = StockUtils.getYahooSymbol(stock);
 			}
-			Log.d("jdoe_save", "saved alert ticker = " + alert.getTicker() + ", watchlist = " + alert.getWatchlistName() + " alert = " + alert);
-			AlertAPIImpl.getInstance().saveAlert(alert, tickerExchange);
+			Log.d("jdoe_save", "saved alert ticker = " + alert.getTicker() + ", watchlist = " + alert.getWatchlistId() + " alert = " + alert);
+			AlertAPIImpl.getInstance().updateAlert(alert, tickerExchange);
 		}
 	}
 
@@ -198,9 +198,9 @@ public class BackupRestore {
 		final Gson gson = new Gson();
 		Map<String, String> backupData = new HashMap<>();
 
-		String ticker_data = gson.r(tickerMap);
-		String alert_data = gson.r(serializeAlertMap(alertMap));
-		String watchlist_data = gson.r(watchlists);
+		String ticker_data = gson.toJson(tickerMap);
+		String alert_data = gson.toJson(serializeAlertMap(alertMap));
+		String watchlist_data = gson.toJson(watchlists);
 
 		backupData.put("watchlists", watchlist_data);
 		backupData.put("tickers", ticker_data);
@@ -233,13 +233,13 @@ public class BackupRestore {
 		Gson gson = AlertGsonBuilder.createGson();
 		for (int i = 0; i < alerts.size(); i++) {
 			Alert alert = alerts.get(i);
-			String watchlistName = alert.getWatchlistName();
-			alert.setWatchlistName(null);
-			JsonElement jsonObject = gson.x(alert);
-			alert.setWatchlistName(watchlistName);
+			String watchlistName = alert.getWatchlistId();
+			alert.setWatchlistId(null);
+			JsonElement jsonObject = gson.toJsonTree(alert);
+			alert.setWatchlistId(watchlistName);
 
 			//add className to json
-			jsonObject.k().A("C", AlertGsonBuilder.getClassName(alert));
+			jsonObject.getAsJsonObject().addProperty("C", AlertGsonBuilder.getClassName(alert));
 
 			String json = gson.toJson(jsonObject);
 			sb.append(json);
@@ -262,7 +262,7 @@ public class BackupRestore {
 			String className = jsonObject.get("C");
 			if (className != null) {
 				Alert alert = gson.fromJson(alertStr, AlertGsonBuilder.getTypeForClassName(className));
-				alert.setWatchlistName(watchlist);
+				alert.setWatchlistId(watchlist);
 				alerts.add(alert);
 			}
 		}

@@ -28,26 +28,26 @@ public class GoogleLogin {
 				callback.onLoginFailure(new RuntimeException("Account data is null"));
 			}
 		} catch (ApiException e) {
-			Log.w("GoogleLoginUtil", "signInResult:failed code=" + e.a());
+			Log.w("GoogleLoginUtil", "signInResult:failed code=" + e.getStatusCode());
 			callback.onLoginFailure(e);
 		}
 	}
 
 	public void startSignIn(Activity activity) {
-		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
-		builder.b();
-		GoogleSignInOptions gso = builder.a();
+		GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		builder.requestEmail();
+		GoogleSignInOptions gso = builder.build();
 
 		signInClient = GoogleSignIn.getClient(activity, gso);
-		Intent signInIntent = signInClient.l();
+		Intent signInIntent = signInClient.getSignInIntent();
 		activity.startActivityForResult(signInIntent, 102);
 	}
 
 	public void silentSignIn(Activity activity) {
-		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-			.a();
+		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+			.build();
 		signInClient = GoogleSignIn.getClient(activity, gso);
-		Task<Void> task = signInClient.n();
+		Task<Void> task = signInClient.signOut();
 		task.addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void aVoid) {

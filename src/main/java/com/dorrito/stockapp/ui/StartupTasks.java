@@ -39,7 +39,7 @@ public class StartupTasks {
 	}
 
 	public static void keepScreenAwake(Activity activity) {
-		boolean isKeepScreenAwakeOnWatchlist = Prefs.getBoolean(ResourceUtils.getString(R.string.pref_keep_watchlist_screen_awake_checkbox_key), false);
+		boolean isKeepScreenAwakeOnWatchlist = Prefs.getBoolean(AppUtils2.getAppString(R.string.pref_keep_watchlist_screen_awake_checkbox_key), false);
 		if (isKeepScreenAwakeOnWatchlist) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
@@ -71,23 +71,23 @@ public class StartupTasks {
 	}
 
 	private static void trimWatchlistHistory() {
-		String currentWatchlist = WatchlistManager.getInstance().getCurrentWatchlistName();
+		String currentWatchlist = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
 		final int PREMIUM_MAX_HISTORY = 10;
 
-		List<String> tickers = WatchlistManager.getInstance().getTickers(currentWatchlist);
+		List<String> tickers = WatchlistManager.getInstance().getWatchlistStocks(currentWatchlist);
 		if (tickers.size() > PREMIUM_MAX_HISTORY) {
 			List<String> deleteList = tickers.subList(PREMIUM_MAX_HISTORY, tickers.size());
 			Log.d("jdoe_clear", "delete list is "+deleteList);
-			WatchlistManager.getInstance().deleteTickers(currentWatchlist, deleteList);
+			WatchlistManager.getInstance().deleteStocksFromWatchlist(currentWatchlist, deleteList);
 		}
 
 		//repeat for other watchlists
 		for(Watchlist watchlist : WatchlistManager.getInstance().getWatchlists()) {
-			if (watchlist.getName().equalsIgnoreCase(currentWatchlist)) continue;
-			tickers = WatchlistManager.getInstance().getTickers(watchlist.getName());
+			if (watchlist.getId().equalsIgnoreCase(currentWatchlist)) continue;
+			tickers = WatchlistManager.getInstance().getWatchlistStocks(watchlist.getId());
 			List<String> deleteList = tickers;
 			Log.d("jdoe_clear", "delete list is "+deleteList);
-			WatchlistManager.getInstance().deleteTickers(watchlist.getName(), deleteList);
+			WatchlistManager.getInstance().deleteStocksFromWatchlist(watchlist.getId(), deleteList);
 		}
 	}
 

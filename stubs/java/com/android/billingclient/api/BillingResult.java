@@ -1,0 +1,32 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt here; see BillingClient.java).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int code) {
+            result.responseCode = code;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+}
