@@ -29,6 +29,7 @@ public final class TestApp {
         setStatic(AlertPrefs.class, "cInstance", null);
         setStatic(AlertAPIImpl.class, "cInstance", null);
         setStatic(AppExecutors.class, "instance", null);
+        setStatic(com.dorrito.stockapp.billing.BillingManager.class, "instance", null);
         setStatic(Prefs.class, "prefs", StockAppApplication.getDefaultPrefs());
         com.dorrito.stockapp.activities.MainActivity.isActive = false;
         com.dorrito.stockapp.activities.MainActivity.isPaused = false;
@@ -47,6 +48,14 @@ public final class TestApp {
         StandInServer server = new StandInServer(0, Paths.get("stubs/server/stocks.json")).start();
         System.setProperty("stockapp.server", server.url());
         return server;
+    }
+
+    /** Reports a purchase of this SKU as the billing client would (test code only). */
+    public static void reportPurchase(String sku) throws Exception {
+        com.android.billingclient.api.Purchase purchase = new com.android.billingclient.api.Purchase(
+                "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"token-" + sku + "\",\"purchaseState\":1}", "");
+        com.dorrito.stockapp.billing.BillingManager.getInstance().getPurchaseListener()
+                .onPurchasesUpdated(java.util.Collections.singletonList(purchase));
     }
 
     /** Waits for the background work queued so far (the executor runs one task at a time). */
