@@ -3,6 +3,13 @@ package com.dorrito.stockapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorrito.stockapp.activities.MainActivity;
 
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
 import com.dorrito.stockapp.serverapis.alert.AlertPrefs;
@@ -12,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import stockapp.stubs.StandInServer;
 
@@ -72,6 +81,34 @@ public final class TestApp {
             idleMain();
         }
         org.junit.Assert.assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The ticker texts of the current watchlist's rows. */
+    public static List<String> rows(MainActivity activity) {
+        ViewPager watchlists = activity.findViewById(R.id.viewpager);
+        layout(activity.getWindow().getDecorView());
+        RecyclerView list = null;
+        for (int i = 0; i < watchlists.getChildCount(); i++) {
+            View page = watchlists.getChildAt(i);
+            RecyclerView candidate = page.findViewById(R.id.recycler_view);
+            if (candidate != null && page.getLeft() == watchlists.getScrollX()) {
+                list = candidate;
+            }
+        }
+        List<String> tickers = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView ticker = list.getChildAt(i).findViewById(R.id.ticker);
+            if (ticker != null) {
+                tickers.add(ticker.getText().toString());
+            }
+        }
+        return tickers;
     }
 
     public static void idleMain() {

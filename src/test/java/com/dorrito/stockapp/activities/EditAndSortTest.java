@@ -50,7 +50,7 @@ public class EditAndSortTest {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        TestApp.waitFor(() -> MainScreenTest.rows(activity).size() == 3);
+        TestApp.waitFor(() -> TestApp.rows(activity).size() == 3);
     }
 
     @After
@@ -67,7 +67,7 @@ public class EditAndSortTest {
         EditWatchlistActivity edit = Robolectric.buildActivity(EditWatchlistActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.edit_text)).setText("Tech");
         RecyclerView list = edit.findViewById(R.id.edit_watchlist_recycler_view);
-        MainScreenTest.layout(edit.getWindow().getDecorView());
+        TestApp.layout(edit.getWindow().getDecorView());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         EditWatchlistAdapter adapter = (EditWatchlistAdapter) list.getAdapter();
         adapter.onMove(1, 0);
@@ -75,7 +75,7 @@ public class EditAndSortTest {
 
         assertEquals(Arrays.asList("AMD", "AAPL"), WatchlistManager.getInstance().getWatchlistStocks(watchlistId));
         controller.pause().resume();
-        TestApp.waitFor(() -> MainScreenTest.rows(activity).equals(Arrays.asList("AMD", "AAPL")));
+        TestApp.waitFor(() -> TestApp.rows(activity).equals(Arrays.asList("AMD", "AAPL")));
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals("Tech", tabs.getTabAt(0).getText().toString());
     }
@@ -86,17 +86,17 @@ public class EditAndSortTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((SwitchCompat) popup.getContentView().findViewById(R.id.sort_switch)).setChecked(true);
         assertTrue(ShadowToast.showedToast("Sorting needs premium"));
-        assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), MainScreenTest.rows(activity));
+        assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), TestApp.rows(activity));
 
         TestApp.reportPurchase("premium_monthly");
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((SwitchCompat) popup.getContentView().findViewById(R.id.sort_switch)).setChecked(true);
-        assertEquals(Arrays.asList("AAPL", "AMD", "MSFT"), MainScreenTest.rows(activity));
+        assertEquals(Arrays.asList("AAPL", "AMD", "MSFT"), TestApp.rows(activity));
 
         RecyclerView options = popup.getContentView().findViewById(R.id.sort_recyclerview);
-        MainScreenTest.layout(popup.getContentView());
+        TestApp.layout(popup.getContentView());
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), MainScreenTest.rows(activity));
+        assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), TestApp.rows(activity));
     }
 }

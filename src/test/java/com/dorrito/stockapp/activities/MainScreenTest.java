@@ -49,34 +49,6 @@ public class MainScreenTest {
         server.stop();
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /** The ticker texts of the current watchlist's rows. */
-    static List<String> rows(MainActivity activity) {
-        ViewPager watchlists = activity.findViewById(R.id.viewpager);
-        layout(activity.getWindow().getDecorView());
-        RecyclerView list = null;
-        for (int i = 0; i < watchlists.getChildCount(); i++) {
-            View page = watchlists.getChildAt(i);
-            RecyclerView candidate = page.findViewById(R.id.recycler_view);
-            if (candidate != null && page.getLeft() == watchlists.getScrollX()) {
-                list = candidate;
-            }
-        }
-        List<String> tickers = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView ticker = list.getChildAt(i).findViewById(R.id.ticker);
-            if (ticker != null) {
-                tickers.add(ticker.getText().toString());
-            }
-        }
-        return tickers;
-    }
-
     @Test
     public void startShowsFourPagesAndTheDefaultWatchlist() {
         TabLayout tabs = activity.findViewById(R.id.main_tabs);
@@ -94,13 +66,13 @@ public class MainScreenTest {
         RecyclerView results = activity.findViewById(R.id.search_recycler_view);
         search.setText("micro");
         TestApp.waitFor(() -> results.getVisibility() == View.VISIBLE);
-        layout(activity.getWindow().getDecorView());
+        TestApp.layout(activity.getWindow().getDecorView());
         assertEquals(2, results.getAdapter().getItemCount());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         String watchlistId = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
         assertEquals("MSFT", WatchlistManager.getInstance().getWatchlistStocks(watchlistId).get(0));
-        TestApp.waitFor(() -> rows(activity).contains("MSFT"));
+        TestApp.waitFor(() -> TestApp.rows(activity).contains("MSFT"));
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         TextView price = list.getChildAt(0).findViewById(R.id.price);
         assertEquals("415.2", price.getText().toString());
