@@ -16,8 +16,8 @@ import java.util.Set;
  * The owned SKUs are kept in prefs until the next report.
  */
 public class BillingManager {
-    private static final String MONTHLY_SKU = "premium_monthly";
-    private static final String YEARLY_SKU = "premium_yearly";
+    private static final String MONTHLY_SKU = "premium_monthly299";
+    private static final String YEARLY_SKU = "premium_yearly1999";
     private static final String PREMIUM_SKU = "premium";
     private static final String PREMIUM1_SKU = "premium_unlimited_alerts";
     private static final String RINGTONE_SKU = "premium_custom_ringtone";
@@ -87,8 +87,12 @@ public class BillingManager {
                 }
             }
 
+            /** A new connection has no product details yet: the page queries them as after a failed purchase. */
             @Override
             public void onBillingClientSetupFinished() {
+                if (listener != null) {
+                    listener.onPurchaseFailed();
+                }
             }
 
             /** One-time passes are consumed: each one extends premium by its month or year. */

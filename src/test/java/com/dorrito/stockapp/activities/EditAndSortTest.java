@@ -61,7 +61,7 @@ public class EditAndSortTest {
 
     @Test
     public void editWatchlistRenamesRemovesAndReorders() throws Exception {
-        TestApp.reportPurchase("premium_monthly");
+        TestApp.reportPurchase("premium_monthly299");
         shadowOf(activity).clickMenuItem(R.id.action_edit_watchlist);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         EditWatchlistActivity edit = Robolectric.buildActivity(EditWatchlistActivity.class, intent).setup().get();
@@ -88,7 +88,7 @@ public class EditAndSortTest {
         assertTrue(ShadowToast.showedToast("Sorting needs premium"));
         assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), TestApp.rows(activity));
 
-        TestApp.reportPurchase("premium_monthly");
+        TestApp.reportPurchase("premium_monthly299");
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((SwitchCompat) popup.getContentView().findViewById(R.id.sort_switch)).setChecked(true);

@@ -1,0 +1,99 @@
+package com.dorrito.stockapp.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.TestApp;
+import com.dorrito.stockapp.activities.MainActivity;
+import com.dorrito.stockapp.fragments.SubscriptionFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import stockapp.stubs.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.resetProcessState();
+        server = TestApp.startServer();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ((ViewPager) activity.findViewById(R.id.main_pager)).setCurrentItem(2);
+        TestApp.idleMain();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private SubscriptionFragment page() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SubscriptionFragment) {
+                return (SubscriptionFragment) fragment;
+            }
+        }
+        throw new AssertionError("no subscription page");
+    }
+
+    @Test
+    public void unpaidPageShowsPricesAndBuyNowStartsTheFlow() throws Exception {
+        RadioButton month = page().getView().findViewById(R.id.month_radio);
+        RadioButton year = page().getView().findViewById(R.id.year_radio);
+        TextView trial = page().getView().findViewById(R.id.trial_msgView);
+        TestApp.waitFor(() -> month.getText().toString().equals("$2.99 / month"));
+        assertEquals("$19.99 / year", year.getText().toString());
+        assertEquals("Free trial for P7D, then $2.99 per month", trial.getText().toString());
+        year.performClick();
+        assertEquals("Free trial for P7D, then $19.99 per year", trial.getText().toString());
+
+        assertFalse(BillingManager.getInstance().isPremium());
+        ((Button) page().getView().findViewById(R.id.buy_now)).performClick();
+        TestApp.idleMain();
+        assertTrue(ShadowToast.showedToast("Payment not completed"));
+        assertFalse(BillingManager.getInstance().hasMonthlyOrPremium1());
+    }
+
+    @Test
+    public void reportedPurchaseIsAcknowledgedAndLiftsTheLimits() throws Exception {
+        Field helper = SubscriptionFragment.class.getDeclaredField("purchaseHelper");
+        helper.setAccessible(true);
+        Purchase purchase = new Purchase("{\"productId\":\"premium_monthly299\",\"purchaseToken\":\"t1\",\"purchaseState\":1}", "");
+        ((BillingManager2) helper.get(page())).onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
+        TestApp.idleMain();
+
+        assertTrue(ShadowToast.showedToast("Premium purchased"));
+        assertTrue(BillingManager.getInstance().isPremium());
+        assertTrue(BillingManager.getInstance().hasMonthlyOrPremium1());
+        assertEquals("Premium purchased", ((Button) page().getView().findViewById(R.id.buy_now)).getText().toString());
+    }
+}
