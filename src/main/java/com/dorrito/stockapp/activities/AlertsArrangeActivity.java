@@ -24,24 +24,20 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.ListDividerDecoration;
+import com.dorrito.stockapp.AppExecutors;
+import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.touch.ItemTouchCallback;
 import com.dorrito.stockapp.AlertTypes;
-import com.dorrito.stockapp.BackgroundExecutor;
-import com.dorrito.stockapp.DividerDecoration;
-import com.dorrito.stockapp.Drawables;
-import com.dorrito.stockapp.Ids;
-import com.dorrito.stockapp.Layouts;
-import com.dorrito.stockapp.Menus;
-import com.dorrito.stockapp.Strings;
 import com.dorrito.stockapp.utils.ActivityUtils;
 import com.dorrito.stockapp.utils.AlertOrderUtils;
-import com.dorrito.stockapp.utils.MessageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import adapters.AlertsArrangeAdapter;
 import models.AlertItem;
-import touch.AlertTouchCallback;
 
 public class AlertsArrangeActivity extends AppCompatActivity {
     /**
@@ -91,11 +87,11 @@ public class AlertsArrangeActivity extends AppCompatActivity {
             List modelAlerts = adapter.getAlerts();
             if (modelAlerts != null) {
                 if (!hasEnabledAlert(modelAlerts))
-                    { MessageUtils.showMessageWithGravity(Strings.msg_enable_at_least_one_alert, Gravity.CENTER); }
+                    { AppUtils2.showShortToast(R.string.msg_enable_at_least_one_alert, Gravity.CENTER); }
                 else {
                     // The save is queued before finish(), so the activity closes without waiting
                     // for it.
-                    BackgroundExecutor.getInstance().execute(AlertsArrangeActivity.this::saveAlerts);
+                    AppExecutors.getInstance().execute(AlertsArrangeActivity.this::saveAlerts);
                     finish();
                 }
             } else
@@ -106,26 +102,26 @@ public class AlertsArrangeActivity extends AppCompatActivity {
 
     private void showMessageDialog(String msgText) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.h(msgText);
-        dialogBuilder.a().show();
+        dialogBuilder.setMessage(msgText);
+        dialogBuilder.create().show();
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // saveAndFinish runs after the default back handling.
+        // saveAndFinish finishes the screen itself once the order is saved, or keeps it open
+        // when no alert is enabled.
         saveAndFinish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_alerts_arrange);
-        Toolbar mToolbar = findViewById(Ids.toolbar);
+        setContentView(R.layout.activity_alerts_arrange);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w(Drawables.action_bar_icon);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_bar_icon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent startingIntent = getIntent();
         // The extra decides the type; a missing intent, a missing extra or any unknown value falls
@@ -139,17 +135,17 @@ public class AlertsArrangeActivity extends AppCompatActivity {
         else
             {alertType = AlertTypes.ALERT_TYPE_STOCK; }
 
-        TextView textView = findViewById(Ids.toolbar_title);
+        TextView textView = findViewById(R.id.toolbar_title);
 
         if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_STOCK))
-            {textView.setText(Strings.title_arrange_alerts); }
+            {textView.setText(R.string.title_arrange_alerts); }
         else if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_REDDIT))
-            {textView.setText(Strings.title_arrange_reddit_alerts); }
+            {textView.setText(R.string.title_arrange_reddit_alerts); }
 
-        getSupportActionBar().q(getDrawable(Drawables.action_bar_background));
+        getSupportActionBar().setBackgroundDrawable(getDrawable(R.drawable.action_bar_background));
         getSupportActionBar().setElevation(0.0f);
 
-        RecyclerView recyclerView = findViewById(Ids.alerts_list);
+        RecyclerView recyclerView = findViewById(R.id.alerts_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         // load the alerts of the selected type
@@ -162,20 +158,20 @@ public class AlertsArrangeActivity extends AppCompatActivity {
 
         adapter = new AlertsArrangeAdapter(alerts);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.j(new DividerDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new ListDividerDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
         ActivityUtils.applyWindowStyle(this);
 
         // The touch callback works on the adapter, so drags reorder the same list that saveAlerts
         // later reads.
-        AlertTouchCallback callback = new AlertTouchCallback(adapter);
+        ItemTouchCallback callback = new ItemTouchCallback(adapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(Menus.menu_alerts_arrange, menu);
+        getMenuInflater().inflate(R.menu.menu_alerts_arrange, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -187,7 +183,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
                 break;
             // Reset rewrites the stored order for the current type, reloads it into the adapter
             // and refreshes every row.
-            case Ids.action_reset:
+            case R.id.action_reset:
                 if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_STOCK))
                 {
                     AlertOrderUtils.resetStockAlerts();
@@ -199,13 +195,13 @@ public class AlertsArrangeActivity extends AppCompatActivity {
                     adapter.setAlerts(AlertOrderUtils.getRedditAlerts());
                 }
                 adapter.notifyDataSetChanged();
-                MessageUtils.showMessageWithGravity(Strings.msg_alerts_reset, Gravity.CENTER);
+                AppUtils2.showShortToast(R.string.msg_alerts_reset, Gravity.CENTER);
                 break;
-            case Ids.action_info:
+            case R.id.action_info:
                 if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_STOCK))
-                    { showMessageDialog(getString(Strings.info_arrange_alerts)); }
+                    { showMessageDialog(getString(R.string.info_arrange_alerts)); }
                 else if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_REDDIT))
-                    { showMessageDialog(getString(Strings.info_arrange_reddit_alerts)); }
+                    { showMessageDialog(getString(R.string.info_arrange_reddit_alerts)); }
                 break;
         }
         // Returns true for every item, including unknown ones, so none reach the superclass.

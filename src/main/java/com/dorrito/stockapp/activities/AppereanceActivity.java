@@ -2,7 +2,7 @@
  * Hosts AppearanceFragment, a preference screen built from the appearance_preferences XML, under
  * the app toolbar. The fragment sends the two arrange entries to AlertsArrangeActivity with the
  * matching EXTRA_ALERT_TYPE, and drives app-wide night mode from the dark mode switch, storing the
- * choice under "is_dark_mode" in AppPreferences. Clicks and switch changes go through only when
+ * choice under "is_dark_mode" in Prefs. Clicks and switch changes go through only when
  * BillingManager reports premium; otherwise a message is shown and an event is logged.
  */
 package com.dorrito.stockapp.activities;
@@ -18,35 +18,30 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.Prefs;
+import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.AlertTypes;
-import com.dorrito.stockapp.AppPreferences;
-import com.dorrito.stockapp.Drawables;
-import com.dorrito.stockapp.Ids;
-import com.dorrito.stockapp.Layouts;
-import com.dorrito.stockapp.Strings;
-import com.dorrito.stockapp.XmlResources;
 import com.dorrito.stockapp.billing.BillingManager;
-import com.dorrito.stockapp.utils.MessageUtils;
-
-import analytics.EventLogger;
 
 public class AppereanceActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_appearance);
+        setContentView(R.layout.activity_appearance);
 
-        Toolbar mToolbar = findViewById(Ids.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w(Drawables.action_bar_icon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_bar_icon);
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AppearanceFragment preferenceFragment = AppearanceFragment.newInstance(XmlResources.appearance_preferences);
+        AppearanceFragment preferenceFragment = AppearanceFragment.newInstance(R.xml.appearance_preferences);
 
-        getSupportFragmentManager().p().o(Ids.preferences_container,preferenceFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.preferences_container,preferenceFragment).commit();
     }
 
     @Override
@@ -77,36 +72,36 @@ public class AppereanceActivity extends AppCompatActivity {
 
             Bundle args = new Bundle();
             args.putInt(layoutFileKeyArg, layoutFileKey);
-            fragment.L1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public void D0(Bundle savedInstanceState) {
-            super.D0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(XmlResources.appearance_preferences, rootKey);
+            setPreferencesFromResource(R.xml.appearance_preferences, rootKey);
 
-            Preference arrangeAlerts = d(g0(Strings.key_arrange_alerts));
+            Preference arrangeAlerts = findPreference(getString(R.string.key_arrange_alerts));
             arrangeAlerts.setOnPreferenceClickListener(this);
 
-            Preference arrangeReddit = d(g0(Strings.key_arrange_reddit_alerts));
+            Preference arrangeReddit = findPreference(getString(R.string.key_arrange_reddit_alerts));
             arrangeReddit.setOnPreferenceClickListener(this);
 
-            darkModeSwitch = d(g0(Strings.key_dark_mode));
+            darkModeSwitch = findPreference(getString(R.string.key_dark_mode));
             darkModeSwitch.setOnPreferenceChangeListener(this);
             // The switch's initial state and summary come from the stored flag, which is off when
             // never set.
-            if (AppPreferences.getBoolean("is_dark_mode", false)) {
-                darkModeSwitch.G0(true);
-                darkModeSwitch.w0(D1().getString(Strings.summary_dark_mode_on));
+            if (Prefs.getBoolean("is_dark_mode", false)) {
+                darkModeSwitch.setChecked(true);
+                darkModeSwitch.setSummary(requireContext().getString(R.string.summary_dark_mode_on));
             } else {
-                darkModeSwitch.G0(false);
-                darkModeSwitch.w0(D1().getString(Strings.summary_dark_mode_off));
+                darkModeSwitch.setChecked(false);
+                darkModeSwitch.setSummary(requireContext().getString(R.string.summary_dark_mode_off));
             }
         }
 
@@ -115,23 +110,23 @@ public class AppereanceActivity extends AppCompatActivity {
             // Returning false for non-premium users rejects the change, so the switch keeps its
             // old state.
             if (!BillingManager.getInstance().isPremium()){
-                MessageUtils.showMessage(Strings.msg_premium_required);
-                EventLogger.logEvent("premium_backup_msg_shown");
+                AppUtils2.showBottomToast(R.string.msg_premium_required);
+                Analytics.logClick("premium_backup_msg_shown");
                 return false;
             }
             // Only the dark mode key is handled; a change to any other preference is rejected by
             // the final return false.
-            if(preference.q().equals(g0(Strings.key_dark_mode))) {
+            if(preference.getKey().equals(getString(R.string.key_dark_mode))) {
                 boolean darkModeEnabled = (boolean) newValue;
                 // The flag is stored before the mode is applied, so the next onCreatePreferences
                 // shows the matching state.
-                AppPreferences.putBoolean("is_dark_mode", darkModeEnabled);
+                Prefs.putBoolean("is_dark_mode", darkModeEnabled);
                 if (darkModeEnabled) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-                    preference.w0(D1().getString(Strings.summary_dark_mode_on));
+                    preference.setSummary(requireContext().getString(R.string.summary_dark_mode_on));
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-                    preference.w0(D1().getString(Strings.summary_dark_mode_off));
+                    preference.setSummary(requireContext().getString(R.string.summary_dark_mode_off));
                 }
                 return true;
             }
@@ -142,24 +137,24 @@ public class AppereanceActivity extends AppCompatActivity {
         public boolean onPreferenceClick(Preference preference) {
             // Same premium gate as onPreferenceChange; a non-premium click opens nothing.
             if (!BillingManager.getInstance().isPremium()){
-                MessageUtils.showMessage(Strings.msg_premium_required);
-                EventLogger.logEvent("premium_backup_msg_shown");
+                AppUtils2.showBottomToast(R.string.msg_premium_required);
+                Analytics.logClick("premium_backup_msg_shown");
                 return false;
             }
-            if(preference.q().equals(g0(Strings.key_arrange_alerts))) {
+            if(preference.getKey().equals(getString(R.string.key_arrange_alerts))) {
                 // Open this activity and arrange alerts on the screen
-                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+                Intent intent = new Intent(requireContext(), AlertsArrangeActivity.class);
                 // The extra selects which list AlertsArrangeActivity loads; stock is also its
                 // fallback when the extra is absent.
                 intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_STOCK);
-                D1().startActivity(intent);
+                requireContext().startActivity(intent);
                 return true;
             }
-            else  if(preference.q().equals(g0(Strings.key_arrange_reddit_alerts))) {
+            else  if(preference.getKey().equals(getString(R.string.key_arrange_reddit_alerts))) {
                 // Open this activity and arrange reddit alerts on the screen
-                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+                Intent intent = new Intent(requireContext(), AlertsArrangeActivity.class);
                 intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_REDDIT);
-                D1().startActivity(intent);
+                requireContext().startActivity(intent);
                 return  true;
             }
 

@@ -15,27 +15,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.AlertTypes;
-import com.dorrito.stockapp.Drawables;
-import com.dorrito.stockapp.Ids;
-import com.dorrito.stockapp.Layouts;
-import com.dorrito.stockapp.Strings;
-import com.dorrito.stockapp.XmlResources;
 
 public class SettingArrangeAlertsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_setting_arrange_alerts);
+        setContentView(R.layout.activity_setting_arrange_alerts);
 
-        Toolbar mToolbar = findViewById(Ids.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w(Drawables.action_bar_icon);
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_bar_icon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        AlertsFragment preferenceFragment = AlertsFragment.newInstance(XmlResources.arrange_alerts_preferences);
-        getSupportFragmentManager().p().o(Ids.preferences_container,preferenceFragment).h();
+        AlertsFragment preferenceFragment = AlertsFragment.newInstance(R.xml.arrange_alerts_preferences);
+        getSupportFragmentManager().beginTransaction().replace(R.id.preferences_container,preferenceFragment).commit();
     }
 
     @Override
@@ -61,29 +57,29 @@ public class SettingArrangeAlertsActivity extends AppCompatActivity {
 
             Bundle args = new Bundle();
             args.putInt(layoutFileKeyArg, layoutFileKey);
-            fragment.L1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
 
         @Override
-        public void D0(Bundle savedInstanceState) {
-            super.D0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
             // Both arrange entries get this fragment as their click listener, after super.D0
             // returns.
-            Preference arrangeAlerts = d(g0(Strings.key_arrange_alerts));
+            Preference arrangeAlerts = findPreference(getString(R.string.key_arrange_alerts));
 
             arrangeAlerts.setOnPreferenceClickListener(this);
 
-            Preference arrangeReddit = d(g0(Strings.key_arrange_reddit_alerts));
+            Preference arrangeReddit = findPreference(getString(R.string.key_arrange_reddit_alerts));
 
             arrangeReddit.setOnPreferenceClickListener(this);
         }
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(XmlResources.arrange_alerts_preferences, rootKey);
+            setPreferencesFromResource(R.xml.arrange_alerts_preferences, rootKey);
         }
 
 
@@ -92,18 +88,18 @@ public class SettingArrangeAlertsActivity extends AppCompatActivity {
 
            // Matches by preference key; the extra tells AlertsArrangeActivity which list to load,
            // and any other preference returns false.
-           if(preference.q().equals(g0(Strings.key_arrange_alerts))) {
+           if(preference.getKey().equals(getString(R.string.key_arrange_alerts))) {
                 // Open this activity and arrange alerts on the screen
-                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+                Intent intent = new Intent(requireContext(), AlertsArrangeActivity.class);
                intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_STOCK);
-               D1().startActivity(intent);
+               requireContext().startActivity(intent);
                 return true;
             }
-            else  if(preference.q().equals(g0(Strings.key_arrange_reddit_alerts))) {
+            else  if(preference.getKey().equals(getString(R.string.key_arrange_reddit_alerts))) {
                 // Open this activity and arrange reddit alerts on the screen
-                Intent intent = new Intent(D1(), AlertsArrangeActivity.class);
+                Intent intent = new Intent(requireContext(), AlertsArrangeActivity.class);
                intent.putExtra(AlertTypes.EXTRA_ALERT_TYPE, AlertTypes.ALERT_TYPE_REDDIT);
-               D1().startActivity(intent);
+               requireContext().startActivity(intent);
                return  true;
             }
             return false;

@@ -1,6 +1,6 @@
 /*
  * Shows release notes from two string arrays as an expandable list, one group per title with its
- * detail as the only child. loadGroups builds groupTitles and childMap, WhatsNewAdapter renders
+ * detail as the only child. loadGroups builds groupTitles and childMap, HelpExpandableListAdapter renders
  * them, and expandAllGroups opens every group once the adapter is set. newIntent builds the launch
  * intent for callers.
  */
@@ -16,21 +16,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dorrito.stockapp.Drawables;
-import com.dorrito.stockapp.Ids;
-import com.dorrito.stockapp.Layouts;
-import com.dorrito.stockapp.StringArrays;
-import com.dorrito.stockapp.Strings;
+import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.adapter.HelpExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import adapters.WhatsNewAdapter;
-
 public class WhatsNewActivity extends AppCompatActivity {
-    private WhatsNewAdapter adapter;
+    private HelpExpandableListAdapter adapter;
     private List<String> groupTitles;
     /**
      * Keyed by title; a repeated title keeps only the last detail, which both groups then show.
@@ -57,10 +52,10 @@ public class WhatsNewActivity extends AppCompatActivity {
         groupTitles = new ArrayList<>();
         childMap = new HashMap<>();
 
-        String[] headers = getResources().getStringArray(StringArrays.whats_new_titles);
+        String[] headers = getResources().getStringArray(R.array.whats_new_titles);
         groupTitles.addAll(Arrays.asList(headers));
 
-        String[] details = getResources().getStringArray(StringArrays.whats_new_details);
+        String[] details = getResources().getStringArray(R.array.whats_new_details);
         // Pairs titles and details by index: whats_new_details needs at least as many entries as
         // whats_new_titles or details[i] throws, and extra details are ignored.
         for (int i = 0; i < headers.length; i++) {
@@ -73,24 +68,24 @@ public class WhatsNewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_whats_new);
-        Toolbar mToolbar = findViewById(Ids.toolbar);
+        setContentView(R.layout.activity_whats_new);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w(Drawables.action_bar_icon);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_bar_icon);
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(true);
-        TextView textView = findViewById(Ids.toolbar_title);
-        textView.setText(Strings.title_whats_new);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        TextView textView = findViewById(R.id.toolbar_title);
+        textView.setText(R.string.title_whats_new);
 
-        listView = (ExpandableListView) findViewById(Ids.whats_new_list);
+        listView = (ExpandableListView) findViewById(R.id.whats_new_list);
         listView.setGroupIndicator(null);
 
         listView.setFooterDividersEnabled(true);
         listView.setHeaderDividersEnabled(true);
 
         loadGroups();
-        adapter = new WhatsNewAdapter(this, groupTitles, childMap);
+        adapter = new HelpExpandableListAdapter(this, groupTitles, childMap);
         listView.setAdapter(adapter);
         expandAllGroups();
     }
