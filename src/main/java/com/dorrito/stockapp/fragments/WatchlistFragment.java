@@ -321,8 +321,8 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
                     @Override
                     public int compare(Stock stock, Stock t1) {
                         int price1 = 0, price2 = 0;
-                        if (stock instanceof YahooAPIStock) price1 = (int) ((YahooAPIStock)stock).getLastTradePrice();
-                        if (t1 instanceof YahooAPIStock) price2 = (int) ((YahooAPIStock)t1).getLastTradePrice();
+                        if (stock instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)stock).getLastTradePrice() * 100.0);
+                        if (t1 instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)t1).getLastTradePrice() * 100.0);
                         int result = price1 - price2;
                         return criteria.isAscending() ? result : -result;
                     }

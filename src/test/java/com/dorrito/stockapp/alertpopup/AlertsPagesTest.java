@@ -143,6 +143,10 @@ public class AlertsPagesTest {
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_save_alerts);
         TestApp.waitFor(() -> com.dorrito.stockapp.StockAppApplication.getRepository().getAlerts().size() == 2);
 
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_alert_info);
+        TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.alert_menu_info_simple_price_alert_msg), info.getText().toString());
+
         TestApp.restart();
         List<Alert> alerts = WatchlistManager.getInstance().getWatchlistAlerts(watchlistId);
         assertEquals(2, alerts.size());
