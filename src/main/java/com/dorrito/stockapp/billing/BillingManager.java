@@ -90,6 +90,11 @@ public class BillingManager {
             /** A new connection has no product details yet: the page queries them as after a failed purchase. */
             @Override
             public void onBillingClientSetupFinished() {
+                onPurchaseFailed();
+            }
+
+            @Override
+            public void onPurchaseFailed() {
                 if (listener != null) {
                     listener.onPurchaseFailed();
                 }

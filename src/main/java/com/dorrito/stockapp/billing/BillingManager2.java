@@ -40,6 +40,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
         void onBillingClientSetupFinished();
 
         boolean processPurchase(Purchase purchase);
+
+        void onPurchaseFailed();
     }
 
     private final PurchaseListener listener;
@@ -141,8 +143,10 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             Log.i("BillingManager", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
             // A user cancel is the only failure that shows a toast. Other codes are only logged.
             AppUtils2.showShortToast(R.string.payment_error_msg, Gravity.CENTER);
+            listener.onPurchaseFailed();
         } else {
             Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + result.getResponseCode());
+            listener.onPurchaseFailed();
         }
     }
 

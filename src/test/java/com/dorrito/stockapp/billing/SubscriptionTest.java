@@ -80,6 +80,8 @@ public class SubscriptionTest {
         TestApp.idleMain();
         assertTrue(ShadowToast.showedToast("Payment not completed"));
         assertFalse(BillingManager.getInstance().hasMonthlyOrPremium1());
+        // The failed purchase re-queries the products, which selects the current (monthly) plan again.
+        TestApp.waitFor(month::isChecked);
     }
 
     @Test
