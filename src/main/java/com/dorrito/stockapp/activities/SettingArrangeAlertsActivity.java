@@ -1,6 +1,6 @@
 /*
  * Hosts AlertsFragment, a preference screen from arrange_alerts_preferences whose two entries each
- * open AlertsArrangeActivity for stock or reddit alerts. Click listeners are attached in the D0
+ * open AlertsArrangeActivity for stock or reddit alerts. Click listeners are attached in the onActivityCreated
  * override, and the home button simply finishes. Unlike the appearance screen, these entries carry
  * no premium check.
  */
@@ -66,7 +66,7 @@ public class SettingArrangeAlertsActivity extends AppCompatActivity {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 
-            // Both arrange entries get this fragment as their click listener, after super.D0
+            // Both arrange entries get this fragment as their click listener, after super.onActivityCreated
             // returns.
             Preference arrangeAlerts = findPreference(getString(R.string.key_arrange_alerts));
 

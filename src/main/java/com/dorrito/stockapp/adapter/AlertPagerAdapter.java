@@ -55,7 +55,7 @@ public class AlertPagerAdapter extends FragmentStatePagerAdapter {
         AlertListFragment fragment = (AlertListFragment) super.instantiateItem(container, position);
         Log.d("sam_frag", "CombinedAlertAdapter instantiate called with " + fragment + " for pos = " + position);
         fragments.put(position, fragment);
-        // The listener is reattached every time a fragment is handed out here, not only when q
+        // The listener is reattached every time a fragment is handed out here, not only when getItem
         // creates one.
         fragment.setListener(listener);
         return fragment;

@@ -18,7 +18,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     private HashMap<Integer, Fragment> fragments = new HashMap<>();
     /**
-     * Starts at 0, so no pages show until setCount is called. q builds only positions 0 to 3.
+     * Starts at 0, so no pages show until setCount is called. getItem builds only positions 0 to 3.
      */
     private int count = 0;
 

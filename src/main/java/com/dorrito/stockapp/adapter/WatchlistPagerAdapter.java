@@ -65,7 +65,7 @@ public class WatchlistPagerAdapter extends FragmentStatePagerAdapter {
         Log.d("sam_fragment", "getItem called for " + position);
         WatchlistFragment fragment = WatchlistFragment.newInstance(watchlists.get(position));
         // The sort listener is attached only here, when a new fragment is built. AlertPagerAdapter
-        // instead sets its listener in g.
+        // instead sets its listener in instantiateItem.
         fragment.setSortListener(listener);
         return fragment;
     }
