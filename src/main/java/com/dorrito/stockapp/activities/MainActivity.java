@@ -50,6 +50,8 @@ public class MainActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.main_pager);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
+        // the alerts page reads the watchlists page's loaded stocks, so no page is destroyed
+        viewPager.setOffscreenPageLimit(PAGE_TITLES.length - 1);
         pagerAdapter.setCount(PAGE_TITLES.length);
         pagerAdapter.notifyDataSetChanged();
         TabLayout tabs = findViewById(R.id.main_tabs);

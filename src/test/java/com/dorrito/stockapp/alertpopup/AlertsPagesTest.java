@@ -124,7 +124,9 @@ public class AlertsPagesTest {
     public void alertsPageSavesEditedRowsAndLocksRowsPastTheFreeLimit() throws Exception {
         start(Arrays.asList("AAPL", "MSFT", "AMD", "AMZN", "SPY", "APLE", "BRK&B", "MSFT1", "AAPL1", "AMD1", "AMZN1"));
         ViewPager pages = activity.findViewById(R.id.main_pager);
-        pages.setCurrentItem(1);
+        pages.setCurrentItem(3, false); // from Settings, which the watchlists and alerts pages are not beside
+        TestApp.idleMain();
+        pages.setCurrentItem(1, false);
         TestApp.idleMain();
         TestApp.layout(activity.getWindow().getDecorView());
         RecyclerView rows = null;
