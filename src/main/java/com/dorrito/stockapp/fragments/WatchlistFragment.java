@@ -264,7 +264,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         int launchIndex = position;
         if (adapter.isFiltering()) {
             launchList = adapter.getDisplayedStocks();
-            launchIndex = adapter.indexOfStock(stocks.get(position));
+            launchIndex = position < stocks.size() ? adapter.indexOfStock(stocks.get(position)) : 0;
         }
         Intent intent = EditWatchlistActivity.createIntent(getActivity(), watchlist, launchList, launchIndex);
         startActivity(intent);

@@ -81,6 +81,19 @@ public class EditAndSortTest {
     }
 
     @Test
+    public void editWatchlistOpensWhileTheFilterShowsNoRows() throws Exception {
+        com.dorrito.stockapp.common.ClearableEditText search = activity.findViewById(R.id.search);
+        TestApp.layout(activity.getWindow().getDecorView());
+        search.onTouch(search, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
+        search.setText("q");
+        TestApp.idleMain();
+        assertTrue(TestApp.rows(activity).isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.action_edit_watchlist);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditWatchlistActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
     public void reorderAndSortAreRefusedUnpaidAndSortOrdersRowsWithPremium() throws Exception {
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
