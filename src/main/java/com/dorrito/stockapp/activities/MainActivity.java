@@ -14,6 +14,7 @@ import com.dorrito.stockapp.StockRefreshScheduler;
 import com.dorrito.stockapp.adapter.MainPagerAdapter;
 import com.dorrito.stockapp.alertpopup.InputDialog;
 import com.dorrito.stockapp.fragments.AlertsFragment;
+import com.dorrito.stockapp.fragments.SubscriptionFragment;
 import com.dorrito.stockapp.fragments.WatchlistsFragment;
 import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.RatingPrompt;
@@ -99,6 +100,8 @@ public class MainActivity extends AppCompatActivity {
         menu.findItem(R.id.action_new_watchlist).setVisible(page == 0);
         menu.findItem(R.id.action_save_alerts).setVisible(page == 1);
         menu.findItem(R.id.action_alert_info).setVisible(page == 1);
+        menu.findItem(R.id.action_subscription_info).setVisible(page == 2);
+        menu.findItem(R.id.action_one_time_pass).setVisible(page == 2);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -106,6 +109,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         WatchlistsFragment watchlistsFragment = pagerAdapter.getWatchlistsFragment();
         AlertsFragment alertsFragment = pagerAdapter.getAlertsFragment();
+        SubscriptionFragment subscriptionFragment = (SubscriptionFragment) pagerAdapter.getFragment(2);
         int id = item.getItemId();
         if (id == R.id.action_sort && watchlistsFragment != null) {
             new SortMenuPopup(watchlistsFragment::setSortOrder).showSortMenu(findViewById(R.id.toolbar));
@@ -117,6 +121,10 @@ public class MainActivity extends AppCompatActivity {
             alertsFragment.saveAlerts();
         } else if (id == R.id.action_alert_info && alertsFragment != null) {
             alertsFragment.showInfoDialog();
+        } else if (id == R.id.action_subscription_info && subscriptionFragment != null) {
+            subscriptionFragment.showSubscriptionInfo();
+        } else if (id == R.id.action_one_time_pass && subscriptionFragment != null) {
+            subscriptionFragment.showOneTimePurchaseDialog();
         } else if (id == R.id.action_help) {
             startActivity(HelpActivity.createIntent(this));
         } else {

@@ -26,6 +26,7 @@ public class BillingManager {
             Arrays.asList("monthly_pass199", "monthly_pass199_2", "yearly_pass199", "yearly_pass199_2");
     private static final String KEY_OWNED_SKUS = "com.dorrito.stockapp.pref.owned_skus";
     private static final String KEY_PASS_EXPIRY = "com.dorrito.stockapp.pref.one_time_pass_expiry";
+    private static final String KEY_COUNTED_PASSES = "com.dorrito.stockapp.pref.counted_pass_tokens";
     private static final String KEY_LAST_PASS = "com.sampledev.stockapp.pref.last_purchased_one_time_pass";
     private static final String KEY_WAS_SUBSCRIBED = "com.jdoe.stockapp.pref.was_user_subscribed_recently";
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
@@ -79,11 +80,20 @@ public class BillingManager {
                     skus.add(purchase.getSku());
                 }
                 Prefs.putStringSet(KEY_OWNED_SKUS, skus);
+                long passExpiry = Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0"));
+                int passDaysLeft = (int) Math.ceil((passExpiry - System.currentTimeMillis()) / (double) DAY_MILLIS);
                 if (hasMonthlyOrPremium1()) {
                     Prefs.putBoolean(KEY_WAS_SUBSCRIBED, true);
+                } else if (Prefs.getBoolean(KEY_WAS_SUBSCRIBED, false) && listener != null) {
+                    // subscribed before and no longer: the page tells of the lapse
+                    listener.onPremiumStatus(true);
                 }
                 if (listener != null) {
                     listener.onPurchasesChanged();
+                    // in the pass's last week the page counts 7 - days left, so its end gives 7
+                    if (passExpiry > 0 && passDaysLeft <= 7) {
+                        listener.onTrialDaysLeft(7 - passDaysLeft);
+                    }
                 }
             }
 
@@ -100,13 +110,18 @@ public class BillingManager {
                 }
             }
 
-            /** One-time passes are consumed: each one extends premium by its month or year. */
+            /** One-time passes are consumed: each one (token) extends premium once by its month or year. */
             @Override
             public boolean processPurchase(Purchase purchase) {
                 String sku = purchase.getSku();
                 if (!PASS_SKUS.contains(sku)) {
                     return false;
                 }
+                Set<String> counted = new HashSet<>(Prefs.getStringSet(KEY_COUNTED_PASSES, new HashSet<String>()));
+                if (!counted.add(purchase.getPurchaseToken())) {
+                    return true;
+                }
+                Prefs.putStringSet(KEY_COUNTED_PASSES, counted);
                 long start = Math.max(System.currentTimeMillis(), Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0")));
                 int days = sku.startsWith("yearly") ? 365 : 30;
                 Prefs.putString(KEY_PASS_EXPIRY, String.valueOf(start + days * DAY_MILLIS));
