@@ -102,19 +102,30 @@ public class BackendSyncTest {
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             calls.incrementAndGet();
-            exchange.sendResponseHeaders(503, -1);
+            byte[] body = "{\"message\":\"unavailable\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(503, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         failing.start();
         System.setProperty("stockapp.server", "http://127.0.0.1:" + failing.getAddress().getPort());
         try {
             AtomicReference<Boolean> result = new AtomicReference<>();
+            AtomicReference<String> text = new AtomicReference<>();
             APIExecutorServiceCommunicator.getInstance().sendRequest(new APIRequest("/user/pref", "POST", "{}"),
-                    (isSuccess, body, shouldRetry) -> result.set(isSuccess));
+                    (isSuccess, body, shouldRetry) -> {
+                        try {
+                            text.set(body.string()); // the error log has not consumed it
+                        } catch (java.io.IOException e) {
+                            text.set(e.toString());
+                        }
+                        result.set(isSuccess);
+                    });
             for (int i = 0; i < 300 && result.get() == null; i++) {
                 Thread.sleep(100);
             }
             assertEquals(Boolean.FALSE, result.get());
+            assertEquals("{\"message\":\"unavailable\"}", text.get());
             assertEquals(5, calls.get());
         } finally {
             failing.stop(0);

@@ -51,9 +51,9 @@ public static String buildRequestResponseLog(Call request, Response response) {
         log += "code = " + response.code() + ", ";
         if (response.body() != null) {
         // The body text is added only when this value is under 10000000; otherwise the entry ends
-        // after the code.
+        // after the code. It is peeked, so the body stays unread for the callback.
         if (response.body().contentLength() < 10000000) {
-        log += "body = " + response.body().string();
+        log += "body = " + response.peekBody(10000000).string();
         }
         }
         } catch (Exception ex) {
