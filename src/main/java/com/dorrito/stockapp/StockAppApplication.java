@@ -10,6 +10,8 @@ import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -246,5 +248,8 @@ public class StockAppApplication extends Application {
 		firebaseMessaging.setAutoInitEnabled(true);
 		AppUtils.loadPrefs();
 		AudienceNetworkAds.initialize(this);
+		// the dark mode chosen on the appearance screen
+		AppCompatDelegate.setDefaultNightMode(Prefs.getBoolean("is_dark_mode", false)
+				? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 	}
 }

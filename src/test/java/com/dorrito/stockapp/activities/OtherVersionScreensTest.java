@@ -64,6 +64,17 @@ public class OtherVersionScreensTest {
         assertTrue(darkMode.callChangeListener(true));
         assertTrue(Prefs.getBoolean("is_dark_mode", false));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        // a new process starts dark, and the app's theme has a dark form
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM); // as a new process
+        TestApp.restart();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        android.content.res.Configuration night = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        night.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES;
+        android.util.TypedValue background = new android.util.TypedValue();
+        new android.view.ContextThemeWrapper(activity.createConfigurationContext(night), R.style.AppTheme)
+                .getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(android.graphics.Color.luminance(background.data) < 0.1f);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
