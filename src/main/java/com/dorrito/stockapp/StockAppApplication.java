@@ -249,7 +249,7 @@ public class StockAppApplication extends Application {
 		AppUtils.loadPrefs();
 		AudienceNetworkAds.initialize(this);
 		// the dark mode chosen on the appearance screen
-		AppCompatDelegate.setDefaultNightMode(Prefs.getBoolean("is_dark_mode", false)
+		AppCompatDelegate.setDefaultNightMode(defaultPrefs.getBoolean("is_dark_mode", false)
 				? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
 	}
 }
