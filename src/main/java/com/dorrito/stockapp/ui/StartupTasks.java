@@ -23,6 +23,7 @@ import com.dorrito.stockapp.sorting.SortCriteria;
 import com.dorrito.stockapp.watchlist.Watchlist;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class StartupTasks {
@@ -76,18 +77,18 @@ public class StartupTasks {
 
 		List<String> tickers = WatchlistManager.getInstance().getWatchlistStocks(currentWatchlist);
 		if (tickers.size() > PREMIUM_MAX_HISTORY) {
-			List<String> deleteList = tickers.subList(PREMIUM_MAX_HISTORY, tickers.size());
+			List<String> deleteList = new ArrayList<>(tickers.subList(PREMIUM_MAX_HISTORY, tickers.size()));
 			Log.d("jdoe_clear", "delete list is "+deleteList);
-			WatchlistManager.getInstance().deleteStocksFromWatchlist(currentWatchlist, deleteList);
+			WatchlistManager.getInstance().updateWatchlistStocks(currentWatchlist, deleteList, new ArrayList<>(tickers.subList(0, PREMIUM_MAX_HISTORY)));
 		}
 
 		//repeat for other watchlists
 		for(Watchlist watchlist : WatchlistManager.getInstance().getWatchlists()) {
 			if (watchlist.getId().equalsIgnoreCase(currentWatchlist)) continue;
 			tickers = WatchlistManager.getInstance().getWatchlistStocks(watchlist.getId());
-			List<String> deleteList = tickers;
+			List<String> deleteList = new ArrayList<>(tickers);
 			Log.d("jdoe_clear", "delete list is "+deleteList);
-			WatchlistManager.getInstance().deleteStocksFromWatchlist(watchlist.getId(), deleteList);
+			WatchlistManager.getInstance().updateWatchlistStocks(watchlist.getId(), deleteList, new ArrayList<String>());
 		}
 	}
 

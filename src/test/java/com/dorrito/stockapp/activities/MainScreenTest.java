@@ -2,15 +2,21 @@ package com.dorrito.stockapp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
+import com.dorrito.stockapp.StockAppApplication;
 import com.dorrito.stockapp.TestApp;
+import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.common.ClearableEditText;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 import com.google.android.material.tabs.TabLayout;
@@ -22,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stockapp.stubs.StandInServer;
@@ -80,5 +90,39 @@ public class MainScreenTest {
         search.setText("");
         TestApp.idleMain();
         assertEquals(View.GONE, results.getVisibility());
+    }
+
+    @Test
+    public void startAfterALapseTrimsTheWatchlistsAndAsksForTheDeclaredStoragePermission() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Checking for updates", ShadowToast.getTextOfLatestToast());
+
+        WatchlistManager manager = WatchlistManager.getInstance();
+        String first = manager.getWatchlists().get(0).getId();
+        List<String> tickers = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            tickers.add("T" + i);
+            manager.addStockToWatchlist(first, "T" + i);
+        }
+        manager.addWatchlist("Second");
+        String second = manager.getWatchlists().get(1).getId();
+        manager.addStockToWatchlist(second, "AAPL");
+        TestApp.reportPurchase("premium_monthly299");
+        BillingManager.getInstance().getPurchaseListener().onPurchasesUpdated(Collections.emptyList());
+        Prefs.putBoolean(StockAppApplication.KEY_REQUEST_STORAGE_ACCESS, true);
+        TestApp.drainBackground();
+
+        TestApp.restart();
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.drainBackground();
+        TestApp.restart();
+        assertEquals(tickers.subList(0, 10), WatchlistManager.getInstance().getWatchlistStocks(first));
+        assertTrue(WatchlistManager.getInstance().getWatchlistStocks(second).isEmpty());
+
+        String permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        assertEquals(permission, shadowOf(next.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertTrue(Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
+        next.pause().stop().destroy();
     }
 }
