@@ -63,8 +63,12 @@ public class BillingManager {
         return owned().contains(sku);
     }
 
+    private long passExpiry() {
+        return Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0"));
+    }
+
     private boolean isPassActive() {
-        return Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0")) > System.currentTimeMillis();
+        return passExpiry() > System.currentTimeMillis();
     }
 
     public void setListener(BillingListener listener) {
@@ -80,8 +84,6 @@ public class BillingManager {
                     skus.add(purchase.getSku());
                 }
                 Prefs.putStringSet(KEY_OWNED_SKUS, skus);
-                long passExpiry = Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0"));
-                int passDaysLeft = (int) Math.ceil((passExpiry - System.currentTimeMillis()) / (double) DAY_MILLIS);
                 if (hasMonthlyOrPremium1()) {
                     Prefs.putBoolean(KEY_WAS_SUBSCRIBED, true);
                 } else if (Prefs.getBoolean(KEY_WAS_SUBSCRIBED, false) && listener != null) {
@@ -91,7 +93,8 @@ public class BillingManager {
                 if (listener != null) {
                     listener.onPurchasesChanged();
                     // in the pass's last week the page counts 7 - days left, so its end gives 7
-                    if (passExpiry > 0 && passDaysLeft <= 7) {
+                    int passDaysLeft = (int) Math.ceil((passExpiry() - System.currentTimeMillis()) / (double) DAY_MILLIS);
+                    if (passExpiry() > 0 && passDaysLeft <= 7) {
                         listener.onTrialDaysLeft(7 - passDaysLeft);
                     }
                 }
@@ -122,7 +125,7 @@ public class BillingManager {
                     return true;
                 }
                 Prefs.putStringSet(KEY_COUNTED_PASSES, counted);
-                long start = Math.max(System.currentTimeMillis(), Long.parseLong(Prefs.getString(KEY_PASS_EXPIRY, "0")));
+                long start = Math.max(System.currentTimeMillis(), passExpiry());
                 int days = sku.startsWith("yearly") ? 365 : 30;
                 Prefs.putString(KEY_PASS_EXPIRY, String.valueOf(start + days * DAY_MILLIS));
                 Prefs.putString(KEY_LAST_PASS, sku);
