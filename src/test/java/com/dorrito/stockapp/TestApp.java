@@ -59,12 +59,16 @@ public final class TestApp {
         return server;
     }
 
+    /** A purchased item as the billing client describes it (test code only). */
+    public static com.android.billingclient.api.Purchase purchase(String sku, String token) throws Exception {
+        return new com.android.billingclient.api.Purchase(
+                "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":1}", "");
+    }
+
     /** Reports a purchase of this SKU as the billing client would (test code only). */
     public static void reportPurchase(String sku) throws Exception {
-        com.android.billingclient.api.Purchase purchase = new com.android.billingclient.api.Purchase(
-                "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"token-" + sku + "\",\"purchaseState\":1}", "");
         com.dorrito.stockapp.billing.BillingManager.getInstance().getPurchaseListener()
-                .onPurchasesUpdated(java.util.Collections.singletonList(purchase));
+                .onPurchasesUpdated(java.util.Collections.singletonList(purchase(sku, "token-" + sku)));
     }
 
     /** Waits for the background work queued so far (the executor runs one task at a time). */

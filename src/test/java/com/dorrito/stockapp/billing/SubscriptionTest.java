@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.TestApp;
@@ -91,9 +90,8 @@ public class SubscriptionTest {
     private void report(String sku, String token) throws Exception {
         Field helper = SubscriptionFragment.class.getDeclaredField("purchaseHelper");
         helper.setAccessible(true);
-        Purchase purchase = new Purchase("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + token + "\",\"purchaseState\":1}", "");
         ((BillingManager2) helper.get(page())).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
+                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(TestApp.purchase(sku, token)));
         TestApp.idleMain();
     }
 
