@@ -108,6 +108,7 @@ public class AlertDbTasks {
                         new String[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
                                 String.valueOf(alert.getAlertType())});
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     db.execSQL("INSERT INTO MATHALERT("
                             + "WATCHLISTNAME,"
                             + "TICKER,ALERTGREATERTHAN,ALERTLOWERTHAN,BASEVALUE,EXTRAVALUE,EXTRASTRINGPARAM,ALERTTYPE) VALUES(?,?,?,?,?,?,?,?)",
@@ -151,6 +152,7 @@ public class AlertDbTasks {
                         new String[]{String.valueOf(alert.getWatchlistId()), String.valueOf(alert.getTicker()),
                                 String.valueOf(alert.getAlertType())});
                 if (cursor.getCount() <= 0) {
+                    cursor.close();
                     db.execSQL("INSERT INTO SIMPLEALERT("
                             + "WATCHLISTNAME,"
                             + "TICKER,ALERTGREATERTHAN,ALERTLOWERTHAN,ALERTNOTE,ALERTTYPE) VALUES(?,?,?,?,?,?)",
@@ -184,6 +186,7 @@ public class AlertDbTasks {
         try {
             Cursor cursor = db.rawQuery("SELECT * FROM " + table + " WHERE " + whereString, whereArgs);
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 Log.i("DBUtilityTasks", "---Entry Does not exist--");
                 return false;
             } else {
@@ -327,6 +330,7 @@ public class AlertDbTasks {
                 contentValues.put("WATCHLISTID", watchlistID);
                 long l = db.insert("WATCHLIST", null, contentValues);
                 if (l == -1) {
+                    cursor.close();
                     Log.e("DBUtilityTasks", "Background Error in AddWatchListMethod");
                     return false;
                 }
@@ -371,7 +375,8 @@ public class AlertDbTasks {
         boolean l = deleteRows("LINK", whereString.toString(), whereArgs);
         boolean s = deleteRows("SIMPLEALERT", whereString.toString(), whereArgs);
         boolean m = deleteRows("MATHALERT", whereString.toString(), whereArgs);
-        result = w && l && s && m;
+        // links and alerts are deleted where the watchlist has any
+        result = w;
         return result;
     }
 
@@ -448,6 +453,7 @@ public class AlertDbTasks {
             Cursor cursor = db.rawQuery("SELECT * FROM WATCHLIST"
                     + " WHERE WATCHLISTID =?", new String[]{String.valueOf(watchlistId)});
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 Log.i("DBUtilityTasks", "---watchlist does not exist for update-- for "
                         + watchlistId + " ,new = " + newWatchlistName);
                 result = false;

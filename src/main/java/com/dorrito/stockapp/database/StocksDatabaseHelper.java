@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.dorrito.stockapp.alertcheck.Analytics;
+import com.dorrito.stockapp.ui.AppUtils2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,18 +51,18 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
     private void populateTickerOrder(SQLiteDatabase db) {
         db.execSQL("ALTER TABLE LINK ADD COLUMN TICKERORDER INTEGER");
 
-        String lastWatchlistName = "";
+        Map<String,Integer> lastCounts = new HashMap<>();
         Cursor linkCursor = db.rawQuery("SELECT * FROM LINK",null);
         int count = 0;
         while (linkCursor.getCount() > 0 && linkCursor.moveToNext()) {
             String ticker = linkCursor.getString(linkCursor.getColumnIndex("TICKER"));
             String wlName = linkCursor.getString(linkCursor.getColumnIndex("WATCHLISTNAME"));
-            if (lastWatchlistName.equalsIgnoreCase(wlName)) {
-                count++;
+            if (lastCounts.containsKey(wlName)) {
+                count = lastCounts.get(wlName) + 1;
             } else {
-                lastWatchlistName = wlName;
                 count = 0;
             }
+            lastCounts.put(wlName, count);
             db.execSQL("UPDATE LINK SET TICKERORDER = ? WHERE WATCHLISTNAME = ? AND TICKER = ?",
                     new Object[]{count, wlName, ticker});
         }
@@ -76,7 +77,9 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
             String name = wlCursor.getString(wlCursor.getColumnIndex("WATCHLISTNAME"));
             String id = wlCursor.getString(wlCursor.getColumnIndex("WATCHLISTID"));
             if (id == null) {
-                id = "";
+                id = AppUtils2.nextUniqueId();
+                db.execSQL("UPDATE WATCHLIST SET WATCHLISTID = ? WHERE WATCHLISTNAME = ?",
+                        new Object[]{id, name});
             }
             nameToIdMap.put(id, name);
         }
@@ -95,10 +98,6 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeFromVersion(SQLiteDatabase db, int oldVersion) {
-        if (oldVersion < 5) {
-            renameWatchlistsToIds(db);
-            populateTickerOrder(db);
-        }
         if (oldVersion < 4) {
             db.execSQL("ALTER TABLE WATCHLIST ADD COLUMN WATCHLISTID TEXT");
             Log.d("DatabaseHandler","Upgrade happened for db for 4");
@@ -131,6 +130,10 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(createMathAlertTable);
             Log.d("DatabaseHandler","Upgrade happened for db");
         }
+        if (oldVersion < 5) {
+            renameWatchlistsToIds(db);
+            populateTickerOrder(db);
+        }
     }
 
     @Override
@@ -154,6 +157,7 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
             upgradeFromVersion(db,oldVersion);
         } catch (Exception e) {
             Analytics.logClick("UpgradeException");
+            throw e;
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * This is for managing watchlist CRUD operation. This encapsulates complexity of maintaining data in multiple maps(and db) & keeping them in sync.
  */
 public class WatchlistManager {
-    private static WatchlistManager cInstance;
+    private static volatile WatchlistManager cInstance;
     private Watchlist currentSelectedWatchlist;
     private HashMap<String, ArrayList<String>> watchListStockMap = StockAppApplication.getWatchlistSymbols();
     private HashMap<String, ArrayList<Alert>> watchListAlertMap = StockAppApplication.getAlertsMap();

@@ -106,4 +106,35 @@ public class WatchlistStorageTest {
         assertTrue(manager.getWatchlistStocks(banks).isEmpty());
         assertTrue(manager.getAlertsByStock(banks).isEmpty());
     }
+
+    @Test
+    public void aVersion3DatabaseIsUpgradedWithItsStocksInOrderAndItsAlerts() {
+        java.io.File file = org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("STOCKS_MANAGER");
+        file.delete();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE WATCHLIST(WATCHLISTNAME TEXT PRIMARY KEY NOT NULL)");
+        db.execSQL("CREATE TABLE STOCK(TICKER TEXT PRIMARY KEY NOT NULL)");
+        db.execSQL("CREATE TABLE SIMPLEALERT(WATCHLISTNAME TEXT NOT NULL, TICKER TEXT NOT NULL, ALERTGREATERTHAN TEXT,"
+                + " ALERTLOWERTHAN TEXT, ALERTNOTE TEXT, ALERTTYPE TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE MATHALERT(ALERTTYPE TEXT NOT NULL, WATCHLISTNAME TEXT NOT NULL, TICKER TEXT NOT NULL,"
+                + " ALERTGREATERTHAN TEXT, ALERTLOWERTHAN TEXT, BASEVALUE TEXT, EXTRAVALUE TEXT, EXTRASTRINGPARAM TEXT)");
+        db.execSQL("CREATE TABLE LINK(WATCHLISTNAME TEXT NOT NULL, TICKER TEXT NOT NULL)");
+        db.execSQL("INSERT INTO WATCHLIST VALUES ('Tech'), ('Banks')");
+        db.execSQL("INSERT INTO LINK VALUES ('Tech', 'MSFT'), ('Tech', 'AAPL'), ('Banks', 'JPM'), ('Tech', 'NVDA'),"
+                + " ('Banks', 'BAC')");
+        db.execSQL("INSERT INTO SIMPLEALERT VALUES ('Tech', 'AAPL', '200.0', '150.0', 'null', 'simple_price_alert')");
+        db.setVersion(3);
+        db.close();
+
+        for (int start = 0; start < 2; start++) {
+            TestApp.restart();
+            WatchlistManager manager = WatchlistManager.getInstance();
+            assertEquals(Arrays.asList("Tech", "Banks"), names(manager.getWatchlists()));
+            String tech = manager.getWatchlists().get(0).getId();
+            String banks = manager.getWatchlists().get(1).getId();
+            assertEquals(Arrays.asList("MSFT", "AAPL", "NVDA"), manager.getWatchlistStocks(tech));
+            assertEquals(Arrays.asList("JPM", "BAC"), manager.getWatchlistStocks(banks));
+            assertEquals("AAPL", manager.getWatchlistAlerts(tech).get(0).getTicker());
+        }
+    }
 }
