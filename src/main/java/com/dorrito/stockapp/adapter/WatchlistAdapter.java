@@ -395,10 +395,10 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
     /**
      * Enter or leave the search state. Entering copies the current stocks so that
      * filtering works on the copy; leaving restores the stocks from that copy and
-     * clears it.
+     * drops it.
      *
      * @param flag if true clone stock data to referenced stocks, otherwise restore
-     *             stocks from the referenced stocks and clear them
+     *             stocks from the referenced stocks and drop them
      */
     public void setFiltering(boolean flag) {
         this.isFiltering = flag;
@@ -406,7 +406,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             if (displayedStocks != null) {
                 stocks.clear();
                 stocks.addAll(displayedStocks);
-                displayedStocks.clear();
+                displayedStocks = null;
             }
         }
 

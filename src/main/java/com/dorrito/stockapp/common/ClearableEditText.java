@@ -106,6 +106,8 @@ public class ClearableEditText extends AppCompatEditText
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rightIconListener != null) {
                         rightIconListener.onIconClick();
+                    } else {
+                        setText("");
                     }
                 }
             }

@@ -221,8 +221,8 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
                 if (!stockMap.isEmpty()) {
                     previousStocks.clear();
                      previousStocks.addAll(WatchlistFragment.this.stocks);
-                     WatchlistFragment.this.stocks.clear();
                  }
+                WatchlistFragment.this.stocks.clear();
                 for (String stockKey : watchlist) {
                     Stock s = stockMap.get(stockKey);
                     if (s != null) {
@@ -304,6 +304,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void setSortListener(WatchlistAdapter.EmptyViewClickListener sortListener) {
         this.sortListener = sortListener;
+        if (adapter != null) adapter.setEmptyViewClickListener(sortListener);
     }
 
     public void setSelectionListener(WatchlistSelectionListener listener) {

@@ -162,6 +162,7 @@ public class WatchlistsFragment extends Fragment {
         // page open, it is displayed as the current page now.
         if (lastSelectedIndex != -1) {
             viewPager.setCurrentItem(lastSelectedIndex);
+            lastSelectedIndex = -1;
         }
     }
 

@@ -45,9 +45,7 @@ public class Watchlist implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         Watchlist watchlist = (Watchlist) o;
-        // Throws NullPointerException when this id is null, e.g. an instance made with the
-        // no-argument constructor.
-        return id.equals(watchlist.id);
+        return Objects.equals(id, watchlist.id);
     }
 
     @Override

@@ -112,4 +112,33 @@ public class EditAndSortTest {
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), TestApp.rows(activity));
     }
+
+    @Test
+    public void leavingTheFilterTwiceOnAPageAndAFailedRefreshKeepOneRowPerStock() throws Exception {
+        WatchlistManager.getInstance().addWatchlist("Second");
+        controller.pause().resume();
+        androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
+        com.dorrito.stockapp.common.ClearableEditText search = activity.findViewById(R.id.search);
+        TestApp.layout(activity.getWindow().getDecorView());
+        android.view.MotionEvent iconTap = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0);
+        search.onTouch(search, iconTap);
+        search.onTouch(search, iconTap);
+        pager.setCurrentItem(1, false);
+        search.onTouch(search, iconTap);
+        pager.setCurrentItem(0, false);
+        search.onTouch(search, iconTap);
+        com.dorrito.stockapp.fragments.WatchlistsFragment lists = null;
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.dorrito.stockapp.fragments.WatchlistsFragment) {
+                lists = (com.dorrito.stockapp.fragments.WatchlistsFragment) fragment;
+            }
+        }
+        assertEquals(3, lists.getCurrentStocks().size());
+
+        server.stop();
+        controller.pause().resume();
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
+        TestApp.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(Arrays.asList("MSFT", "AAPL", "AMD"), TestApp.rows(activity));
+    }
 }

@@ -125,4 +125,26 @@ public class MainScreenTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
         next.pause().stop().destroy();
     }
+
+    @Test
+    public void aRecreatedScreenReturnsToItsPageOnceAndItsEmptyPageStillFocusesTheSearch() {
+        WatchlistManager.getInstance().addWatchlist("Second");
+        controller.pause().resume();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        controller.recreate();
+        activity = controller.get();
+        TestApp.idleMain();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+
+        TestApp.layout(activity.getWindow().getDecorView());
+        activity.findViewById(R.id.search).clearFocus();
+        View page = pager.getChildAt(0).getLeft() == pager.getScrollX() ? pager.getChildAt(0) : pager.getChildAt(1);
+        page.findViewById(R.id.empty_view_heading).performClick();
+        assertTrue(activity.findViewById(R.id.search).isFocused());
+
+        pager.setCurrentItem(0, false);
+        controller.pause().resume();
+        assertEquals(0, pager.getCurrentItem());
+    }
 }
