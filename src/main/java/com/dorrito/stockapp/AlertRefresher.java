@@ -185,7 +185,7 @@ public class AlertRefresher {
             watchlistSymbols.put(watchlistId, symbols);
         }
 
-        RefreshTask refreshTask = new RefreshTask(true,  watchlistId);
+        RefreshTask refreshTask = new RefreshTask(singleWatchlistQueried,  watchlistId);
         refreshTask.execute(symbols);
     }
 

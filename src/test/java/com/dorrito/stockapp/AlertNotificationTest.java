@@ -132,5 +132,8 @@ public class AlertNotificationTest {
         list.layout(0, 0, 1000, 1000);
         TextView ticker = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.alert_ticker);
         assertEquals("AAPL", ticker.getText().toString());
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick(); // a row without a position while the list changes is not opened
     }
 }

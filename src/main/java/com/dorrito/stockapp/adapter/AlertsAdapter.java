@@ -50,9 +50,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    // Skips clicks on the placeholder row, where the list is empty, and clicks
-                    // made after the list shrank.
-                    if (position < alerts.size()) {
+                    // Skips clicks on the placeholder row, where the list is empty, clicks
+                    // made after the list shrank, and rows without a position while it changes.
+                    if (position >= 0 && position < alerts.size()) {
                         Alert alert = alerts.get(position);
                         Stock stock = stocksByTicker.get(alert.getTicker());
 

@@ -331,7 +331,7 @@ public class AddAlertPopup {
         }
         tabs.selectTab(tabs.getTabAt(initialTab));
 
-        arrowPrev.setAlpha(0.3f);
+        updateArrowAlpha(initialTab, metrics.size(), arrowNext, arrowPrev);
 
         arrowNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,6 +355,9 @@ public class AddAlertPopup {
                     return;
                 }
                 updateAlert(stock.getTicker(), ticker, alertType, alertsToQuery);
+                // a field with an error keeps the popup open with what the user typed
+                if (lowerEditText.getError() != null || higherEditText.getError() != null
+                        || basePriceEditText.getError() != null) return;
                 savePendingAlerts(ticker,StockUtils.getYahooSymbol(stock),alerts);
                 dialog.dismiss();
             }
@@ -373,8 +376,8 @@ public class AddAlertPopup {
                 Alert priceAlert = findPriceAlert(alertsToQuery);
                 if (priceAlert == null) {
                     priceAlert = new SimplePriceAlert(symbol,ticker, null, null);
+                    alertsToQuery.add(priceAlert);
                 }
-                alertsToQuery.add(priceAlert);
                 AlertNotePopup.showNoteDialog(context, priceAlert);
             }
         });

@@ -39,7 +39,7 @@ public class AlertNotePopup {
             public void onClick(View v) {
                 String noteText = note.getText().toString().trim();
                 String oldText = alert.getNote();
-                if (!noteText.isEmpty() && !noteText.equalsIgnoreCase(oldText)) {
+                if (!noteText.equals(oldText == null ? "" : oldText)) {
                     alert.setNote(noteText);
                     WatchlistManager.getInstance().addAlert(alert.getWatchlistId(),alert);
                     AppUtils2.showShortToast(R.string.notes_saved_msg, Gravity.CENTER);

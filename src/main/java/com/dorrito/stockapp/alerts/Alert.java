@@ -77,8 +77,8 @@ abstract public class Alert {
 
     @Override
     public int hashCode() {
-        // Built from the same three fields that equals compares.
-        return (getTicker()+"_"+getWatchlistId()+"_"+getAlertType()).hashCode();
+        // Built from the same three fields that equals compares, and like equals ignores case.
+        return (getTicker()+"_"+getWatchlistId()+"_"+getAlertType()).toLowerCase().hashCode();
     }
 
     public String getWatchlistId() {

@@ -212,6 +212,8 @@ public class AlertsFragment extends Fragment {
             for (Map.Entry<String, ArrayList<Alert>> entry : pendingAlerts.entrySet()) {
                 definedAlerts.addAll(entry.getValue());
             }
+            // cleared now, so that rows changed while the save runs stay pending
+            pendingAlerts.clear();
             if (!definedAlerts.isEmpty()) {
                 AppUtils2.showShortToast(R.string.alert_save_success, Gravity.CENTER);
                 new SaveAlertsTask().execute(definedAlerts);
@@ -234,7 +236,6 @@ public class AlertsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            pendingAlerts.clear();
         }
     }
 

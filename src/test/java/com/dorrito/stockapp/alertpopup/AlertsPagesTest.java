@@ -114,6 +114,17 @@ public class AlertsPagesTest {
         ((EditText) notes.findViewById(R.id.notes_edittext)).setText("earnings soon");
         notes.findViewById(R.id.postiveBtn).performClick();
 
+        popup = tapRow(0);
+        popup.findViewById(R.id.next).performClick();
+        popup.findViewById(R.id.next).performClick();
+        type(popup.findViewById(R.id.higher_edittext), "10");
+        popup.findViewById(R.id.add_alert).performClick();
+        assertTrue(popup.isShowing()); // the net percentage alert needs its base price
+        assertEquals(1, WatchlistManager.getInstance().getWatchlistAlerts(watchlistId).size());
+        type(popup.findViewById(R.id.base_price_edittext), "150");
+        popup.findViewById(R.id.add_alert).performClick();
+        assertEquals(2, WatchlistManager.getInstance().getWatchlistAlerts(watchlistId).size());
+
         TestApp.restart();
         Alert restored = WatchlistManager.getInstance().getWatchlistAlerts(watchlistId).get(0);
         assertEquals(200.0, ((SimplePriceAlert) restored).getHighLimit(), 0.0);
@@ -143,7 +154,11 @@ public class AlertsPagesTest {
         type(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rise_above), "210");
         type(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fall_below), "400");
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_save_alerts);
+        type(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rise_above), "100"); // while it saves
         TestApp.waitFor(() -> com.dorrito.stockapp.StockAppApplication.getRepository().getAlerts().size() == 2);
+        TestApp.idleMain();
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_save_alerts);
+        TestApp.waitFor(() -> com.dorrito.stockapp.StockAppApplication.getRepository().getAlerts().size() == 3);
 
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(R.id.action_alert_info);
         TextView info = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -151,7 +166,7 @@ public class AlertsPagesTest {
 
         TestApp.restart();
         List<Alert> alerts = WatchlistManager.getInstance().getWatchlistAlerts(watchlistId);
-        assertEquals(2, alerts.size());
+        assertEquals(3, alerts.size());
     }
 
     @Test

@@ -230,6 +230,7 @@ public class SimplePriceLadderAlert extends MathAlert {
           ladderStepPrice,
           (double) lastTriggeredAndAcknowledgedStep,
           historicalAlertDateTime);
+      nextAlert.setNote(this.getNote());
     }
 
     return nextAlert;

@@ -47,6 +47,8 @@ public class SimpleVolumePercentAlert extends SimpleAlert {
             return isAlertTriggered;
         }
         isAlertTriggered = false;
+        is10dayAlertTriggered = false;
+        is3MonthAlertTriggered = false;
         DataAPIStock apiStock = (DataAPIStock) stock;
         try {
             double currentPriceChange = apiStock.getPriceChange();
