@@ -61,6 +61,12 @@ public class SettingsFragment extends Fragment {
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (hostActivity == getActivity()) hostActivity = null;
+        }
+
+        @Override
         public boolean onPreferenceClick(Preference preference) {
             if (preference.getKey().equals(getString(R.string.stocks_preference_key))) {
                 getActivity().startActivity(NextLevelSettingsActivity.newIntent(getActivity(), NextLevelSettingsActivity.SettingsPage.Stock));

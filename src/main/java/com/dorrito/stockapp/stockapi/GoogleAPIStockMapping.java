@@ -52,10 +52,15 @@ public class GoogleAPIStockMapping implements IStockMapping {
             String[] strings = json.split("//");
 
             JSONArray stockArrayList = new JSONArray(strings[1]);
-            // One bad entry ends the loop, returning only the stocks parsed before it.
+            // A bad entry keeps its slot as an "EmptyTicker" placeholder, as in the other mappings.
             for (int i = 0; i < stockArrayList.length(); i++) {
-                Stock stock = parseStock(stockArrayList.getJSONObject(i));
-                stockList.add(stock);
+                try {
+                    Stock stock = parseStock(stockArrayList.getJSONObject(i));
+                    stockList.add(stock);
+                } catch (JSONException e) {
+                    Logger.getLogger(GoogleAPIStockMapping.class.getName()).log(Level.WARNING, e.toString(), e);
+                    stockList.add(new Stock("EmptyTicker"));
+                }
             }
         } catch (JSONException e) {
             Logger.getLogger(GoogleAPIStockMapping.class.getName()).log(Level.WARNING, e.toString(), e);

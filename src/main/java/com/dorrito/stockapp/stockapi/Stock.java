@@ -46,6 +46,11 @@ public class Stock {
         return (this.getTicker().equalsIgnoreCase(((Stock)obj).getTicker()));
     }
 
+    @Override
+    public int hashCode() {
+        return getTicker().toLowerCase().hashCode();
+    }
+
     /**
      * Two flags per backend ticker. The constructor takes isAnyAlertTriggered first, the reverse
      * of the field order.

@@ -43,7 +43,7 @@ public class StockServerAPIStockMapping implements IStockMapping {
       try {
         String value = String.valueOf(jsonObject.get(key));
         longOrNull = Long.valueOf(value);
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         e.printStackTrace();
       }
     }
@@ -61,7 +61,7 @@ public class StockServerAPIStockMapping implements IStockMapping {
       try {
         String value = String.valueOf(jsonObject.get(key));
         doubleOrNull = Double.valueOf(value);
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         e.printStackTrace();
       }
     }

@@ -131,4 +131,24 @@ public class BackendSyncTest {
             failing.stop(0);
         }
     }
+
+    @Test
+    public void aUserReplyThatIsNotJsonIsReportedAndStoresNoId() throws Exception {
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        busy.start();
+        System.setProperty("stockapp.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            UserAPIImpl.getInstance().fetchUser("busy@example.com");
+            TestApp.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("UserId exception came"));
+            assertTrue(UserPrefs.getBackendUserId().isEmpty());
+        } finally {
+            busy.stop(0);
+        }
+    }
 }

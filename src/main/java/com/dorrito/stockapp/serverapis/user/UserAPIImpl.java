@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.dorrito.stockapp.AppExecutors;
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.StockAppApplication;
@@ -39,7 +40,7 @@ public class UserAPIImpl implements UserAPI {
     /**
      * Returns true once the body was read, even if it parsed to null. A first or changed backend
      * user id must be stored before syncUserPreferences runs, because the sync reads it from
-     * UserPrefs. A read failure shows a toast and returns false; a null response also returns
+     * UserPrefs. A read or parse failure shows a toast and returns false; a null response also returns
      * false.
      */
     private boolean saveUserIdFromResponse(ResponseBody response) {
@@ -57,9 +58,10 @@ public class UserAPIImpl implements UserAPI {
                     }
                 }
                 return true;
-            } catch (IOException e) {
+            } catch (IOException | com.google.gson.JsonParseException e) {
                 e.printStackTrace();
-                Toast.makeText(StockAppApplication.getContext(), "UserId exception came", Toast.LENGTH_SHORT).show();
+                // the reply arrives on OkHttp's thread; a toast needs the main thread
+                AppExecutors.getInstance().post(() -> Toast.makeText(StockAppApplication.getContext(), "UserId exception came", Toast.LENGTH_SHORT).show());
             }
         }
         return false;
