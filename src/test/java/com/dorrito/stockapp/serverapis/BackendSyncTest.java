@@ -96,19 +96,25 @@ public class BackendSyncTest {
         TestApp.waitFor(() -> server.alertsOf(userId, "W3").isEmpty());
     }
 
-    @Test
-    public void serverErrorIsRetriedAndReportedAsAFailure() throws Exception {
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
+    /** A server that gives every request this status and text, counting them, and the app pointed at it. */
+    private static HttpServer answering(int status, String text, AtomicInteger calls) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
             calls.incrementAndGet();
-            byte[] body = "{\"message\":\"unavailable\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(503, body.length);
+            byte[] body = text.getBytes("UTF-8");
+            exchange.sendResponseHeaders(status, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        failing.start();
-        System.setProperty("stockapp.server", "http://127.0.0.1:" + failing.getAddress().getPort());
+        server.start();
+        System.setProperty("stockapp.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void serverErrorIsRetriedAndReportedAsAFailure() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer failing = answering(503, "{\"message\":\"unavailable\"}", calls);
         try {
             AtomicReference<Boolean> result = new AtomicReference<>();
             AtomicReference<String> text = new AtomicReference<>();
@@ -134,15 +140,7 @@ public class BackendSyncTest {
 
     @Test
     public void aUserReplyThatIsNotJsonIsReportedAndStoresNoId() throws Exception {
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/", exchange -> {
-            byte[] body = "<html>busy</html>".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        busy.start();
-        System.setProperty("stockapp.server", "http://127.0.0.1:" + busy.getAddress().getPort());
+        HttpServer busy = answering(200, "<html>busy</html>", new AtomicInteger());
         try {
             UserAPIImpl.getInstance().fetchUser("busy@example.com");
             TestApp.waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast("UserId exception came"));
