@@ -372,10 +372,10 @@ public class AlertDbTasks {
         String[] whereArgs = new String[]{String.valueOf(watchlistID)};
         boolean w = deleteRows("WATCHLIST", "WATCHLISTID =?", whereArgs);
         whereString.append("WATCHLISTNAME").append(" =?");
-        boolean l = deleteRows("LINK", whereString.toString(), whereArgs);
-        boolean s = deleteRows("SIMPLEALERT", whereString.toString(), whereArgs);
-        boolean m = deleteRows("MATHALERT", whereString.toString(), whereArgs);
         // links and alerts are deleted where the watchlist has any
+        deleteRows("LINK", whereString.toString(), whereArgs);
+        deleteRows("SIMPLEALERT", whereString.toString(), whereArgs);
+        deleteRows("MATHALERT", whereString.toString(), whereArgs);
         result = w;
         return result;
     }

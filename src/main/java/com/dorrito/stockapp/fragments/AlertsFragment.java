@@ -233,10 +233,6 @@ public class AlertsFragment extends Fragment {
             uploadAlerts(alerts);
             return true;
         }
-
-        @Override
-        protected void onPostExecute(Boolean result) {
-        }
     }
 
     public void uploadAlerts(ArrayList<Alert> alerts) {
