@@ -59,6 +59,14 @@ public class EditAndSortTest {
         server.stop();
     }
 
+    /** Taps the globe icon at the search box's right end, which switches between search and filter. */
+    private com.dorrito.stockapp.common.ClearableEditText tapSearchIcon() {
+        com.dorrito.stockapp.common.ClearableEditText search = activity.findViewById(R.id.search);
+        TestApp.layout(activity.getWindow().getDecorView());
+        search.onTouch(search, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
+        return search;
+    }
+
     @Test
     public void editWatchlistRenamesRemovesAndReorders() throws Exception {
         TestApp.reportPurchase("premium_monthly299");
@@ -82,10 +90,7 @@ public class EditAndSortTest {
 
     @Test
     public void editWatchlistOpensWhileTheFilterShowsNoRows() throws Exception {
-        com.dorrito.stockapp.common.ClearableEditText search = activity.findViewById(R.id.search);
-        TestApp.layout(activity.getWindow().getDecorView());
-        search.onTouch(search, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0));
-        search.setText("q");
+        tapSearchIcon().setText("q");
         TestApp.idleMain();
         assertTrue(TestApp.rows(activity).isEmpty());
         shadowOf(activity).clickMenuItem(R.id.action_edit_watchlist);
@@ -118,15 +123,12 @@ public class EditAndSortTest {
         WatchlistManager.getInstance().addWatchlist("Second");
         controller.pause().resume();
         androidx.viewpager.widget.ViewPager pager = activity.findViewById(R.id.viewpager);
-        com.dorrito.stockapp.common.ClearableEditText search = activity.findViewById(R.id.search);
-        TestApp.layout(activity.getWindow().getDecorView());
-        android.view.MotionEvent iconTap = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, search.getWidth() - 1, 1, 0);
-        search.onTouch(search, iconTap);
-        search.onTouch(search, iconTap);
+        tapSearchIcon();
+        tapSearchIcon();
         pager.setCurrentItem(1, false);
-        search.onTouch(search, iconTap);
+        tapSearchIcon();
         pager.setCurrentItem(0, false);
-        search.onTouch(search, iconTap);
+        tapSearchIcon();
         com.dorrito.stockapp.fragments.WatchlistsFragment lists = null;
         for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof com.dorrito.stockapp.fragments.WatchlistsFragment) {
