@@ -120,11 +120,11 @@ public class SearchController {
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence text, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if(globalSearch) {
                 onSearchTextChanged(s.length(), s.toString());
             } else {

@@ -30,6 +30,7 @@ import com.dorrito.stockapp.ListDividerDecoration;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.StockUtils;
 import com.dorrito.stockapp.adapter.EditWatchlistAdapter;
+import com.dorrito.stockapp.alertpopup.InputDialog;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.touch.ItemTouchCallback;
 import com.dorrito.stockapp.ui.KeyboardUtils;
@@ -185,15 +186,15 @@ public class EditWatchlistActivity extends AppCompatActivity {
 
     /** Displays delete dialog. */
     private void showDeleteDialog() {
-        final com.dorrito.stockapp.alertpopup.InputDialog.Builder builder =
-                new com.dorrito.stockapp.alertpopup.InputDialog.Builder(this);
+        final InputDialog.Builder builder =
+                new InputDialog.Builder(this);
         builder.setTitleRes(R.string.delete_watchlist);
         builder.setUseDescription(true);
         builder.setDescriptionRes(R.string.delete_watchlist_msg);
         builder.setPositiveRes(R.string.delete);
         builder.setNegativeRes(R.string.cancel);
-        final com.dorrito.stockapp.alertpopup.InputDialog dialog = builder.build();
-        dialog.setListener(new com.dorrito.stockapp.alertpopup.InputDialog.Listener() {
+        final InputDialog dialog = builder.build();
+        dialog.setListener(new InputDialog.Listener() {
             @Override
             public void onNegative() {
                 // Nothing needs to be done.

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_sort && watchlistsFragment != null) {
             new SortMenuPopup(watchlistsFragment::setSortOrder).showSortMenu(findViewById(R.id.toolbar));
         } else if (id == R.id.action_edit_watchlist && watchlistsFragment != null) {
-            watchlistsFragment.scrollCurrentToTop();
+            watchlistsFragment.editCurrentWatchlist();
         } else if (id == R.id.action_new_watchlist) {
             showNewWatchlistDialog();
         } else if (id == R.id.action_save_alerts && alertsFragment != null) {

@@ -131,12 +131,6 @@ public class NotificationHistoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()){
-            case android.R.id.home:
-                finish();
-                return true;
-        }
-
         switch (item.getItemId()) {
             case android.R.id.home: {
                 finish();

@@ -78,7 +78,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         TextView textView = findViewById(R.id.toolbar_title);
         textView.setText(R.string.title_whats_new);
 
-        listView = (ExpandableListView) findViewById(R.id.whats_new_list);
+        listView = findViewById(R.id.whats_new_list);
         listView.setGroupIndicator(null);
 
         listView.setFooterDividersEnabled(true);

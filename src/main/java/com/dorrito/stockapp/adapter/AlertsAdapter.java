@@ -41,10 +41,10 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
 
         public AlertViewHolder(View itemView) {
             super(itemView);
-            alertTicker = (TextView) itemView.findViewById(R.id.alert_ticker);
-            alertType = (TextView) itemView.findViewById(R.id.alert_type);
-            alertDesc = (TextView) itemView.findViewById(R.id.alertDesc);
-            arrowImageView = (ImageView) itemView.findViewById(R.id.arrow_view);
+            alertTicker = itemView.findViewById(R.id.alert_ticker);
+            alertType = itemView.findViewById(R.id.alert_type);
+            alertDesc = itemView.findViewById(R.id.alertDesc);
+            arrowImageView = itemView.findViewById(R.id.arrow_view);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -124,9 +124,9 @@ public class EditWatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
         public EditWatchlistViewHolder(View itemView) {
             super(itemView);
-            tickerView = (TextView) itemView.findViewById(R.id.ticker);
-            fullNameView = (TextView) itemView.findViewById(R.id.tickerFullName);
-            deleteView = (ImageView) itemView.findViewById(R.id.delete);
+            tickerView = itemView.findViewById(R.id.ticker);
+            fullNameView = itemView.findViewById(R.id.tickerFullName);
+            deleteView = itemView.findViewById(R.id.delete);
             container = itemView.findViewById(R.id.container);
         }
 

@@ -50,7 +50,7 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.help_desc_item, null);
         }
 
-        TextView childTextView = (TextView) convertView.findViewById(R.id.description);
+        TextView childTextView = convertView.findViewById(R.id.description);
         childTextView.setText(childText);
 
         return convertView;
@@ -85,7 +85,7 @@ public class HelpExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.help_group_item, null);
         }
 
-        TextView groupTextView = (TextView) convertView.findViewById(R.id.name);
+        TextView groupTextView = convertView.findViewById(R.id.name);
         groupTextView.setText(groupText);
         // Hide the divider line while the group is expanded.
         if(isExpanded) {

@@ -30,10 +30,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         public SearchResultViewHolder(View itemView) {
             super(itemView);
-            symbolView = (TextView) itemView.findViewById(R.id.symbol_textView);
-            nameView = (TextView) itemView.findViewById(R.id.symbol_name_textView);
-            exchangeView = (TextView) itemView.findViewById(R.id.exchange_textView);
-            securityView = (TextView) itemView.findViewById(R.id.security_textView);
+            symbolView = itemView.findViewById(R.id.symbol_textView);
+            nameView = itemView.findViewById(R.id.symbol_name_textView);
+            exchangeView = itemView.findViewById(R.id.exchange_textView);
+            securityView = itemView.findViewById(R.id.security_textView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

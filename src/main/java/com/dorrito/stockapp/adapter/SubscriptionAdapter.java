@@ -50,7 +50,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.subscription_item, null);
         }
-        TextView description = (TextView) view.findViewById(R.id.description);
+        TextView description = view.findViewById(R.id.description);
         description.setText(children);
         return view;
     }
@@ -83,9 +83,9 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.subscription_group_item, null);
         }
-        TextView name = (TextView) view.findViewById(R.id.name);
+        TextView name = view.findViewById(R.id.name);
         name.setText(title);
-        ImageView leftIcon = (ImageView) view.findViewById(R.id.icon);
+        ImageView leftIcon = view.findViewById(R.id.icon);
         name.setText(title);
         if (isExpanded)
             leftIcon.setImageResource(R.drawable.ic_up);

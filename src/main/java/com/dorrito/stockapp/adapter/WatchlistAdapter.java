@@ -47,7 +47,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
     private EmptyViewClickListener emptyViewClickListener;
     // Stocks from the previous update, used to animate price changes
     private List<Stock> previousStocks;
-    private String watchlistName;
+    private String watchlistId;
 
     private boolean isFiltering;
 
@@ -69,8 +69,8 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         // @representationView the single View representation of list item
         public WatchlistItemHolder(View representationView) {
             super(representationView);
-            this.ticker = (TextView) representationView.findViewById(R.id.ticker);
-            this.marketState = (TextView) representationView.findViewById(R.id.market_state);
+            this.ticker = representationView.findViewById(R.id.ticker);
+            this.marketState = representationView.findViewById(R.id.market_state);
             this.container = representationView.findViewById(R.id.container);
             this.fullName = representationView.findViewById(R.id.tickerFullName);
             this.price = representationView.findViewById(R.id.price);
@@ -170,14 +170,14 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             animatePriceChange(price, position);
 
             // blink if alert triggered
-            Stock.AlertsInfo alertsInfo = stock.getAlertsInfo(watchlistName);
+            Stock.AlertsInfo alertsInfo = stock.getAlertsInfo(watchlistId);
             blinkBackground(position, container, alertsInfo);
 
             final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     Log.d("watchlist_event", "double tap coming");
-                    watchlistListener.onDoubleTap2(position);
+                    watchlistListener.onDoubleTap(position);
                     return false;
                 }
 
@@ -256,10 +256,10 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         // @param representationView the single View representation of list item
         public EmptyViewHolder(View representationView) {
             super(representationView);
-            this.heading = (TextView) representationView.findViewById(R.id.empty_view_heading);
-            this.message = (TextView) representationView.findViewById(R.id.empty_view_msg);
-            this.emptyImage = (ImageView) representationView.findViewById(R.id.empty_watchlist_imageview);
-            this.noInternetImage = (ImageView) representationView.findViewById(R.id.no_internet_connection_imageView);
+            this.heading = representationView.findViewById(R.id.empty_view_heading);
+            this.message = representationView.findViewById(R.id.empty_view_msg);
+            this.emptyImage = representationView.findViewById(R.id.empty_watchlist_imageview);
+            this.noInternetImage = representationView.findViewById(R.id.no_internet_connection_imageView);
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
@@ -327,7 +327,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
      */
     public interface WatchlistActionListener {
         void onItemLongClick(int position);
-        void onDoubleTap2(int position);
+        void onDoubleTap(int position);
         void onSingleTap(int position);
     }
 
@@ -422,10 +422,10 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
     /**
      * Set the watchlist whose alerts and state this adapter shows.
      *
-     * @param name name of watchlist to be displayed
+     * @param watchlistId id of the watchlist to be displayed
      */
-    public void setWatchlistName(String name) {
-        this.watchlistName = name;
+    public void setWatchlistId(String watchlistId) {
+        this.watchlistId = watchlistId;
     }
 
     @Override
@@ -433,7 +433,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
         if (stocks != null && stocks.size() > 0) {
             return stocks.size();
         } else {
-            if (watchlistName == null || WatchlistManager.getInstance().isWatchlistEmpty(watchlistName)
+            if (watchlistId == null || WatchlistManager.getInstance().isWatchlistEmpty(watchlistId)
                     || !StockAppApplication.isNetworkAvailable()) {
                 // display the empty view
                 return 1;

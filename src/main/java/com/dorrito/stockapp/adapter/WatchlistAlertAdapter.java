@@ -47,11 +47,10 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
     private Map<String, Double> prices;
     private Map<String, ArrayList<Alert>> alertsBySymbol;
     private List<String> unsupportedSymbols = new ArrayList<>();
-    private String exchange;
+    private String watchlistId;
     private AlertListFragment.AlertListListener actionListener;
 
     public WatchlistAlertAdapter(StockMetric alertType) {
-        symbols = new ArrayList<>();
         this.alertType = alertType;
         symbols = new ArrayList<>();
         prices = new HashMap<>();
@@ -214,12 +213,12 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         return (!BillingManager.getInstance().hasMonthlyOrPremium1() && (symbols.size() > getWatchlistCount()));
     }
 
-    public void updateData(String mExchange, List<String> displaySymbols, List<String> unsupportedSymbols,
+    public void updateData(String watchlistId, List<String> displaySymbols, List<String> unsupportedSymbols,
                            Map<String, Double> latestPrice, Map<String, ArrayList<Alert>> alerts
     ) {
 
         clearData();
-        exchange = mExchange;
+        this.watchlistId = watchlistId;
         symbols.addAll(displaySymbols);
         prices.putAll(latestPrice);
         alertsBySymbol.putAll(alerts);
@@ -374,8 +373,8 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
             Alert alert = null;
             final String tradingSymbol = symbols.get(position);
-            Double number1 = parseNumber(holder.fallBelowEdit);
-            Double number2 = parseNumber(holder.riseAboveEdit);
+            Double lowLimit = parseNumber(holder.fallBelowEdit);
+            Double highLimit = parseNumber(holder.riseAboveEdit);
             Double basePrice = parseNumber(holder.basePriceEdit);
 
             if (unsupportedSymbols != null && !unsupportedSymbols.isEmpty() && unsupportedSymbols.contains(tradingSymbol)) {
@@ -402,13 +401,13 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             }
 
             if (alertType == StockMetric.Price) {
-                alert = new SimplePriceAlert(tradingSymbol, exchange, number1, number2);
+                alert = new SimplePriceAlert(tradingSymbol, watchlistId, lowLimit, highLimit);
             } else if (alertType == StockMetric.DailyPercentage) {
-                alert = new SimpleDailyPercentChangeAlert(tradingSymbol, exchange, number1, number2);
+                alert = new SimpleDailyPercentChangeAlert(tradingSymbol, watchlistId, lowLimit, highLimit);
             } else if (alertType == StockMetric.NetPercentage) {
-                alert = new NetPercentChangeAlert(tradingSymbol, exchange, basePrice, number1, number2);
+                alert = new NetPercentChangeAlert(tradingSymbol, watchlistId, basePrice, lowLimit, highLimit);
             } else if (alertType == StockMetric.Volume) {
-                alert = new SimpleVolumePercentAlert(tradingSymbol, exchange, number1, number2);
+                alert = new SimpleVolumePercentAlert(tradingSymbol, watchlistId, lowLimit, highLimit);
             }
 
             Log.d("alert_save", "Alert save coming here for " + alert);

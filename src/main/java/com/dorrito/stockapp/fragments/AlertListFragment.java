@@ -46,13 +46,13 @@ public class AlertListFragment extends Fragment{
         }
     }
 
-    public void updateAlerts(List<String> watchlist,
+    public void updateAlerts(List<String> unsupportedSymbols,
             Map<String, Double> stockValueMap,
             Map<String, ArrayList<Alert>> allAlerts) {
-        String currentWatchlistName = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
-        List<String> currentWatchlist = WatchlistManager.getInstance().getWatchlistStocks(currentWatchlistName);
+        String currentWatchlistId = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
+        List<String> currentWatchlist = WatchlistManager.getInstance().getWatchlistStocks(currentWatchlistId);
         adapter.setActionListener(listener);
-        adapter.updateData(currentWatchlistName, currentWatchlist, watchlist, stockValueMap, allAlerts);
+        adapter.updateData(currentWatchlistId, currentWatchlist, unsupportedSymbols, stockValueMap, allAlerts);
         dataPending = true;
     }
 
@@ -75,10 +75,10 @@ public class AlertListFragment extends Fragment{
         View rootView = inflater.inflate(
                 R.layout.fragment_alert, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

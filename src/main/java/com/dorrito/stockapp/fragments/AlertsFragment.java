@@ -96,8 +96,8 @@ public class AlertsFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_alerts, container, false);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabs = rootView.findViewById(R.id.tabs);
         alertTypes = new ArrayList<>(Arrays.asList(StockMetric.values()));
         pagerAdapter = new AlertPagerAdapter(getChildFragmentManager(), alertTypes, pageAlertListener);
         viewPager.setAdapter(pagerAdapter);
@@ -107,23 +107,23 @@ public class AlertsFragment extends Fragment {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-               Log.d("dev_alert1", "onPageScrolled = " + i);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+               Log.d("dev_alert1", "onPageScrolled = " + position);
                 KeyboardUtils.hideKeyboard(getActivity());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                Log.d("dev_alert1", "onPageScrollStateChanged = " + i);
+            public void onPageScrollStateChanged(int state) {
+                Log.d("dev_alert1", "onPageScrollStateChanged = " + state);
             }
 
             @Override
-            public void onPageSelected(int i) {
-                Log.d("dev_alert1", "onPageSelected = " + i);
-                currentIndex = i;
+            public void onPageSelected(int position) {
+                Log.d("dev_alert1", "onPageSelected = " + position);
+                currentIndex = position;
                 // Inform the shown page that it's been selected, so it can check if
                 // it needs to reload
-                AlertListFragment listFragment = pagerAdapter.getFragment(i);
+                AlertListFragment listFragment = pagerAdapter.getFragment(position);
                 if (listFragment != null) {
                     listFragment.notifyDataIfPending();
                 }
@@ -180,9 +180,9 @@ public class AlertsFragment extends Fragment {
     private void sortByWatchlistOrder(List<String> tickerList, List<Stock> stockList){
         Collections.sort(tickerList, new Comparator<String>() {
             @Override
-            public int compare(final String object1, final String object2) {
-                return (stockList.indexOf(new Stock(object1)) - stockList.indexOf(new
-                        Stock(object2)));
+            public int compare(final String ticker1, final String ticker2) {
+                return (stockList.indexOf(new Stock(ticker1)) - stockList.indexOf(new
+                        Stock(ticker2)));
             }
         });
     }
@@ -236,14 +236,14 @@ public class AlertsFragment extends Fragment {
     }
 
     public void uploadAlerts(ArrayList<Alert> alerts) {
-        for (Alert p : alerts) {
-            int index = stocks.indexOf(new Stock(p.getTicker()));
+        for (Alert alert : alerts) {
+            int index = stocks.indexOf(new Stock(alert.getTicker()));
             String tag = null;
             if (index != -1) {
                 tag = StockUtils.getYahooSymbol(stocks.get(index));
             }
-            Log.d("dev_save", "saved alert ticker = " + p.getTicker() + ", watchlist = " + p.getWatchlistId() + " alert = " + p);
-            AlertAPIImpl.getInstance().updateAlert(p, tag);
+            Log.d("dev_save", "saved alert ticker = " + alert.getTicker() + ", watchlist = " + alert.getWatchlistId() + " alert = " + alert);
+            AlertAPIImpl.getInstance().updateAlert(alert, tag);
         }
     }
 
@@ -260,11 +260,11 @@ public class AlertsFragment extends Fragment {
     }
 
     public void updatePages(){
-        String watchlist = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
-        List<String> watchlistTickers = WatchlistManager.getInstance().getWatchlistStocks(watchlist);
+        String watchlistId = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
+        List<String> watchlistTickers = WatchlistManager.getInstance().getWatchlistStocks(watchlistId);
         sortByWatchlistOrder(watchlistTickers, stocks);
         HashMap<String, Double> priceMap = getPriceMap(stocks);
-        HashMap<String, ArrayList<Alert>> watchlistAlerts = WatchlistManager.getInstance().getAlertsByStock(watchlist);
+        HashMap<String, ArrayList<Alert>> watchlistAlerts = WatchlistManager.getInstance().getAlertsByStock(watchlistId);
         ArrayList<String> nonPremiumTickers = getNonStandardTickers(stocks);
 
         if(alertTypes!=null){

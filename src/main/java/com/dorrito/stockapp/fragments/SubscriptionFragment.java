@@ -411,12 +411,12 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_subscription, container, false);
 
-        groupListView = (ExpandableListView) rootView.findViewById(R.id.expandable_list);
-        buyNowButton = (Button) rootView.findViewById(R.id.buy_now);
-        priceRadioGroup = (RadioGroup) rootView.findViewById(R.id.price_radio_gp);
-        monthRadio = (RadioButton) rootView.findViewById(R.id.month_radio);
-        yearRadio = (RadioButton) rootView.findViewById(R.id.year_radio);
-        trialMsgView = (TextView) rootView.findViewById(R.id.trial_msgView);
+        groupListView = rootView.findViewById(R.id.expandable_list);
+        buyNowButton = rootView.findViewById(R.id.buy_now);
+        priceRadioGroup = rootView.findViewById(R.id.price_radio_gp);
+        monthRadio = rootView.findViewById(R.id.month_radio);
+        yearRadio = rootView.findViewById(R.id.year_radio);
+        trialMsgView = rootView.findViewById(R.id.trial_msgView);
 
         // This starting SKU is replaced by the radio listener once a radio gets checked.
         selectedSku = BillingManager.getInstance().getCurrentSku();

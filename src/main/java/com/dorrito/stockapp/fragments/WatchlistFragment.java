@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorrito.stockapp.AlertRefresher;
@@ -91,7 +92,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         if (!isLocked(position)) {
             AddAlertPopup addAlertPopup = new AddAlertPopup();
             YahooAPIStock stock = (YahooAPIStock) adapter.getStock(position);
-            ArrayList<Alert> currentAlerts = (ArrayList<Alert>) WatchlistManager.getInstance().getAlertsByStock(watchlist.getId()).get(stock.getTicker());
+            ArrayList<Alert> currentAlerts = WatchlistManager.getInstance().getAlertsByStock(watchlist.getId()).get(stock.getTicker());
             if (currentAlerts == null) currentAlerts = new ArrayList<>();
             addAlertPopup.showAddPriceAlert(getActivity(), watchlist.getId(), stock, currentAlerts);
         } else showLimitMessage(position);
@@ -108,7 +109,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
     }
 
     @Override
-    public void onDoubleTap2(int position) {
+    public void onDoubleTap(int position) {
         //ignore
     }
 
@@ -158,27 +159,27 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         swipeLayout.setColorSchemeResources(R.color.colorPrimary);
 
 
-        androidx.recyclerview.widget.RecyclerView recyclerView = (androidx.recyclerview.widget.RecyclerView) rootView.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         adapter = new WatchlistAdapter(this.stocks, this.previousStocks);
-        adapter.setWatchlistName(watchlist.getId());
+        adapter.setWatchlistId(watchlist.getId());
         adapter.setWatchlistListener(this);
         adapter.setEmptyViewClickListener(sortListener);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         stockFetcher = new AlertRefresher();
-        recyclerView.addOnScrollListener(new androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(androidx.recyclerview.widget.RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void onScrolled(androidx.recyclerview.widget.RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only allow pull-to-refresh while the list is scrolled to the top
                 int topRowVerticalPosition = (recyclerView == null || recyclerView.getChildCount() == 0)
                         ? 0 : recyclerView.getChildAt(0).getTop();
@@ -210,20 +211,20 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             if (bundle != null) {
                 HashMap<String, Stock> stockMap = (HashMap<String, Stock>)
                         bundle.getSerializable("com.robin.stockapp.stock_map_bundle");
-                List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(WatchlistFragment.this.watchlist.getId());
+                List<String> tickers = WatchlistManager.getInstance().getWatchlistStocks(WatchlistFragment.this.watchlist.getId());
                 if (bundle.getBoolean("com.robin.stockapp.stock_data_single_watch_list_queried_boolean")) {
                     watchlistId = bundle.getString("com.robin.stockapp.stock_data_watchlistId");
                     if (!WatchlistFragment.this.watchlist.getId().equalsIgnoreCase(watchlistId)) {
                         return;
                     }
                 }
-                if (watchlist == null || watchlist.isEmpty()) return;
+                if (tickers == null || tickers.isEmpty()) return;
                 if (!stockMap.isEmpty()) {
                     previousStocks.clear();
                      previousStocks.addAll(WatchlistFragment.this.stocks);
                  }
                 WatchlistFragment.this.stocks.clear();
-                for (String stockKey : watchlist) {
+                for (String stockKey : tickers) {
                     Stock s = stockMap.get(stockKey);
                     if (s != null) {
                         WatchlistFragment.this.stocks.add(s);
@@ -289,8 +290,8 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void refreshStocks() {
         Log.d("dev_refresh1", "refresh called for " + this.watchlist.getName());
-        List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
-        if (StockAppApplication.isNetworkAvailable() && !watchlist.isEmpty()) {
+        List<String> tickers = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
+        if (StockAppApplication.isNetworkAvailable() && !tickers.isEmpty()) {
             swipeLayout.setRefreshing(true);
             stockFetcher.refreshWatchlist(this.watchlist.getId());
         } else {
@@ -320,10 +321,10 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             case ByPrice:
                 Collections.sort(stocks, new Comparator<Stock>() {
                     @Override
-                    public int compare(Stock stock, Stock t1) {
+                    public int compare(Stock l, Stock r) {
                         int price1 = 0, price2 = 0;
-                        if (stock instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)stock).getLastTradePrice() * 100.0);
-                        if (t1 instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)t1).getLastTradePrice() * 100.0);
+                        if (l instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)l).getLastTradePrice() * 100.0);
+                        if (r instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)r).getLastTradePrice() * 100.0);
                         int result = price1 - price2;
                         return criteria.isAscending() ? result : -result;
                     }
@@ -332,10 +333,10 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             case ByPercentage:
                 Collections.sort(stocks, new Comparator<Stock>() {
                     @Override
-                    public int compare(Stock stock, Stock t1) {
+                    public int compare(Stock l, Stock r) {
                         int price1 = 0, price2 = 0;
-                        if (stock instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)stock).getChangePercent() * 100.0);
-                        if (t1 instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)t1).getChangePercent() * 100.0);
+                        if (l instanceof YahooAPIStock) price1 = (int) (((YahooAPIStock)l).getChangePercent() * 100.0);
+                        if (r instanceof YahooAPIStock) price2 = (int) (((YahooAPIStock)r).getChangePercent() * 100.0);
                         int result = price1 - price2;
                         return criteria.isAscending() ? result : -result;
                     }
@@ -354,11 +355,11 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
             case Disabled:
                 // Restore the watchlist's own order when switching away from a real sort
                 if (!sortType.equals(SortCriteria.NoSort) && !sortType.equals(SortCriteria.Disabled)) {
-                    final List<String> watchlist = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
+                    final List<String> tickers = WatchlistManager.getInstance().getWatchlistStocks(this.watchlist.getId());
                     Collections.sort(stocks, new Comparator<Stock>() {
                         @Override
                         public int compare(Stock l, Stock r) {
-                            return watchlist.indexOf(l.getTicker())-watchlist.indexOf(r.getTicker());
+                            return tickers.indexOf(l.getTicker())-tickers.indexOf(r.getTicker());
                         }
                     });
                 }
@@ -381,6 +382,6 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void setWatchlist(Watchlist watchlist) {
         this.watchlist = watchlist;
-        if (adapter != null) adapter.setWatchlistName(watchlist.getId());
+        if (adapter != null) adapter.setWatchlistId(watchlist.getId());
     }
 }

@@ -42,29 +42,28 @@ public class WatchlistsFragment extends Fragment {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageSelected(final int i) {
-            Log.d("dev_move", "onPageSelected called for pos = " + i);
+        public void onPageSelected(final int position) {
+            Log.d("dev_move", "onPageSelected called for pos = " + position);
 
             // make this as selected watchlist
-            WatchlistManager.getInstance().setCurrentSelectedWatchlist(watchlists.get(i));
-            Log.d("dev_move", "Watchlist selected  = " + watchlists.get(i).getName());
-            final WatchlistFragment watchlistFragment = pagerAdapter.getFragment(i);
+            WatchlistManager.getInstance().setCurrentSelectedWatchlist(watchlists.get(position));
+            Log.d("dev_move", "Watchlist selected  = " + watchlists.get(position).getName());
+            final WatchlistFragment watchlistFragment = pagerAdapter.getFragment(position);
             // Load the stocks of the selected watchlist once the page is still shown after the delay
             AppExecutors.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (i == viewPager.getCurrentItem()) {
-                        WatchlistFragment fragment = watchlistFragment;
-                        if (fragment != null) {
-                            fragment.refreshStocks();
+                    if (position == viewPager.getCurrentItem()) {
+                        if (watchlistFragment != null) {
+                            watchlistFragment.refreshStocks();
                         }
                     }
                 }
@@ -202,8 +201,8 @@ public class WatchlistsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_watchlists, container, false);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        tabs = (TabLayout) rootView.findViewById(R.id.tabs);
+        viewPager = rootView.findViewById(R.id.viewpager);
+        tabs = rootView.findViewById(R.id.tabs);
         searchBox = rootView.findViewById(R.id.search);
         searchResults = rootView.findViewById(R.id.search_recycler_view);
         new SearchController(searchBox, searchResults, searchListener);
@@ -222,7 +221,7 @@ public class WatchlistsFragment extends Fragment {
         return rootView;
     }
 
-    public void scrollCurrentToTop() {
+    public void editCurrentWatchlist() {
         int index = viewPager.getCurrentItem();
         WatchlistFragment fragment = pagerAdapter.getFragment(index);
         if (fragment != null) {
@@ -248,9 +247,8 @@ public class WatchlistsFragment extends Fragment {
             @Override
             public void run() {
                 if (index == viewPager.getCurrentItem()) {
-                    WatchlistFragment fragment1 = fragment;
-                    if (fragment1 != null) {
-                        fragment1.refreshStocks();
+                    if (fragment != null) {
+                        fragment.refreshStocks();
                     }
                 }
             }
@@ -283,10 +281,10 @@ public class WatchlistsFragment extends Fragment {
 
     public void bindWatchlistListeners() {
         for (int i = 0; i < watchlists.size(); i++) {
-            Watchlist p = watchlists.get(i);
+            Watchlist watchlist = watchlists.get(i);
             WatchlistFragment watchlistFragment = pagerAdapter.getFragment(i);
             if (watchlistFragment != null) {
-                watchlistFragment.setWatchlist(p);
+                watchlistFragment.setWatchlist(watchlist);
                 watchlistFragment.setSelectionListener(watchlistListener);
             }
         }

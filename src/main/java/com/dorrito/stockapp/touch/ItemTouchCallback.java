@@ -23,9 +23,8 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		// 3 = up | down, 48 = start | end
-		final int dragFlags = 3;
-		return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 48);
+		final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+		return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, ItemTouchHelper.START | ItemTouchHelper.END);
 	}
 
 	@Override

@@ -131,16 +131,16 @@ public class WatchlistManager {
         if (!deleteTickerList.isEmpty()) {
             //remove associated alerts
             final ArrayList<Alert> currentAlerts = WatchlistManager.getInstance().getWatchlistAlerts(watchlistId);
-            final ArrayList<Alert> newAlerts = new ArrayList<>();
+            final ArrayList<Alert> removedAlerts = new ArrayList<>();
             if (currentAlerts != null) {
                 for (Alert alert : currentAlerts) {
                     if (deleteTickerList.contains(alert.getTicker())) {
-                        newAlerts.add(alert);
+                        removedAlerts.add(alert);
                     }
                 }
                 // Removes the alerts for the deleted tickers from the cached list for this
                 // watchlist, which is the same list the map holds.
-                currentAlerts.removeAll(newAlerts);
+                currentAlerts.removeAll(removedAlerts);
             }
             // The database delete runs on the executor, so it may finish after this method
             // returns.
@@ -155,7 +155,7 @@ public class WatchlistManager {
             }
             // Alerts are disabled only after they are out of the cached list and the server
             // removals have been requested.
-            disableAlerts(newAlerts);
+            disableAlerts(removedAlerts);
         }
     }
 
