@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dorrito.stockapp.activities.NotificationHistoryActivity;
 import com.dorrito.stockapp.alerts.Alert;
@@ -31,10 +34,10 @@ public class AlertNotifier {
 	private String channelId = "stock_app_channel_id_01";
 	private String currentChannelId = "0";
 
-	private androidx.core.app.NotificationManagerCompat notificationManager;
+	private NotificationManagerCompat notificationManager;
 
 	public AlertNotifier() {
-		notificationManager = androidx.core.app.NotificationManagerCompat.from(StockAppApplication.getContext());
+		notificationManager = NotificationManagerCompat.from(StockAppApplication.getContext());
 		createChannel();
 	}
 
@@ -191,23 +194,23 @@ public class AlertNotifier {
 			largeIcon = BitmapFactory.decodeResource(StockAppApplication.getContext().getResources(), R.drawable.ic_app_logo);
 		}
 
-		androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(StockAppApplication.getContext(), currentChannelId)
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(StockAppApplication.getContext(), currentChannelId)
 				.setSmallIcon(R.drawable.ic_notif_transparent)
 				.setLargeIcon(largeIcon)
 				.setOnlyAlertOnce(AppUtils.isAlertSoundSuppressed())
 				.setAutoCancel(true)
-				.setDefaults(4)
+				.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
 				.setSound(finalUri)
 				.setTicker(expandedText)
 				.setWhen(System.currentTimeMillis())
 				.setContentTitle(text)
 				.setContentText(expandedText);
 
-		androidx.core.app.NotificationCompat.BigTextStyle bigTextStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 		bigTextStyle.bigText(expandedText);
 		notificationBuilder = notificationBuilder.setStyle(bigTextStyle)
 				.setContentIntent(pendingIntent)
-				.setPriority(2)
+				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setDeleteIntent(createDeleteIntent(StockAppApplication.getContext(), id));
 
 		Notification notification = notificationBuilder.build();

@@ -105,9 +105,9 @@ public class AlertRefresher {
         for(Alert alert : alertArrayList) {
             String symbol = alert.getTicker();
             Stock stock = refreshedStocks.get(symbol);
-            String alertId = alert.getWatchlistId();
-            if(stock != null && (stock.getAlertsInfo(alertId) == null || !stock.getAlertsInfo(alertId).isAnyAlertTriggered())) {
-                stock.putAlertsInfo(alertId, new Stock.AlertsInfo(alert.isTriggered(), alert.isPositive()));
+            String watchlistId = alert.getWatchlistId();
+            if(stock != null && (stock.getAlertsInfo(watchlistId) == null || !stock.getAlertsInfo(watchlistId).isAnyAlertTriggered())) {
+                stock.putAlertsInfo(watchlistId, new Stock.AlertsInfo(alert.isTriggered(), alert.isPositive()));
             }
         }
     }
@@ -120,7 +120,7 @@ public class AlertRefresher {
         }
 
         // if set to true, cancelled snooze entries are kept for alerts that are not triggered.
-        boolean preventSwipeNotif = Prefs.getBoolean("pref_alert_prevent_swipe_notif", false);
+        boolean preventSwipeNotif = Prefs.getBoolean(StockAppApplication.KEY_PREVENT_SWIPE_NOTIF, false);
         for(Map.Entry<String, ArrayList<Alert>> entry : alertsByWatchlist.entrySet()) {
             ArrayList<Alert> alerts = entry.getValue();
             if(alerts == null) {
@@ -218,8 +218,7 @@ public class AlertRefresher {
             if(!StockAppApplication.isAppRunning()) {
                 return null;
             }
-            ArrayList<Stock> newStocks = new ArrayList<>(stockDownloader.download(tickers));
-            return newStocks;
+            return new ArrayList<>(stockDownloader.download(tickers));
         }
 
         @Override

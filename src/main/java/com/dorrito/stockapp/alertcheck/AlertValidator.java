@@ -10,6 +10,7 @@ import com.dorrito.stockapp.serverapis.error.ServerAPIException;
 import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.UserPrefs;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,9 +43,9 @@ public class AlertValidator {
      * Example: a timestamp 100 s old gives "5m" because 100 < 300. A timestamp in the future gives
      * a negative difference, which lands in "5s".
      */
-    private String getDelayBucket(long delay) {
+    private String getDelayBucket(long sentTime) {
         long currentTime = (new Date()).getTime()/1000;
-        long timeDiff = currentTime - delay;
+        long timeDiff = currentTime - sentTime;
         if (timeDiff < 5)
             return "5s";
         if (timeDiff < 10)
@@ -72,8 +73,8 @@ public class AlertValidator {
 
         // The bucket is taken when logging runs, so it measures the delay up to now, not up to
         // receipt.
-        String paramName = getDelayBucket(alertTimeStamp);
-        hashMap.put("alert_delay", paramName);
+        String delayBucket = getDelayBucket(alertTimeStamp);
+        hashMap.put("alert_delay", delayBucket);
 
         Analytics.logItemSelectionWithData("server_alert_result", "Success", hashMap);
         Log.d("dev_message", "sendAnalyticsForAlertValid = success for " + ticker);
@@ -139,7 +140,7 @@ public class AlertValidator {
         List<Alert> finalList = new ArrayList<>();
         // The payload is one JSON object per alert, joined by '#'.
         String alertsArray[] = data.split("#");
-        com.google.gson.Gson gson = AlertGsonBuilder.createGson();
+        Gson gson = AlertGsonBuilder.createGson();
         for (String eachAlert : alertsArray) {
             // Read first as a raw map to get the code in "C", which picks the concrete Alert
             // class, and the watchlist id in "W".

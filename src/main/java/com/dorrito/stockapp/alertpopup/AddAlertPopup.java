@@ -71,7 +71,7 @@ public class AddAlertPopup {
         }
     };
 
-    private void updateAlert(String ticker, String watchlist, StockMetric stockMetric, ArrayList<Alert> alertsToQuery) {
+    private void updateAlert(String ticker, String watchlistId, StockMetric stockMetric, ArrayList<Alert> alertsToQuery) {
         Double lowerValue = parsePrice(lowerEditText);
         Double higherValue = parsePrice(higherEditText);
         Double basePrice = parsePrice(basePriceEditText);
@@ -85,7 +85,7 @@ public class AddAlertPopup {
         switch (stockMetric) {
             case Price:
                 SimplePriceAlert priceAlert =
-                        new SimplePriceAlert(ticker,watchlist, lowerValue, higherValue);
+                        new SimplePriceAlert(ticker,watchlistId, lowerValue, higherValue);
                 if (oldAlert != null && oldAlert.getNote() != null) {
                     priceAlert.setNote(oldAlert.getNote());
                 }
@@ -93,7 +93,7 @@ public class AddAlertPopup {
                 break;
             case Volume:
                 changedAlert =
-                        new SimpleVolumePercentAlert(ticker,watchlist,lowerValue, higherValue);
+                        new SimpleVolumePercentAlert(ticker,watchlistId,lowerValue, higherValue);
                 break;
             case NetPercentage:
                 if (basePrice == null) {
@@ -101,11 +101,11 @@ public class AddAlertPopup {
                             R.string.base_price_not_filled_error));
                     return;
                 }
-                changedAlert = new NetPercentChangeAlert(ticker,watchlist,basePrice,lowerValue, higherValue);
+                changedAlert = new NetPercentChangeAlert(ticker,watchlistId,basePrice,lowerValue, higherValue);
                 break;
             case DailyPercentage:
                 changedAlert =
-                        new SimpleDailyPercentChangeAlert(ticker,watchlist,lowerValue, higherValue);
+                        new SimpleDailyPercentChangeAlert(ticker,watchlistId,lowerValue, higherValue);
                 break;
         }
         if (oldAlert == null || !changedAlert.matchesCriteria(oldAlert)) {
@@ -171,9 +171,9 @@ public class AddAlertPopup {
         return null;
     }
 
-    private void savePendingAlerts(String ticker, String serverKey, ArrayList<Alert> alertsToQuery) {
+    private void savePendingAlerts(String watchlistId, String serverKey, ArrayList<Alert> alertsToQuery) {
         for (Alert alert : changedAlerts) {
-            WatchlistManager.getInstance().addAlert(ticker,alert);
+            WatchlistManager.getInstance().addAlert(watchlistId,alert);
             AlertAPIImpl.getInstance().updateAlert(alert,serverKey);
         }
         alertsToQuery.removeAll(changedAlerts);
@@ -222,12 +222,9 @@ public class AddAlertPopup {
     }
 
     private void updateHints(View view, StockMetric stockMetric) {
-        TextInputLayout lowerValueInputLayout = (TextInputLayout)
-                view.findViewById(R.id.lower_edittext_layout);
-        TextInputLayout higherValueInputLayout = (TextInputLayout)
-                view.findViewById(R.id.higher_edittext_layout);
-        TextInputLayout basePriceInputLayout = (TextInputLayout)
-                  view.findViewById(R.id.base_price_layout);
+        TextInputLayout lowerValueInputLayout = view.findViewById(R.id.lower_edittext_layout);
+        TextInputLayout higherValueInputLayout = view.findViewById(R.id.higher_edittext_layout);
+        TextInputLayout basePriceInputLayout = view.findViewById(R.id.base_price_layout);
         switch (stockMetric) {
             case Price:
                 lowerValueInputLayout.setHint(view.getContext().getString(R.string.fall_below));
@@ -258,12 +255,12 @@ public class AddAlertPopup {
         populateFields(stockMetric, alertsToQuery);
     }
 
-    public void showAddPriceAlert(final Context context, final String ticker,
+    public void showAddPriceAlert(final Context context, final String watchlistId,
                                   final YahooAPIStock stock, final ArrayList<Alert> alerts) {
-        showAlertPopup(context,ticker,stock,alerts,StockMetric.Price);
+        showAlertPopup(context,watchlistId,stock,alerts,StockMetric.Price);
     }
 
-    public void showAlertPopup(final Context context, final String ticker,
+    public void showAlertPopup(final Context context, final String watchlistId,
                                final YahooAPIStock stock, final ArrayList<Alert> alerts, StockMetric initialMetric) {
         AlertDialog.Builder
                 builder = new AlertDialog.Builder(context);
@@ -278,19 +275,19 @@ public class AddAlertPopup {
         final ArrayList<Alert> alertsToQuery = new ArrayList<>(alerts);
 
 //        Set Views
-        ImageView notesButton = (ImageView) view.findViewById(R.id.notes);
-        ImageView arrowNext = (ImageView) view.findViewById(R.id.next);
-        ImageView arrowPrev = (ImageView) view.findViewById(R.id.previous);
-        TextView cancelButton = (TextView) view.findViewById(R.id.negativeBtn);
-        TextView addAlertButton = (TextView) view.findViewById(R.id.add_alert);
-        final TextView tickerView = (TextView) view.findViewById(R.id.ticker);
-        TextView tickerFullNameView = (TextView) view.findViewById(R.id.tickerFullName);
-        TextView priceView = (TextView) view.findViewById(R.id.price);
-        TextView changeView = (TextView) view.findViewById(R.id.change);
-        TextView changePercentageView = (TextView) view.findViewById(R.id.change_percentage);
-        lowerEditText = (EditText) view.findViewById(R.id.lower_edittext);
-        higherEditText = (EditText) view.findViewById(R.id.higher_edittext);
-        basePriceEditText = (EditText) view.findViewById(R.id.base_price_edittext);
+        ImageView notesButton = view.findViewById(R.id.notes);
+        ImageView arrowNext = view.findViewById(R.id.next);
+        ImageView arrowPrev = view.findViewById(R.id.previous);
+        TextView cancelButton = view.findViewById(R.id.negativeBtn);
+        TextView addAlertButton = view.findViewById(R.id.add_alert);
+        final TextView tickerView = view.findViewById(R.id.ticker);
+        TextView tickerFullNameView = view.findViewById(R.id.tickerFullName);
+        TextView priceView = view.findViewById(R.id.price);
+        TextView changeView = view.findViewById(R.id.change);
+        TextView changePercentageView = view.findViewById(R.id.change_percentage);
+        lowerEditText = view.findViewById(R.id.lower_edittext);
+        higherEditText = view.findViewById(R.id.higher_edittext);
+        basePriceEditText = view.findViewById(R.id.base_price_edittext);
         lowerEditText.addTextChangedListener(basePriceWatcher);
         higherEditText.addTextChangedListener(basePriceWatcher);
         basePriceEditText.addTextChangedListener(basePriceWatcher);
@@ -319,7 +316,7 @@ public class AddAlertPopup {
         // types of alert supported
         final List<StockMetric> metrics = new ArrayList<>(Arrays.asList(StockMetric.values()));
 
-        final TabLayout tabs = (TabLayout)view.findViewById(R.id.tabs);
+        final TabLayout tabs = view.findViewById(R.id.tabs);
         int initialTab = 0;
         for (int i = 0; i < metrics.size(); i++) {
             TabLayout.Tab tab = tabs.newTab();
@@ -354,11 +351,11 @@ public class AddAlertPopup {
                     AppUtils2.showShortToast(R.string.no_internet_msg_for_alert,  Gravity.CENTER);
                     return;
                 }
-                updateAlert(stock.getTicker(), ticker, alertType, alertsToQuery);
+                updateAlert(stock.getTicker(), watchlistId, alertType, alertsToQuery);
                 // a field with an error keeps the popup open with what the user typed
                 if (lowerEditText.getError() != null || higherEditText.getError() != null
                         || basePriceEditText.getError() != null) return;
-                savePendingAlerts(ticker,StockUtils.getYahooSymbol(stock),alerts);
+                savePendingAlerts(watchlistId,StockUtils.getYahooSymbol(stock),alerts);
                 dialog.dismiss();
             }
         });
@@ -375,7 +372,7 @@ public class AddAlertPopup {
             public void onClick(View v) {
                 Alert priceAlert = findPriceAlert(alertsToQuery);
                 if (priceAlert == null) {
-                    priceAlert = new SimplePriceAlert(symbol,ticker, null, null);
+                    priceAlert = new SimplePriceAlert(symbol,watchlistId, null, null);
                     alertsToQuery.add(priceAlert);
                 }
                 AlertNotePopup.showNoteDialog(context, priceAlert);
@@ -395,7 +392,7 @@ public class AddAlertPopup {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 int oldIndex = tab.getPosition();
-                updateAlert(stock.getTicker(),ticker,metrics.get(oldIndex),alertsToQuery);
+                updateAlert(stock.getTicker(),watchlistId,metrics.get(oldIndex),alertsToQuery);
             }
 
             @Override

@@ -21,8 +21,8 @@ public class AlertNotePopup {
         builder.setView(view);
         builder.setCancelable(true);
 
-        final EditText note = (EditText) view.findViewById(R.id.notes_edittext);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        final EditText note = view.findViewById(R.id.notes_edittext);
+        TextView title = view.findViewById(R.id.title);
         title.setText(context.getString(R.string.notes_title, AppUtils2.formatTicker(alert.getTicker())));
         if (alert.getNote() != null && !alert.getNote().isEmpty()) {
             note.setText(alert.getNote());

@@ -24,11 +24,11 @@ public class InputDialog {
     }
 
     private InputDialog(Context context, boolean descriptionMode, int titleRes,
-                        String description, String hintText, int positiveText, int negativeText, Listener listener) {
+                        String description, String hintText, int positiveRes, int negativeRes, Listener listener) {
         this.descriptionMode = descriptionMode;
         String title = context.getString(titleRes);
-        String positive = context.getString(positiveText);
-        String negative = context.getString(negativeText);
+        String positive = context.getString(positiveRes);
+        String negative = context.getString(negativeRes);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
@@ -37,10 +37,10 @@ public class InputDialog {
         View layout = inflater.inflate(R.layout.custom_dialog_layout, null);
         builder.setView(layout);
 
-        negativeButton = (TextView) layout.findViewById(R.id.negativeBtn);
-        positiveButton = (TextView) layout.findViewById(R.id.positive_btn);
-        TextInputLayout textInputLayout = (TextInputLayout) layout.findViewById(R.id.edit_text_layout);
-        editText = (EditText) layout.findViewById(R.id.edit_text);
+        negativeButton = layout.findViewById(R.id.negativeBtn);
+        positiveButton = layout.findViewById(R.id.positive_btn);
+        TextInputLayout textInputLayout = layout.findViewById(R.id.edit_text_layout);
+        editText = layout.findViewById(R.id.edit_text);
         TextView headingView = layout.findViewById(R.id.heading_textView);
         TextView descriptionView = layout.findViewById(R.id.dialog_description);
         descriptionView.setVisibility(View.VISIBLE);
@@ -59,10 +59,9 @@ public class InputDialog {
             textInputLayout.setHint(hintText);
         }
 
-        final AlertDialog dialog = builder.create();
+        this.dialog = builder.create();
 
         setListener(listener);
-        this.dialog = dialog;
     }
 
     public void dismiss() {

@@ -176,8 +176,8 @@ public class NetPercentChangeAlert extends MathAlert {
         String error = null;
         // Thresholds without a base price cannot be evaluated. An alert with no values at all
         // passes validation.
-        boolean missingSellPrice = getPrimaryValue() == null;
-        if (missingSellPrice && (getHighThreshold() != null || getLowThreshold() != null)) {
+        boolean missingBasePrice = getPrimaryValue() == null;
+        if (missingBasePrice && (getHighThreshold() != null || getLowThreshold() != null)) {
             error = StockAppApplication.getContext().getString(R.string.base_price_not_filled_error);
         }
         return error;
