@@ -29,10 +29,10 @@ public class AlertDbTasks {
     public AlertDbTasks(StocksDatabaseHelper dbHelper) {
         this.dbHelper = dbHelper;
     }
-    public boolean deleteAlertsForTickers(String watchlistName, List<String> tickerList) {
+    public boolean deleteAlertsForTickers(String watchlistId, List<String> tickerList) {
         StringBuffer whereStringSimple = new StringBuffer();
         String[] whereArgs = new String[tickerList.size() + 1];
-        whereArgs[0] = String.valueOf(watchlistName);
+        whereArgs[0] = String.valueOf(watchlistId);
         whereStringSimple.append("WATCHLISTNAME").append(" =?")
                 .append(" AND ").append("TICKER").append(" IN ").append("(");
         for (int r = 0; r < tickerList.size(); r++) {
@@ -71,19 +71,19 @@ public class AlertDbTasks {
         ArrayList<MathAlert> mathAlerts = new ArrayList<>();
         for(Alert alert : alerts){
             switch (alert.getAlertType()){
-                case "simple_price_alert":
+                case SimplePriceAlert.alertType:
                     simpleAlerts.add((SimplePriceAlert)alert);
                     Analytics.logItemSelection("AlertType", "price");
                     break;
-                case "simple_volume_percent_alert":
+                case SimpleVolumePercentAlert.alertType:
                     simpleAlerts.add((SimpleVolumePercentAlert)alert);
                     Analytics.logItemSelection("AlertType", "Volume");
                     break;
-                case "simple_daily_percent_change_alert":
+                case SimpleDailyPercentChangeAlert.alertType:
                     simpleAlerts.add((SimpleDailyPercentChangeAlert)alert);
                     Analytics.logItemSelection("AlertType", "dailyPercent");
                     break;
-                case "net_percent_change_alert":
+                case NetPercentChangeAlert.alertType:
                     mathAlerts.add((NetPercentChangeAlert) alert);
                     Analytics.logItemSelection("AlertType", "NetPercent");
                     break;
@@ -92,7 +92,7 @@ public class AlertDbTasks {
 
         boolean simpleAlertSave = saveSimpleAlerts(simpleAlerts);
         boolean mathAlertSave = saveMathAlerts(mathAlerts);
-        return !(!simpleAlertSave || !mathAlertSave);
+        return simpleAlertSave && mathAlertSave;
     }
 
     private boolean saveMathAlerts(ArrayList<MathAlert> mathAlerts){
@@ -210,13 +210,12 @@ public class AlertDbTasks {
             cursor = db.rawQuery("SELECT * FROM MATHALERT",null);
             while (cursor.moveToNext()){
                 String ticker = cursor.getString(cursor.getColumnIndex("TICKER"));
-                String watchlist = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
+                String watchlistId = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
                 String type = cursor.getString(cursor.getColumnIndex("ALERTTYPE"));
                 String lt = cursor.getString(cursor.getColumnIndex("ALERTLOWERTHAN"));
                 String gt= cursor.getString(cursor.getColumnIndex("ALERTGREATERTHAN"));
                 String basevalue= cursor.getString(cursor.getColumnIndex("BASEVALUE"));
                 String extravalue= cursor.getString(cursor.getColumnIndex("EXTRAVALUE"));
-                String extrastrinparam= cursor.getString(cursor.getColumnIndex("EXTRASTRINGPARAM"));
                 Double greaterThan = null;
                 Double lowerThan = null;
                 Double baseValue = null;
@@ -235,8 +234,8 @@ public class AlertDbTasks {
                 if(!extravalue.equals("null")){
                     extraValue = Double.valueOf(extravalue);
                 }
-                if (type.equalsIgnoreCase("net_percent_change_alert")) {
-                    mathAlerts.add(new NetPercentChangeAlert(ticker,watchlist, baseValue, lowerThan, greaterThan));
+                if (type.equalsIgnoreCase(NetPercentChangeAlert.alertType)) {
+                    mathAlerts.add(new NetPercentChangeAlert(ticker,watchlistId, baseValue, lowerThan, greaterThan));
                 }
 
             }
@@ -256,7 +255,7 @@ public class AlertDbTasks {
             cursor = db.rawQuery("SELECT * FROM SIMPLEALERT",null);
             while (cursor.moveToNext()){
                 String ticker = cursor.getString(cursor.getColumnIndex("TICKER"));
-                String watchlist = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
+                String watchlistId = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
                 String type = cursor.getString(cursor.getColumnIndex("ALERTTYPE"));
                 String lt = cursor.getString(cursor.getColumnIndex("ALERTLOWERTHAN"));
                 String gt= cursor.getString(cursor.getColumnIndex("ALERTGREATERTHAN"));
@@ -272,16 +271,16 @@ public class AlertDbTasks {
                     greaterThan = Double.valueOf(gt);
                 }
                 String notes = cursor.getString(cursor.getColumnIndex("ALERTNOTE"));
-                if (type.equalsIgnoreCase("simple_price_alert")) {
-                    SimplePriceAlert alert = new SimplePriceAlert(ticker,watchlist, lowerThan, greaterThan);
+                if (type.equalsIgnoreCase(SimplePriceAlert.alertType)) {
+                    SimplePriceAlert alert = new SimplePriceAlert(ticker,watchlistId, lowerThan, greaterThan);
                     if(notes != null && !notes.equals("null")){
                         alert.setNote(notes);
                     }
                     simpleAlerts.add(alert);
-                } else if (type.equalsIgnoreCase("simple_daily_percent_change_alert")) {
-                    simpleAlerts.add(new SimpleDailyPercentChangeAlert(ticker,watchlist, lowerThan, greaterThan));
-                } else if (type.equalsIgnoreCase("simple_volume_percent_alert")) {
-                    simpleAlerts.add(new SimpleVolumePercentAlert(ticker,watchlist, lowerThan, greaterThan));
+                } else if (type.equalsIgnoreCase(SimpleDailyPercentChangeAlert.alertType)) {
+                    simpleAlerts.add(new SimpleDailyPercentChangeAlert(ticker,watchlistId, lowerThan, greaterThan));
+                } else if (type.equalsIgnoreCase(SimpleVolumePercentAlert.alertType)) {
+                    simpleAlerts.add(new SimpleVolumePercentAlert(ticker,watchlistId, lowerThan, greaterThan));
                 }
 
             }
@@ -293,22 +292,22 @@ public class AlertDbTasks {
         return simpleAlerts;
     }
 
-    public boolean addStockToWatchlist(String watchlistName, String tickerName, int stockOrder) {
+    public boolean addStockToWatchlist(String watchlistId, String tickerName, int stockOrder) {
         boolean result = true;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("SELECT TICKER FROM LINK"
                     + " WHERE WATCHLISTNAME = ? AND TICKER = ?",
-                    new String[]{String.valueOf(watchlistName), String.valueOf(tickerName)});
+                    new String[]{String.valueOf(watchlistId), String.valueOf(tickerName)});
             if (cursor.getCount() <= 0) {
                 db.execSQL("INSERT INTO LINK("
                         + "WATCHLISTNAME,TICKERORDER,"
                         + "TICKER) VALUES(?,?,?)",
-                        new Object[]{String.valueOf(watchlistName), String.valueOf(stockOrder), String.valueOf(tickerName)});
-                Log.i("DBUtilityTasks", "ADD StockToWatchlist--" + watchlistName + "---ADDED--" + tickerName);
+                        new Object[]{String.valueOf(watchlistId), String.valueOf(stockOrder), String.valueOf(tickerName)});
+                Log.i("DBUtilityTasks", "ADD StockToWatchlist--" + watchlistId + "---ADDED--" + tickerName);
             } else {
-                Log.i("DBUtilityTasks", watchlistName + " stock already has Stock =  " + tickerName);
+                Log.i("DBUtilityTasks", watchlistId + " stock already has Stock =  " + tickerName);
             }
         } catch (Exception e) {
             result = false;
@@ -328,8 +327,8 @@ public class AlertDbTasks {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("WATCHLISTNAME", watchlistName);
                 contentValues.put("WATCHLISTID", watchlistID);
-                long l = db.insert("WATCHLIST", null, contentValues);
-                if (l == -1) {
+                long rowId = db.insert("WATCHLIST", null, contentValues);
+                if (rowId == -1) {
                     cursor.close();
                     Log.e("DBUtilityTasks", "Background Error in AddWatchListMethod");
                     return false;
@@ -347,10 +346,10 @@ public class AlertDbTasks {
     }
 
 
-    public boolean removeStocksFromWatchlist(String watchlistName, List<String> tickersToDelete, List<String> finalTickerList) {
+    public boolean removeStocksFromWatchlist(String watchlistId, List<String> tickersToDelete, List<String> finalTickerList) {
         StringBuffer whereString = new StringBuffer();
         String[] whereArgs = new String[tickersToDelete.size() + 1];
-        whereArgs[0] = String.valueOf(watchlistName);
+        whereArgs[0] = String.valueOf(watchlistId);
         whereString.append("WATCHLISTNAME").append(" =?")
         .append(" AND ").append("TICKER").append(" IN ").append("(");
         for (int r = 0; r < tickersToDelete.size(); r++) {
@@ -362,22 +361,20 @@ public class AlertDbTasks {
         }
         whereString.append(")");
         boolean result = deleteRows("LINK", whereString.toString(), whereArgs);
-        updateTickerOrder(watchlistName, finalTickerList);
+        updateTickerOrder(watchlistId, finalTickerList);
         return result;
     }
 
     public boolean deleteWatchlist(String watchlistID) {
-        boolean result;
         StringBuilder whereString = new StringBuilder();
         String[] whereArgs = new String[]{String.valueOf(watchlistID)};
-        boolean w = deleteRows("WATCHLIST", "WATCHLISTID =?", whereArgs);
+        boolean deleted = deleteRows("WATCHLIST", "WATCHLISTID =?", whereArgs);
         whereString.append("WATCHLISTNAME").append(" =?");
         // links and alerts are deleted where the watchlist has any
         deleteRows("LINK", whereString.toString(), whereArgs);
         deleteRows("SIMPLEALERT", whereString.toString(), whereArgs);
         deleteRows("MATHALERT", whereString.toString(), whereArgs);
-        result = w;
-        return result;
+        return deleted;
     }
 
     public HashMap<String, ArrayList<String>> getWatchlistStocks() {
@@ -386,26 +383,26 @@ public class AlertDbTasks {
         Map<String, Map<String, Integer>> allTickerOrders = new HashMap<>();
         HashMap<String, ArrayList<String>> allWatchlists = new HashMap<>();
         while (cursor.moveToNext()) {
-            String watchlistName = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
+            String watchlistId = cursor.getString(cursor.getColumnIndex("WATCHLISTNAME"));
             String tickerName = cursor.getString(cursor.getColumnIndex("TICKER"));
             int tickerOrder = cursor.getInt(cursor.getColumnIndex("TICKERORDER"));
-            Map<String, Integer> tickerOrders = allTickerOrders.get(watchlistName);
+            Map<String, Integer> tickerOrders = allTickerOrders.get(watchlistId);
             if (tickerOrders == null) {
                 tickerOrders = new HashMap<>();
-                allTickerOrders.put(watchlistName, tickerOrders);
+                allTickerOrders.put(watchlistId, tickerOrders);
             }
-            ArrayList<String> tickerList = allWatchlists.get(watchlistName);
+            ArrayList<String> tickerList = allWatchlists.get(watchlistId);
             if (tickerList == null) {
                 tickerList = new ArrayList<>();
-                allWatchlists.put(watchlistName, tickerList);
+                allWatchlists.put(watchlistId, tickerList);
             }
             tickerList.add(tickerName);
             tickerOrders.put(tickerName, tickerOrder);
         }
         // Sort each watchlist's tickers by their stored position
-        for (String prodName : allWatchlists.keySet()) {
-            final Map<String, Integer> tickerOrders = allTickerOrders.get(prodName);
-            Collections.sort(allWatchlists.get(prodName),
+        for (String watchlistId : allWatchlists.keySet()) {
+            final Map<String, Integer> tickerOrders = allTickerOrders.get(watchlistId);
+            Collections.sort(allWatchlists.get(watchlistId),
                     new Comparator<String>() {
                         @Override
                         public int compare(String lhs, String rhs) {
@@ -436,13 +433,13 @@ public class AlertDbTasks {
         return result;
     }
 
-    public void updateTickerOrder(String watchlistName, List<String> finalTickerOrder) {
+    public void updateTickerOrder(String watchlistId, List<String> finalTickerOrder) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         for (int i = 0; i < finalTickerOrder.size(); i++) {
             String ticker = finalTickerOrder.get(i);
             db.execSQL("UPDATE LINK SET TICKERORDER =? WHERE WATCHLISTNAME =?"
                     + " AND TICKER =?",
-                    new Object[]{String.valueOf(i), String.valueOf(watchlistName), String.valueOf(ticker)});
+                    new Object[]{String.valueOf(i), String.valueOf(watchlistId), String.valueOf(ticker)});
         }
     }
 

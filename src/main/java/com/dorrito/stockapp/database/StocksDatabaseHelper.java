@@ -56,22 +56,22 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
         int count = 0;
         while (linkCursor.getCount() > 0 && linkCursor.moveToNext()) {
             String ticker = linkCursor.getString(linkCursor.getColumnIndex("TICKER"));
-            String wlName = linkCursor.getString(linkCursor.getColumnIndex("WATCHLISTNAME"));
-            if (lastCounts.containsKey(wlName)) {
-                count = lastCounts.get(wlName) + 1;
+            String watchlistId = linkCursor.getString(linkCursor.getColumnIndex("WATCHLISTNAME"));
+            if (lastCounts.containsKey(watchlistId)) {
+                count = lastCounts.get(watchlistId) + 1;
             } else {
                 count = 0;
             }
-            lastCounts.put(wlName, count);
+            lastCounts.put(watchlistId, count);
             db.execSQL("UPDATE LINK SET TICKERORDER = ? WHERE WATCHLISTNAME = ? AND TICKER = ?",
-                    new Object[]{count, wlName, ticker});
+                    new Object[]{count, watchlistId, ticker});
         }
         linkCursor.close();
     }
 
     private void renameWatchlistsToIds(SQLiteDatabase db) {
         // create the map of watchlist id --> watchlist name
-        Map<String,String> nameToIdMap = new HashMap<>();
+        Map<String,String> idToNameMap = new HashMap<>();
         Cursor wlCursor = db.rawQuery("SELECT * FROM WATCHLIST",null);
         while (wlCursor.getCount() > 0 && wlCursor.moveToNext()) {
             String name = wlCursor.getString(wlCursor.getColumnIndex("WATCHLISTNAME"));
@@ -81,11 +81,11 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("UPDATE WATCHLIST SET WATCHLISTID = ? WHERE WATCHLISTNAME = ?",
                         new Object[]{id, name});
             }
-            nameToIdMap.put(id, name);
+            idToNameMap.put(id, name);
         }
         wlCursor.close();
         // then replace the watchlist names by their ids in 3 tables
-        for (Map.Entry<String,String> entry : nameToIdMap.entrySet()) {
+        for (Map.Entry<String,String> entry : idToNameMap.entrySet()) {
             String newId = entry.getKey();
             String name = entry.getValue();
             db.execSQL("UPDATE LINK SET WATCHLISTNAME = ? WHERE WATCHLISTNAME = ?",

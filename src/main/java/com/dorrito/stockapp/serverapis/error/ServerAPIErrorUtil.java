@@ -19,9 +19,8 @@ private static String requestBodyToString(RequestBody requestBody) {
         return "";
         }
         try {
-final RequestBody copy = requestBody;
 final Buffer buffer = new Buffer();
-        copy.writeTo(buffer);
+        requestBody.writeTo(buffer);
         return buffer.readUtf8();
         } catch (IOException e) {
         return "bodyToString issue";

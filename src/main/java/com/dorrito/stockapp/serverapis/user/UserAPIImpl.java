@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dorrito.stockapp.AppExecutors;
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.R;
@@ -58,7 +59,7 @@ public class UserAPIImpl implements UserAPI {
                     }
                 }
                 return true;
-            } catch (IOException | com.google.gson.JsonParseException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 // the reply arrives on OkHttp's thread; a toast needs the main thread
                 AppExecutors.getInstance().post(() -> Toast.makeText(StockAppApplication.getContext(), "UserId exception came", Toast.LENGTH_SHORT).show());
@@ -93,7 +94,7 @@ public class UserAPIImpl implements UserAPI {
             executeRequestWithCallback(new APIRequest("/user/pref", "POST", userDataItem.toJson()),
                     new APICallbackResult() {
                         @Override
-                        public void onResult(boolean isSuccess, ResponseBody response, boolean isFromCache) {
+                        public void onResult(boolean isSuccess, ResponseBody response, boolean shouldRetry) {
                             if (isSuccess) {
                                 // The changed-token flag is cleared only after a successful send,
                                 // so a failed send leaves it set.
@@ -124,7 +125,7 @@ public class UserAPIImpl implements UserAPI {
         executeRequestWithCallback(new APIRequest("/user/get", "GET", params),
                 new APICallbackResult() {
                     @Override
-                    public void onResult(boolean isSuccess, ResponseBody response, boolean isFromCache) {
+                    public void onResult(boolean isSuccess, ResponseBody response, boolean shouldRetry) {
                         // Stores the user id from the response
                         saveUserIdFromResponse(response);
                     }
