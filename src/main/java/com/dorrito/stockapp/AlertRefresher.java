@@ -17,7 +17,6 @@ import com.dorrito.stockapp.stockapi.YahooAPIStock;
 import com.dorrito.stockapp.stockapi.YahooAPIStockMapping;
 import com.dorrito.stockapp.stockapi.YahooAPIStockMappingException;
 import com.dorrito.stockapp.ui.AppUtils;
-import com.dorrito.stockapp.ui.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -232,12 +231,12 @@ public class AlertRefresher {
                     refreshedStocks.put(stock.getTicker(), stock);
                     if (stock instanceof YahooAPIStock) {
                         YahooAPIStock yahooAPIStock = (YahooAPIStock) stock;
-                        if (AppUtils.getExtendedHoursEnabled() && AppUtils2.isExtendedHoursStock(yahooAPIStock)) {
-                            if (AppUtils2.isPreMarket(yahooAPIStock)) {
+                        if (AppUtils.getExtendedHoursEnabled() && AppUtils.isExtendedHoursStock(yahooAPIStock)) {
+                            if (AppUtils.isPreMarket(yahooAPIStock)) {
                                 yahooAPIStock.setLastTradePrice(yahooAPIStock.getPreMarketPrice());
                                 yahooAPIStock.setChange(yahooAPIStock.getPreMarketChange());
                                 yahooAPIStock.setChangePercent(yahooAPIStock.getPreMarketChangePercent());
-                            } else if (AppUtils2.isPostMarket(yahooAPIStock)) {
+                            } else if (AppUtils.isPostMarket(yahooAPIStock)) {
                                 yahooAPIStock.setLastTradePrice(yahooAPIStock.getPostMarketPrice());
                                 yahooAPIStock.setChange(yahooAPIStock.getPostMarketChange());
                                 yahooAPIStock.setChangePercent(yahooAPIStock.getPostMarketChangePercent());
@@ -247,7 +246,7 @@ public class AlertRefresher {
                 }
 
                 ArrayList<Alert> triggeredAlerts = new ArrayList<>();
-                if(AppUtils2.isBackgroundAlertEnabled()) {
+                if(AppUtils.isBackgroundAlertEnabled()) {
                     triggeredAlerts.addAll(collectTriggeredAlerts(refreshedStocks, !NotificationHistoryActivity.isVisible));
                     AlertStore.getInstance().setAlerts(triggeredAlerts);
                     AlertStore.getInstance().setStocks(refreshedStocks);

@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dorrito.stockapp.alertcheck.AlertValidator;
 import com.dorrito.stockapp.alerts.Alert;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.UserPrefs;
 
 import java.util.Date;
@@ -66,7 +66,7 @@ public class FCMNotificationReceiverService extends FirebaseMessagingService {
 			) {
 				alertChecker.refreshAllWatchlists();
 			} else {
-				if (AppUtils2.isBackgroundAlertEnabled()) {
+				if (AppUtils.isBackgroundAlertEnabled()) {
 					for (Alert alert : alerts) {
 						notificationHelper.notifyAlert(alert);
 					}

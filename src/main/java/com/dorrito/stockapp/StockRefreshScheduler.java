@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dorrito.stockapp.activities.MainActivity;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class StockRefreshScheduler {
         JobInfo.Builder jobBuilder = new JobInfo.Builder(JOB_ID, componentName);
         int updateInterval = Integer.parseInt(StockAppApplication.getDefaultPrefs().getString(StockAppApplication.getContext().getString(R.string.pref_price_update_interval_key), "300")); // 5 minutes = 300
 
-        long scheduleAfterMillis = updateInterval * 1000 + (MainActivity.isActive ? 0 : AppUtils2.getBackgroundAlertDelay());
+        long scheduleAfterMillis = updateInterval * 1000 + (MainActivity.isActive ? 0 : AppUtils.getBackgroundAlertDelay());
         jobBuilder.setMinimumLatency(scheduleAfterMillis);
         jobBuilder.setOverrideDeadline(scheduleAfterMillis);
         jobBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.ListDividerDecoration;
 import com.dorrito.stockapp.AppExecutors;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.touch.ItemTouchCallback;
 import com.dorrito.stockapp.AlertTypes;
 import com.dorrito.stockapp.utils.ActivityUtils;
@@ -87,7 +87,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
             List modelAlerts = adapter.getAlerts();
             if (modelAlerts != null) {
                 if (!hasEnabledAlert(modelAlerts))
-                    { AppUtils2.showShortToast(R.string.msg_enable_at_least_one_alert, Gravity.CENTER); }
+                    { AppUtils.showShortToast(R.string.msg_enable_at_least_one_alert, Gravity.CENTER); }
                 else {
                     // The save is queued before finish(), so the activity closes without waiting
                     // for it.
@@ -195,7 +195,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
                     adapter.setAlerts(AlertOrderUtils.getRedditAlerts());
                 }
                 adapter.notifyDataSetChanged();
-                AppUtils2.showShortToast(R.string.msg_alerts_reset, Gravity.CENTER);
+                AppUtils.showShortToast(R.string.msg_alerts_reset, Gravity.CENTER);
                 break;
             case R.id.action_info:
                 if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_STOCK))

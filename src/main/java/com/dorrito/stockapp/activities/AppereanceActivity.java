@@ -20,7 +20,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.Prefs;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.AlertTypes;
 import com.dorrito.stockapp.billing.BillingManager;
@@ -110,7 +110,7 @@ public class AppereanceActivity extends AppCompatActivity {
             // Returning false for non-premium users rejects the change, so the switch keeps its
             // old state.
             if (!BillingManager.getInstance().isPremium()){
-                AppUtils2.showBottomToast(R.string.msg_premium_required);
+                AppUtils.showBottomToast(R.string.msg_premium_required);
                 Analytics.logClick("premium_backup_msg_shown");
                 return false;
             }
@@ -137,7 +137,7 @@ public class AppereanceActivity extends AppCompatActivity {
         public boolean onPreferenceClick(Preference preference) {
             // Same premium gate as onPreferenceChange; a non-premium click opens nothing.
             if (!BillingManager.getInstance().isPremium()){
-                AppUtils2.showBottomToast(R.string.msg_premium_required);
+                AppUtils.showBottomToast(R.string.msg_premium_required);
                 Analytics.logClick("premium_backup_msg_shown");
                 return false;
             }

@@ -16,7 +16,7 @@ import com.dorrito.stockapp.alertpopup.InputDialog;
 import com.dorrito.stockapp.fragments.AlertsFragment;
 import com.dorrito.stockapp.fragments.SubscriptionFragment;
 import com.dorrito.stockapp.fragments.WatchlistsFragment;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.RatingPrompt;
 import com.dorrito.stockapp.ui.SortMenuPopup;
 import com.dorrito.stockapp.ui.StartupTasks;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 if (WatchlistManager.getInstance().containsWatchlistName(name.trim())) {
-                    AppUtils2.showShortToast(R.string.create_watchlist__duplicate_error_msg, Gravity.CENTER);
+                    AppUtils.showShortToast(R.string.create_watchlist__duplicate_error_msg, Gravity.CENTER);
                     return;
                 }
                 WatchlistManager.getInstance().addWatchlist(name.trim());

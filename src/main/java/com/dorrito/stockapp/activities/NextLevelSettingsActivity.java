@@ -18,7 +18,6 @@ import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.StockRefreshScheduler;
 import com.dorrito.stockapp.serverapis.user.UserAPIImpl;
 import com.dorrito.stockapp.ui.AppUtils;
-import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.ui.BackupRestore;
 import com.dorrito.stockapp.ui.GoogleLogin;
 import com.dorrito.stockapp.ui.StartupTasks;
@@ -96,12 +95,12 @@ public class NextLevelSettingsActivity extends AppCompatActivity {
                 backupRestore.setCallback(new BackupRestore.BackupCallback() {
                     @Override
                     public void onSuccess(int messageResId) {
-                        runOnUiThread(() -> AppUtils2.showShortToast(messageResId, Gravity.CENTER));
+                        runOnUiThread(() -> AppUtils.showShortToast(messageResId, Gravity.CENTER));
                     }
 
                     @Override
                     public void onError(int messageResId) {
-                        runOnUiThread(() -> AppUtils2.showShortToast(messageResId, Gravity.CENTER));
+                        runOnUiThread(() -> AppUtils.showShortToast(messageResId, Gravity.CENTER));
                     }
                 });
                 if (backup) {
@@ -113,7 +112,7 @@ public class NextLevelSettingsActivity extends AppCompatActivity {
 
             @Override
             public void onLoginFailure(Exception e) {
-                AppUtils2.showShortToast(R.string.signin_failure_msg, Gravity.CENTER);
+                AppUtils.showShortToast(R.string.signin_failure_msg, Gravity.CENTER);
             }
         });
         googleLogin.startSignIn(this);
@@ -163,7 +162,7 @@ public class NextLevelSettingsActivity extends AppCompatActivity {
             } else if (key.equals("pref_alert_sound_only_once")) {
                 AppUtils.setAlertSoundOnlyOnce(prefs.getBoolean(key, true));
             } else if (key.equals(getString(R.string.pref_price_decimal_key))) {
-                AppUtils2.refreshPriceDecimals();
+                AppUtils.refreshPriceDecimals();
             } else if (key.equals(getString(R.string.pref_alert_sound_key))) {
                 new AlertNotifier().refreshChannel();
             } else if (key.equals(getString(R.string.pref_price_update_interval_key))) {

@@ -28,7 +28,6 @@ import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
 import com.dorrito.stockapp.touch.ItemStateListener;
 import com.dorrito.stockapp.ui.AppUtils;
-import com.dorrito.stockapp.ui.AppUtils2;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             Stock stock = stocks.get(position);
             if (!(stock instanceof YahooAPIStock)) {
                 // only the ticker is known for other stocks
-                ticker.setText(AppUtils2.formatTicker(stock.getTicker()));
+                ticker.setText(AppUtils.formatTicker(stock.getTicker()));
                 return;
             }
 
@@ -130,14 +129,14 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
             // Set item views based on your views and data model
             Context context = itemView.getContext();
             String stockTicker = yahooStock.getTicker();
-            ticker.setText(AppUtils2.formatTicker(stockTicker));
+            ticker.setText(AppUtils.formatTicker(stockTicker));
             fullName.setText(yahooStock.getStockName());
             price.setText(String.valueOf(yahooStock.getLastTradePrice()));
             change.setText(String.valueOf(yahooStock.getChange()));
 
-            price.setText(AppUtils2.formatPrice(yahooStock.getLastTradePrice()));
-            change.setText(AppUtils2.formatChange(yahooStock.getChange()));
-            changePercentage.setText(AppUtils2.formatChange(yahooStock.getChangePercent()) + "%");
+            price.setText(AppUtils.formatPrice(yahooStock.getLastTradePrice()));
+            change.setText(AppUtils.formatChange(yahooStock.getChange()));
+            changePercentage.setText(AppUtils.formatChange(yahooStock.getChangePercent()) + "%");
 
             if (yahooStock.getChange() > 0.0) {
                 // set change to green color
@@ -196,11 +195,11 @@ public class WatchlistAdapter extends RecyclerView.Adapter<BaseViewHolder>
                 }
             });
 
-            if (AppUtils.getExtendedHoursEnabled() && AppUtils2.isExtendedHoursStock(yahooStock)) {
+            if (AppUtils.getExtendedHoursEnabled() && AppUtils.isExtendedHoursStock(yahooStock)) {
                 marketState.setVisibility(View.VISIBLE);
-                if (AppUtils2.isPreMarket(yahooStock)) {
+                if (AppUtils.isPreMarket(yahooStock)) {
                     marketState.setText(R.string.pre_market);
-                } else if (AppUtils2.isPostMarket(yahooStock)) {
+                } else if (AppUtils.isPostMarket(yahooStock)) {
                     marketState.setText(R.string.post_market);
                 }
             } else

@@ -31,7 +31,7 @@ import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.common.BaseViewHolder;
 import com.dorrito.stockapp.fragments.AlertListFragment;
 import com.dorrito.stockapp.sorting.StockMetric;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
 import java.text.ParseException;
@@ -84,7 +84,7 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         String fallBelowStr = editText.getText().toString().trim();
         if (!fallBelowStr.isEmpty() && !fallBelowStr.equalsIgnoreCase(".")) {
             try {
-                return AppUtils2.parsePrice(fallBelowStr).doubleValue();
+                return AppUtils.parsePrice(fallBelowStr).doubleValue();
             } catch (ParseException pe) {
                 // Show the error message
                 editText.setError(StockAppApplication.getContext().getString(R.string.alert_edit_text_invalid_number_error));
@@ -104,24 +104,24 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
             switch (type) {
                 case Volume:
                     SimpleVolumePercentAlert va = (SimpleVolumePercentAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(va.getLowLimit()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(va.getHighLimit()));
+                    fallBelowEdit.setText(AppUtils.formatPrice(va.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils.formatPrice(va.getHighLimit()));
                     break;
                 case Price:
                     SimplePriceAlert pa = (SimplePriceAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(pa.getLowLimit()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(pa.getHighLimit()));
+                    fallBelowEdit.setText(AppUtils.formatPrice(pa.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils.formatPrice(pa.getHighLimit()));
                     break;
                 case DailyPercentage:
                     SimpleDailyPercentChangeAlert dp = (SimpleDailyPercentChangeAlert) a;
-                    fallBelowEdit.setText(AppUtils2.formatPrice(dp.getLowLimit()));
-                    riseAboveEdit.setText(AppUtils2.formatPrice(dp.getHighLimit()));
+                    fallBelowEdit.setText(AppUtils.formatPrice(dp.getLowLimit()));
+                    riseAboveEdit.setText(AppUtils.formatPrice(dp.getHighLimit()));
                     break;
                 case NetPercentage:
                     NetPercentChangeAlert alert = (NetPercentChangeAlert) a;
-                    fallBelowEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getLowThreshold())));
-                    riseAboveEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getHighThreshold())));
-                    basePriceEdit.setText(String.valueOf(AppUtils2.formatPrice(alert.getBasePrice())));
+                    fallBelowEdit.setText(String.valueOf(AppUtils.formatPrice(alert.getLowThreshold())));
+                    riseAboveEdit.setText(String.valueOf(AppUtils.formatPrice(alert.getHighThreshold())));
+                    basePriceEdit.setText(String.valueOf(AppUtils.formatPrice(alert.getBasePrice())));
                     break;
             }
         }
@@ -289,8 +289,8 @@ public class WatchlistAlertAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 basePriceLayout.setVisibility(View.GONE);
             }
 
-            priceView.setText(AppUtils2.formatPrice(prices.get(tradingSymbol)));
-            nameView.setText(AppUtils2.formatTicker(tradingSymbol));
+            priceView.setText(AppUtils.formatPrice(prices.get(tradingSymbol)));
+            nameView.setText(AppUtils.formatTicker(tradingSymbol));
             bindAlert(this, alertType, alertsBySymbol.get(tradingSymbol));
         }
 

@@ -7,7 +7,7 @@ import com.dorrito.stockapp.alerts.Alert;
 import com.dorrito.stockapp.serverapis.AlertGsonBuilder;
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
 import com.dorrito.stockapp.serverapis.error.ServerAPIException;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.UserPrefs;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 import com.google.gson.Gson;
@@ -127,7 +127,7 @@ public class AlertValidator {
     }
 
     public void checkAlertsEnabled() {
-        if (!AppUtils2.isBackgroundAlertEnabled()) {
+        if (!AppUtils.isBackgroundAlertEnabled()) {
             Analytics.logClick("server_alert_off");
         }
     }

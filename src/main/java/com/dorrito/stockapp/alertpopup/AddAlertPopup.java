@@ -29,7 +29,7 @@ import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
 import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
 import java.text.ParseException;
@@ -151,7 +151,7 @@ public class AddAlertPopup {
         Double price = null;
         if (!priceString.isEmpty() && !priceString.equalsIgnoreCase(".")) {
             try {
-                price = AppUtils2.parsePrice(priceString).doubleValue();
+                price = AppUtils.parsePrice(priceString).doubleValue();
             } catch (ParseException e) {
                 editText.setError(StockAppApplication.getContext().getString(
                         R.string.alert_edit_text_invalid_number_error));
@@ -179,7 +179,7 @@ public class AddAlertPopup {
         alertsToQuery.removeAll(changedAlerts);
         alertsToQuery.addAll(changedAlerts);
         if (!changedAlerts.isEmpty()) {
-            AppUtils2.showShortToast(R.string.alert_save_success, Gravity.CENTER);
+            AppUtils.showShortToast(R.string.alert_save_success, Gravity.CENTER);
         }
         Log.d("tarun_save","alert save called for "+ changedAlerts);
         changedAlerts.clear();
@@ -195,24 +195,24 @@ public class AddAlertPopup {
             switch (stockMetric) {
                 case Price:
                     SimplePriceAlert priceAlert = (SimplePriceAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(priceAlert.getLowLimit())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(priceAlert.getHighLimit())));
+                    lowerEditText.setText(String.valueOf(AppUtils.formatPrice(priceAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils.formatPrice(priceAlert.getHighLimit())));
                     break;
                 case Volume:
                     SimpleVolumePercentAlert volumeAlert = (SimpleVolumePercentAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(volumeAlert.getLowLimit())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(volumeAlert.getHighLimit())));
+                    lowerEditText.setText(String.valueOf(AppUtils.formatPrice(volumeAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils.formatPrice(volumeAlert.getHighLimit())));
                     break;
                 case NetPercentage:
                     NetPercentChangeAlert netPercentChangeAlert = (NetPercentChangeAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getLowThreshold())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getHighThreshold())));
-                    basePriceEditText.setText(String.valueOf(AppUtils2.formatPrice(netPercentChangeAlert.getPrimaryValue())));
+                    lowerEditText.setText(String.valueOf(AppUtils.formatPrice(netPercentChangeAlert.getLowThreshold())));
+                    higherEditText.setText(String.valueOf(AppUtils.formatPrice(netPercentChangeAlert.getHighThreshold())));
+                    basePriceEditText.setText(String.valueOf(AppUtils.formatPrice(netPercentChangeAlert.getPrimaryValue())));
                     break;
                 case DailyPercentage:
                     SimpleDailyPercentChangeAlert dailyPercentAlert = (SimpleDailyPercentChangeAlert)alert;
-                    lowerEditText.setText(String.valueOf(AppUtils2.formatPrice(dailyPercentAlert.getLowLimit())));
-                    higherEditText.setText(String.valueOf(AppUtils2.formatPrice(dailyPercentAlert.getHighLimit())));
+                    lowerEditText.setText(String.valueOf(AppUtils.formatPrice(dailyPercentAlert.getLowLimit())));
+                    higherEditText.setText(String.valueOf(AppUtils.formatPrice(dailyPercentAlert.getHighLimit())));
                     break;
             }
         }
@@ -293,15 +293,15 @@ public class AddAlertPopup {
         basePriceEditText.addTextChangedListener(basePriceWatcher);
 
         final String symbol = stock.getTicker();
-        tickerView.setText(AppUtils2.formatTicker(symbol));
+        tickerView.setText(AppUtils.formatTicker(symbol));
         tickerFullNameView.setText(stock.getStockName());
         priceView.setText(String.valueOf(stock.getLastTradePrice()));
         changeView.setText(String.valueOf(stock.getChange()));
 
 //        update Views
-        priceView.setText(AppUtils2.formatPrice(stock.getLastTradePrice()));
-        changeView.setText(AppUtils2.formatChange(stock.getChange()));
-        changePercentageView.setText("  (" + AppUtils2.formatChange(stock.getChangePercent()) + "%)");
+        priceView.setText(AppUtils.formatPrice(stock.getLastTradePrice()));
+        changeView.setText(AppUtils.formatChange(stock.getChange()));
+        changePercentageView.setText("  (" + AppUtils.formatChange(stock.getChangePercent()) + "%)");
         if (stock.getChange() > 0.0) {
             changeView.setTextColor(ContextCompat.getColor(context, R.color.price_green));
             changePercentageView.setTextColor(ContextCompat.getColor(context, R.color.price_green));
@@ -348,7 +348,7 @@ public class AddAlertPopup {
             @Override
             public void onClick(View v) {
                 if (!StockAppApplication.isNetworkAvailable()) {
-                    AppUtils2.showShortToast(R.string.no_internet_msg_for_alert,  Gravity.CENTER);
+                    AppUtils.showShortToast(R.string.no_internet_msg_for_alert,  Gravity.CENTER);
                     return;
                 }
                 updateAlert(stock.getTicker(), watchlistId, alertType, alertsToQuery);

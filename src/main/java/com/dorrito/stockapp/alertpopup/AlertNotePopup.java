@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.alerts.Alert;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
 public class AlertNotePopup {
@@ -23,7 +23,7 @@ public class AlertNotePopup {
 
         final EditText note = view.findViewById(R.id.notes_edittext);
         TextView title = view.findViewById(R.id.title);
-        title.setText(context.getString(R.string.notes_title, AppUtils2.formatTicker(alert.getTicker())));
+        title.setText(context.getString(R.string.notes_title, AppUtils.formatTicker(alert.getTicker())));
         if (alert.getNote() != null && !alert.getNote().isEmpty()) {
             note.setText(alert.getNote());
         }
@@ -42,7 +42,7 @@ public class AlertNotePopup {
                 if (!noteText.equals(oldText == null ? "" : oldText)) {
                     alert.setNote(noteText);
                     WatchlistManager.getInstance().addAlert(alert.getWatchlistId(),alert);
-                    AppUtils2.showShortToast(R.string.notes_saved_msg, Gravity.CENTER);
+                    AppUtils.showShortToast(R.string.notes_saved_msg, Gravity.CENTER);
                 }
                 dialog.dismiss();
             }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dorrito.stockapp.R;
 import com.dorrito.stockapp.Prefs;
 import com.dorrito.stockapp.billing.BillingManager.SubscriptionPeriod;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 public class OneTimePurchaseDialog {
     private Callback callback;
@@ -54,9 +54,9 @@ public class OneTimePurchaseDialog {
         final RadioButton monthRadioButton = layout.findViewById(R.id.month_radio);
         final RadioButton yearRadioButton = layout.findViewById(R.id.year_radio);
         final TextView passFailView = layout.findViewById(R.id.pass_fail_view);
-        passFailView.setText(AppUtils2.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils2.formatDateAfterDays(30)));
-        monthRadioButton.setText(AppUtils2.getAppStringWithArgs(R.string.one_time_monthly_price, callback.getPrice("monthly_pass199")));
-        yearRadioButton.setText(AppUtils2.getAppStringWithArgs(R.string.one_time_yearly_price, callback.getPrice("yearly_pass199")));
+        passFailView.setText(AppUtils.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils.formatDateAfterDays(30)));
+        monthRadioButton.setText(AppUtils.getAppStringWithArgs(R.string.one_time_monthly_price, callback.getPrice("monthly_pass199")));
+        yearRadioButton.setText(AppUtils.getAppStringWithArgs(R.string.one_time_yearly_price, callback.getPrice("yearly_pass199")));
 
         final AlertDialog dialog = builder.create();
 
@@ -67,10 +67,10 @@ public class OneTimePurchaseDialog {
                 int id = group.getCheckedRadioButtonId();
                 if(id == R.id.year_radio){
                     selectedProductId = getProductId(SubscriptionPeriod.Yearly);
-                    passFailView.setText(AppUtils2.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils2.formatDateAfterDays(365)));
+                    passFailView.setText(AppUtils.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils.formatDateAfterDays(365)));
                 } else {
                     selectedProductId = getProductId(SubscriptionPeriod.Monthly);
-                    passFailView.setText(AppUtils2.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils2.formatDateAfterDays(30)));
+                    passFailView.setText(AppUtils.getAppStringWithArgs(R.string.one_time_dialog_expire_msg, AppUtils.formatDateAfterDays(30)));
                 }
                 Log.d("dev_inapp_purchase", "selected = " + selectedProductId);
             }

@@ -7,7 +7,7 @@ import com.dorrito.stockapp.StockAppApplication;
 import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.Objects;
 
@@ -78,12 +78,12 @@ public class NetPercentChangeAlert extends MathAlert {
         } else {
             if (isPositiveAlert) {
                 msg.append(context.getResources().getString(R.string.net_percent_high_alert_msg,
-                                                        AppUtils2.formatPrice(getHighPercent()),
-                                                        AppUtils2.formatPrice(currentPercent)));
+                                                        AppUtils.formatPrice(getHighPercent()),
+                                                        AppUtils.formatPrice(currentPercent)));
             } else {
                 msg.append(context.getResources().getString(R.string.net_percent_low_alert_msg,
-                                                        AppUtils2.formatPrice(getLowPercent()),
-                                                        AppUtils2.formatPrice(currentPercent)));
+                                                        AppUtils.formatPrice(getLowPercent()),
+                                                        AppUtils.formatPrice(currentPercent)));
             }
         }
         return msg.toString();

@@ -7,7 +7,7 @@ import com.dorrito.stockapp.StockAppApplication;
 import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.Objects;
 
@@ -70,12 +70,12 @@ public class SimplePriceAlert extends SimpleAlert {
         } else {
             if (isPositiveAlert) {
                 msg.append(context.getResources().getString(R.string.price_high_alert_msg,
-                                                        AppUtils2.formatPrice(getHighLimit()),
-                                                        AppUtils2.formatPrice(currentPrice)));
+                                                        AppUtils.formatPrice(getHighLimit()),
+                                                        AppUtils.formatPrice(currentPrice)));
             } else {
                 msg.append(context.getResources().getString(R.string.price_low_alert_msg,
-                                                        AppUtils2.formatPrice(getLowLimit()),
-                                                        AppUtils2.formatPrice(currentPrice)));
+                                                        AppUtils.formatPrice(getLowLimit()),
+                                                        AppUtils.formatPrice(currentPrice)));
             }
         }
         return msg.toString();

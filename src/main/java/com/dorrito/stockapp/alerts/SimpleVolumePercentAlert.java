@@ -7,7 +7,7 @@ import com.dorrito.stockapp.StockAppApplication;
 import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.Objects;
 
@@ -90,14 +90,14 @@ public class SimpleVolumePercentAlert extends SimpleAlert {
                     msg.append(context.getResources().getString(R.string.volume_percent_3_month_alert_zero_msg));
                 } else {
                     msg.append(context.getResources().getString(R.string.volume_percent_3_month_alert_msg,
-                            AppUtils2.formatPrice(getThreeMonthVolPercent())));
+                            AppUtils.formatPrice(getThreeMonthVolPercent())));
                 }
             } else if (is10dayAlertTriggered) {
                 if (getTenDayVolPercent() == 0.0) {
                     msg.append(context.getResources().getString(R.string.volume_percent_10_day_alert_zero_msg));
                 } else {
                     msg.append(context.getResources().getString(R.string.volume_percent_10_day_alert_msg,
-                            AppUtils2.formatPrice(getTenDayVolPercent())));
+                            AppUtils.formatPrice(getTenDayVolPercent())));
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.dorrito.stockapp.R;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +78,8 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             public void run() {
                 listener.onBillingClientSetupFinished();
                 Log.d("BillingManager", "Setup successful. Querying inventory.");
-                // Purchases are queried at setup only when AppUtils2 reports a new query day.
-                if (AppUtils2.isNewQueryDay())
+                // Purchases are queried at setup only when AppUtils reports a new query day.
+                if (AppUtils.isNewQueryDay())
                     queryPurchases2();
             }
         });
@@ -142,7 +142,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
             // Handle an error caused by a user cancelling the purchase flow.
             Log.i("BillingManager", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
             // A user cancel is the only failure that shows a toast. Other codes are only logged.
-            AppUtils2.showShortToast(R.string.payment_error_msg, Gravity.CENTER);
+            AppUtils.showShortToast(R.string.payment_error_msg, Gravity.CENTER);
             listener.onPurchaseFailed();
         } else {
             Log.w("BillingManager", "onPurchasesUpdated() got unknown resultCode: " + result.getResponseCode());
@@ -222,7 +222,7 @@ public class BillingManager2 implements PurchasesUpdatedListener {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         Log.d("BillingManager", "Acknowledge status is " + billingResult.getResponseCode());
-                        AppUtils2.showLongToast(R.string.premium_purchased_msg, Gravity.CENTER);
+                        AppUtils.showLongToast(R.string.premium_purchased_msg, Gravity.CENTER);
                     }
                 });
             }

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.dorrito.stockapp.alertcheck.Analytics;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -77,7 +77,7 @@ public class StocksDatabaseHelper extends SQLiteOpenHelper {
             String name = wlCursor.getString(wlCursor.getColumnIndex("WATCHLISTNAME"));
             String id = wlCursor.getString(wlCursor.getColumnIndex("WATCHLISTID"));
             if (id == null) {
-                id = AppUtils2.nextUniqueId();
+                id = AppUtils.nextUniqueId();
                 db.execSQL("UPDATE WATCHLIST SET WATCHLISTID = ? WHERE WATCHLISTNAME = ?",
                         new Object[]{id, name});
             }

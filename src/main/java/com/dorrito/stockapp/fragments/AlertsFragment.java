@@ -26,7 +26,7 @@ import com.dorrito.stockapp.sorting.StockMetric;
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.KeyboardUtils;
 import com.dorrito.stockapp.watchlist.Watchlist;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
@@ -201,7 +201,7 @@ public class AlertsFragment extends Fragment {
 
     public void saveAlerts() {
         if (!StockAppApplication.isNetworkAvailable()) {
-            AppUtils2.showLongToast(R.string.no_internet_msg_for_alert,
+            AppUtils.showLongToast(R.string.no_internet_msg_for_alert,
                     Gravity.CENTER);
             return;
         }
@@ -215,7 +215,7 @@ public class AlertsFragment extends Fragment {
             // cleared now, so that rows changed while the save runs stay pending
             pendingAlerts.clear();
             if (!definedAlerts.isEmpty()) {
-                AppUtils2.showShortToast(R.string.alert_save_success, Gravity.CENTER);
+                AppUtils.showShortToast(R.string.alert_save_success, Gravity.CENTER);
                 new SaveAlertsTask().execute(definedAlerts);
             }
         }

@@ -18,7 +18,7 @@ import com.dorrito.stockapp.activities.NextLevelSettingsActivity;
 import com.dorrito.stockapp.activities.WalkthroughActivity;
 import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.billing.BillingManager;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.GoogleLogin;
 import com.dorrito.stockapp.ui.UserPrefs;
 
@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment {
                     getActivity().startActivity(NextLevelSettingsActivity.newIntent(getActivity(), NextLevelSettingsActivity.SettingsPage.Backup));
                 }
                 else {
-                    AppUtils2.showBottomToast(R.string.premium_msg_for_backup_msg);
+                    AppUtils.showBottomToast(R.string.premium_msg_for_backup_msg);
                     Analytics.logClick("premium_backup_msg_shown");
                 }
                 return true;
@@ -112,13 +112,13 @@ public class SettingsFragment extends Fragment {
         final GoogleLogin.GoogleLoginCallback callback = new GoogleLogin.GoogleLoginCallback() {
             @Override
             public void onLoginSuccess(GoogleSignInAccount account) {
-                AppUtils2.showBottomToast(R.string.signout_success_msg);
+                AppUtils.showBottomToast(R.string.signout_success_msg);
                 UserPrefs.setLoggedIn(false);
             }
 
             @Override
             public void onLoginFailure(Exception e) {
-                AppUtils2.showBottomToast(R.string.signout_failure_msg);
+                AppUtils.showBottomToast(R.string.signout_failure_msg);
             }
         };
         googleLogin.setCallback(callback);

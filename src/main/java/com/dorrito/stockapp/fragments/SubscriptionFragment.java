@@ -29,7 +29,7 @@ import com.dorrito.stockapp.alertpopup.OneTimePurchaseDialog;
 import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.billing.BillingManager2;
 import com.dorrito.stockapp.billing.ProductInfo;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.RatingPrompt;
 
 import java.util.ArrayList;
@@ -262,10 +262,10 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
         ProductInfo yearInfo = skuItems.get(BillingManager.getInstance().getYearlySku());
         ProductInfo monthInfo = skuItems.get(BillingManager.getInstance().getMonthlySku());
         if (yearInfo != null) {
-            yearRadio.setText(AppUtils2.getAppStringWithArgs(R.string.premium_year_price, yearInfo.getPrice()));
+            yearRadio.setText(AppUtils.getAppStringWithArgs(R.string.premium_year_price, yearInfo.getPrice()));
         }
         if (monthInfo != null) {
-            monthRadio.setText(AppUtils2.getAppStringWithArgs(R.string.premium_month_price, monthInfo.getPrice()));
+            monthRadio.setText(AppUtils.getAppStringWithArgs(R.string.premium_month_price, monthInfo.getPrice()));
         }
     }
 
@@ -274,8 +274,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
         ProductInfo subInfo = skuItems.get(selectedSku);
         if (subInfo != null) {
             trialMsgView.setVisibility(View.VISIBLE);
-            String priceStr = BillingManager.getInstance().isYearlySku(selectedSku) ? AppUtils2.getAppStringWithArgs(R.string.year_price, subInfo.getPrice()) : AppUtils2.getAppStringWithArgs(R.string.month_price, subInfo.getPrice());
-            trialMsgView.setText(AppUtils2.getAppStringWithArgs(R.string.premium_start_trial, subInfo.getTrialPeriod(), priceStr));
+            String priceStr = BillingManager.getInstance().isYearlySku(selectedSku) ? AppUtils.getAppStringWithArgs(R.string.year_price, subInfo.getPrice()) : AppUtils.getAppStringWithArgs(R.string.month_price, subInfo.getPrice());
+            trialMsgView.setText(AppUtils.getAppStringWithArgs(R.string.premium_start_trial, subInfo.getTrialPeriod(), priceStr));
         } else {
             trialMsgView.setVisibility(View.GONE);
         }
@@ -301,7 +301,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
         // Nothing is offered before any SKU details have loaded. Prices for unknown SKUs come back
         // as an empty string.
         if (skuItems.isEmpty()) {
-            AppUtils2.showLongToast(R.string.subscription_not_loaded, Gravity.CENTER);
+            AppUtils.showLongToast(R.string.subscription_not_loaded, Gravity.CENTER);
             return;
         }
         new OneTimePurchaseDialog(new OneTimePurchaseDialog.Callback() {
@@ -328,9 +328,9 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
                 expiryDialogShown = true;
                 // The argument is 7 - leftDays, so 3 days left gives 4. At exactly 7 the text
                 // becomes the expired message instead.
-                String msg = AppUtils2.getAppStringWithArgs(R.string.subscription_info_msg, 7 - leftDays);
+                String msg = AppUtils.getAppStringWithArgs(R.string.subscription_info_msg, 7 - leftDays);
                 if (leftDays == 7) {
-                    msg = AppUtils2.getAppString(R.string.inapp_purchase_expired);
+                    msg = AppUtils.getAppString(R.string.inapp_purchase_expired);
                 }
                 InputDialog.Builder builder = new InputDialog.Builder(getContext());
                 builder.setTitleRes(R.string.buy_ringtone_sku_subscription_title);
@@ -357,7 +357,7 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
                 dialog.setCancelOnTouchOutside(false);
                 dialog.show();
             } else {
-                AppUtils2.showShortToast(R.string.inapp_purchase_expired, Gravity.CENTER);
+                AppUtils.showShortToast(R.string.inapp_purchase_expired, Gravity.CENTER);
             }
         }
     }
@@ -462,8 +462,8 @@ public class SubscriptionFragment extends Fragment implements BillingManager.Bil
         updateBuyButton();
 
         // Purchases are queried only when the helper reports response code 0, which is OK in the
-        // billing library, and AppUtils2 reports a new query day.
-        if (purchaseHelper != null && purchaseHelper.getResponseCode() == 0 && AppUtils2.isNewQueryDay()) {
+        // billing library, and AppUtils reports a new query day.
+        if (purchaseHelper != null && purchaseHelper.getResponseCode() == 0 && AppUtils.isNewQueryDay()) {
             purchaseHelper.queryPurchases2();
         }
         return rootView;

@@ -33,7 +33,7 @@ import com.dorrito.stockapp.billing.BillingManager;
 import com.dorrito.stockapp.sorting.SortCriteria;
 import com.dorrito.stockapp.stockapi.Stock;
 import com.dorrito.stockapp.stockapi.YahooAPIStock;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.watchlist.Watchlist;
 import com.dorrito.stockapp.watchlist.WatchlistManager;
 
@@ -100,10 +100,10 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     private void showLimitMessage(int position) {
         if (!WatchlistManager.getInstance().isFirstWatchlistSelected()) {
-            AppUtils2.showShortToast(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
+            AppUtils.showShortToast(R.string.premium_msg_no_alert_watchlist, Gravity.CENTER);
             Analytics.logClick("premium_watchlist_msg_shown");
         } else if (!BillingManager.getInstance().hasMonthlyOrPremium() && isBeyondFreeLimit(position)) {
-            AppUtils2.showBottomToast(R.string.premium_msg_more_than_10_alert);
+            AppUtils.showBottomToast(R.string.premium_msg_more_than_10_alert);
             Analytics.logClick("premium_max_alert_msg_shown");
         }
     }
@@ -258,7 +258,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     public void openEditWatchlist(int position) {
         if (!StockAppApplication.isNetworkAvailable()) {
-            AppUtils2.showShortToast(R.string.no_internet_msg_for_edit_watchlist, Gravity.CENTER);
+            AppUtils.showShortToast(R.string.no_internet_msg_for_edit_watchlist, Gravity.CENTER);
             return;
         }
         List<Stock> launchList = stocks;

@@ -40,7 +40,7 @@ public class StartupTasks {
 	}
 
 	public static void keepScreenAwake(Activity activity) {
-		boolean isKeepScreenAwakeOnWatchlist = Prefs.getBoolean(AppUtils2.getAppString(R.string.pref_keep_watchlist_screen_awake_checkbox_key), false);
+		boolean isKeepScreenAwakeOnWatchlist = Prefs.getBoolean(AppUtils.getAppString(R.string.pref_keep_watchlist_screen_awake_checkbox_key), false);
 		if (isKeepScreenAwakeOnWatchlist) {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {

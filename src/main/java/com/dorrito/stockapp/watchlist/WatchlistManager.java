@@ -9,7 +9,7 @@ import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.alerts.Alert;
 import com.dorrito.stockapp.database.AlertDbTasks;
 import com.dorrito.stockapp.serverapis.alert.AlertAPIImpl;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class WatchlistManager {
      * lookups by id find entries everywhere.
      */
     public String addWatchlist(String name) {
-        String uniqueWatchlistId = AppUtils2.nextUniqueId();
+        String uniqueWatchlistId = AppUtils.nextUniqueId();
         this.watchlists.add(new Watchlist(uniqueWatchlistId, name));
         this.watchListStockMap.put(uniqueWatchlistId, new ArrayList<>());
         this.watchListAlertMap.put(uniqueWatchlistId, new ArrayList<>());
@@ -194,7 +194,7 @@ public class WatchlistManager {
         // Guarantees at least one watchlist exists, so callers of get(0) such as
         // getFirstWatchlistId have an entry to read.
         if (watchlists.isEmpty()) {
-            String uniqueWatchlistId = AppUtils2.nextUniqueId();
+            String uniqueWatchlistId = AppUtils.nextUniqueId();
             watchListStockMap.put(uniqueWatchlistId, new ArrayList<>());
             watchListAlertMap.put(uniqueWatchlistId, new ArrayList<>());
             watchlists.add(new Watchlist(uniqueWatchlistId, "My Watchlist"));
@@ -302,7 +302,7 @@ public class WatchlistManager {
         // The check also covers the watchlist being renamed, so changing only the case of its own
         // name is rejected as a duplicate.
         if (containsWatchlistName(name)) {
-            AppUtils2.showLongToast(R.string.create_watchlist__duplicate_error_msg, Gravity.CENTER);
+            AppUtils.showLongToast(R.string.create_watchlist__duplicate_error_msg, Gravity.CENTER);
         } else {
             int index = watchlists.indexOf(new Watchlist(watchlistId, ""));
             // An unknown id gives index -1 and get throws.

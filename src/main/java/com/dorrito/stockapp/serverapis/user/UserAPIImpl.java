@@ -13,7 +13,7 @@ import com.dorrito.stockapp.serverapis.APICallbackResult;
 import com.dorrito.stockapp.serverapis.APIExecutorServiceCommunicator;
 import com.dorrito.stockapp.serverapis.APIRequest;
 import com.dorrito.stockapp.serverapis.user.model.UserDataItem;
-import com.dorrito.stockapp.ui.AppUtils2;
+import com.dorrito.stockapp.ui.AppUtils;
 import com.dorrito.stockapp.ui.UserPrefs;
 
 import okhttp3.ResponseBody;
@@ -88,8 +88,8 @@ public class UserAPIImpl implements UserAPI {
             UserDataItem userDataItem = new UserDataItem();
             userDataItem.setUserId(UserPrefs.getBackendUserId());
             userDataItem.setDeviceToken(UserPrefs.getDeviceToken());
-            boolean isAlertEnabled = StockAppApplication.getDefaultPrefs().getBoolean(AppUtils2.getAppString(R.string.pref_alert_checkbox_key), true);
-            userDataItem.setSnoozeTimeInSeconds(Integer.parseInt(Prefs.getString(AppUtils2.getAppString(R.string.pref_alert_snooze_time_key), "120")));
+            boolean isAlertEnabled = StockAppApplication.getDefaultPrefs().getBoolean(AppUtils.getAppString(R.string.pref_alert_checkbox_key), true);
+            userDataItem.setSnoozeTimeInSeconds(Integer.parseInt(Prefs.getString(AppUtils.getAppString(R.string.pref_alert_snooze_time_key), "120")));
             userDataItem.setAlertEnabled(isAlertEnabled);
             executeRequestWithCallback(new APIRequest("/user/pref", "POST", userDataItem.toJson()),
                     new APICallbackResult() {
