@@ -4,7 +4,7 @@
  * only to parse the ringtone attributes from the same XML, then reads its own styleable
  * attributes. Every change goes through updateRinger, which compares the new URI with the
  * persisted one, writes it via persistUri and keeps the in-memory ringtoneUri in step.
- * getRingtoneTitle resolves that URI for B() and RingtoneSummaryProvider, and instance state
+ * getRingtoneTitle resolves that URI for getSummary() and RingtoneSummaryProvider, and instance state
  * carries the persisted URI in SavedState, feeding it back through setRingtoneUri on restore.
  */
 package com.dorrito.stockapp;
@@ -35,20 +35,20 @@ public class RingtonePreference extends DialogPreference {
 
     /**
      * Last URI passed through updateRinger; it is also the fallback when reading the persisted
-     * string, and B() and the summary provider treat null as no selection.
+     * string, and getSummary() and the summary provider treat null as no selection.
      */
     private Uri ringtoneUri;
 
     private boolean persistValue;
 
     /**
-     * Optional format from the summaryFormat attribute; B() passes the ringtone title as its
+     * Optional format from the summaryFormat attribute; getSummary() passes the ringtone title as its
      * single argument.
      */
     private CharSequence summaryFormat;
 
     /**
-     * Fallback summary for B() when no ringtone or title is available; w0 keeps it in step with
+     * Fallback summary for getSummary() when no ringtone or title is available; setSummary keeps it in step with
      * explicitly set summaries.
      */
     private CharSequence defaultSummary;
@@ -65,8 +65,8 @@ public class RingtonePreference extends DialogPreference {
         ringtoneType = alertPreference.getRingtoneType();
         showDefault = alertPreference.getShowDefault();
         showSilent = alertPreference.getShowSilent();
-        // Taken from super.B() before the summary provider below is installed.
-        defaultSummary =  super.B();
+        // Taken from super.getSummary() before the summary provider below is installed.
+        defaultSummary =  super.getSummary();
 
         // defStyleRes is 0 here, so only the XML attrs and the theme attribute supply these
         // values.
@@ -74,7 +74,7 @@ public class RingtonePreference extends DialogPreference {
         persistValue = a.getBoolean(Styleables.RingtonePreference_persistValue, true);
         summaryFormat = a.getText(Styleables.RingtonePreference_summaryFormat);
 
-        // With useSimpleSummaryProvider set, B() always defers to the shared
+        // With useSimpleSummaryProvider set, getSummary() always defers to the shared
         // RingtoneSummaryProvider and never uses summaryFormat.
         if (a.getBoolean(Styleables.RingtonePreference_useSimpleSummaryProvider, false))
             {setSummaryProvider(RingtoneSummaryProvider.getInstance());}
@@ -96,21 +96,21 @@ public class RingtonePreference extends DialogPreference {
         // fromRestore forces the write even when nothing changed, so onSetInitialValue always
         // brings ringtoneUri in line with storage.
         if (different || fromRestore) {
-            // A0() is sampled before and after the write; since it reports true while nothing is
+            // shouldDisableDependents() is sampled before and after the write; since it reports true while nothing is
             // persisted, storing the first URI or clearing it can flip the result, and only then
-            // is M called with the negation of the earlier value.
-            boolean silent = A0();
+            // is notifyDependencyChange called with the negation of the earlier value.
+            boolean silent = shouldDisableDependents();
 
             // The field is set before persisting so getPersistedUri's fallback and
             // getRingtoneTitle already see the new URI.
             ringtoneUri = uri;
             persistUri(uri);
 
-            boolean silentAfter = A0();
-            L();
+            boolean silentAfter = shouldDisableDependents();
+            notifyChanged();
 
             if (silentAfter != silent)
-                {M(!silent);}
+                {notifyDependencyChange(!silent);}
         }
     }
 
@@ -118,12 +118,12 @@ public class RingtonePreference extends DialogPreference {
      * Also reports true while no ringtone uri is persisted.
      */
     @Override
-    public boolean A0() {
-        return super.A0() || this.getPersistedUri() == null;
+    public boolean shouldDisableDependents() {
+        return super.shouldDisableDependents() || this.getPersistedUri() == null;
     }
 
     @Override
-    public CharSequence B() {
+    public CharSequence getSummary() {
         // A summary provider, when set, takes precedence over every other source.
         if(getSummaryProvider() != null) {
             return getSummaryProvider().provideSummary(this);
@@ -206,7 +206,7 @@ public class RingtonePreference extends DialogPreference {
 
     protected void persistUri(Uri res) {
         // Null is written as an empty string; getPersistedUri maps that back to null.
-        this.g0(res != null ? res.toString() : "");
+        this.persistString(res != null ? res.toString() : "");
     }
 
     public void setRingtoneUri(Uri val) {
@@ -233,7 +233,7 @@ public class RingtonePreference extends DialogPreference {
         SavedState r = (SavedState) state;
         super.onRestoreInstanceState(r.getSuperState());
 
-        // Replays the saved URI through the normal change path, so it is persisted and the A0()
+        // Replays the saved URI through the normal change path, so it is persisted and the shouldDisableDependents()
         // comparison in updateRinger runs as for any other change.
         this.setRingtoneUri(r.ringtoneUri);
 
@@ -242,8 +242,8 @@ public class RingtonePreference extends DialogPreference {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        // When I() is true, no extra state is wrapped and restore takes the plain super path.
-        if (I()) {
+        // When isPersistent() is true, no extra state is wrapped and restore takes the plain super path.
+        if (isPersistent()) {
             return superState;
         }
 
@@ -267,10 +267,10 @@ public class RingtonePreference extends DialogPreference {
     }
 
     @Override
-    public void w0(CharSequence summary) {
-        // After the superclass update, defaultSummary mirrors the explicit summary so B() can fall
+    public void setSummary(CharSequence summary) {
+        // After the superclass update, defaultSummary mirrors the explicit summary so getSummary() can fall
         // back to it; null clears it, and an equal summary leaves it alone.
-        super.w0(summary);
+        super.setSummary(summary);
 
         if (summary == null && defaultSummary != null) {
             defaultSummary = null;
