@@ -16,7 +16,7 @@ import com.dorrito.stockapp.alertpopup.InputDialog;
 public class PermissionHelper {
 
     // Returns true when the permission is not granted yet.
-    private boolean hasPermission(Context activity, String permission) {
+    private boolean lacksPermission(Context activity, String permission) {
         int permissionStatus = ContextCompat.checkSelfPermission(activity, permission);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
             return true;
@@ -33,7 +33,7 @@ public class PermissionHelper {
     }
 
     public boolean requestPermission(Activity context, String permission, int requestCode) {
-        if (hasPermission(context, permission)) {
+        if (lacksPermission(context, permission)) {
             ActivityCompat.requestPermissions(context, new String[]{permission}, requestCode);
             return true;
         }

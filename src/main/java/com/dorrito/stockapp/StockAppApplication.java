@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
+import com.dorrito.stockapp.alertcheck.Analytics;
 import com.dorrito.stockapp.alerts.Alert;
 import com.dorrito.stockapp.database.AlertDbTasks;
 import com.dorrito.stockapp.database.StocksDatabaseHelper;
@@ -73,7 +74,7 @@ public class StockAppApplication extends Application {
 				alertTriggeredTimes = gson.fromJson(alertTriggeredTimeJson, mapType);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
-				com.dorrito.stockapp.alertcheck.Analytics.logItemSelection(
+				Analytics.logItemSelection(
 						"Alert_triggered_time_map_error_event",
 						alertTriggeredTimeJson);
 			}
@@ -226,7 +227,6 @@ public class StockAppApplication extends Application {
 		// The collections must exist before loadData, which appends into them.
 		alertsMap = new HashMap<>();
 		watchlistSymbols = new HashMap<>();
-		new HashMap<>();
 		watchlists = new ArrayList<>();
 		StocksDatabaseHelper dbHelper = new StocksDatabaseHelper(getApplicationContext());
 		repository = new AlertDbTasks(dbHelper);

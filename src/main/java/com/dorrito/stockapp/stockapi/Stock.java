@@ -17,18 +17,18 @@ public class Stock {
     }
 
     // the map is created when the first pair is added
-    public void putAlertsInfo(String stockTickerBackend, AlertsInfo alertsInfo) {
+    public void putAlertsInfo(String watchlistId, AlertsInfo alertsInfo) {
         if(alertsInfoMap == null) {
             alertsInfoMap = new HashMap<>();
         }
-        alertsInfoMap.put(stockTickerBackend, alertsInfo);
+        alertsInfoMap.put(watchlistId, alertsInfo);
     }
 
     /**
      * Null when nothing was ever added or the key is absent.
      */
-    public AlertsInfo getAlertsInfo(String stockTickerBackend) {
-        return alertsInfoMap == null ? null : alertsInfoMap.get(stockTickerBackend);
+    public AlertsInfo getAlertsInfo(String watchlistId) {
+        return alertsInfoMap == null ? null : alertsInfoMap.get(watchlistId);
     }
 
     public String getTicker() {

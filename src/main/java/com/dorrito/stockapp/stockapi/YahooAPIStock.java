@@ -24,7 +24,7 @@ public class YahooAPIStock extends Stock {
     private String lastTradePrice;
     private String lastTradeTime;
     private String marketState;
-    private String OpenPrice;
+    private String openPrice;
     private String postMarketChange;
     private String postMarketChangePercent;
     private String postMarketPrice;
@@ -127,7 +127,7 @@ public class YahooAPIStock extends Stock {
     }
 
     public void setOpenPrice(String openPrice) {
-        OpenPrice = openPrice;
+        this.openPrice = openPrice;
     }
 
     public void setPostMarketChange(String postMarketChange) {

@@ -83,15 +83,15 @@ public class YahooAPIStockMappingException implements IStockMapping {
     public String buildUrl(List<String> tickers) {
         // Only the first ticker is used and the rest are ignored. An empty list throws
         // IndexOutOfBoundsException.
-        String tickerBuilder = tickers.get(0);
+        String ticker = tickers.get(0);
         try {
-            tickerBuilder = URLEncoder.encode(tickerBuilder, "UTF-8");
+            ticker = URLEncoder.encode(ticker, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         String url = String.format(
                 "https://query2.finance.yahoo.com/v7/finance/options/%s",
-                tickerBuilder);
+                ticker);
         return url;
     }
 
@@ -100,8 +100,8 @@ public class YahooAPIStockMappingException implements IStockMapping {
         ArrayList<Stock> stocks = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject quoteoObject = jsonObject.getJSONObject("optionChain");
-            JSONArray jArray = quoteoObject.getJSONArray("result");
+            JSONObject optionChain = jsonObject.getJSONObject("optionChain");
+            JSONArray jArray = optionChain.getJSONArray("result");
             JSONObject jsonQuoteObject = null;
 
             // If several results carry a "quote", the last one wins.

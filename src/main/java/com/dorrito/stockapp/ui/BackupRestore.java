@@ -233,10 +233,10 @@ public class BackupRestore {
 		Gson gson = AlertGsonBuilder.createGson();
 		for (int i = 0; i < alerts.size(); i++) {
 			Alert alert = alerts.get(i);
-			String watchlistName = alert.getWatchlistId();
+			String watchlistId = alert.getWatchlistId();
 			alert.setWatchlistId(null);
 			JsonElement jsonObject = gson.toJsonTree(alert);
-			alert.setWatchlistId(watchlistName);
+			alert.setWatchlistId(watchlistId);
 
 			//add className to json
 			jsonObject.getAsJsonObject().addProperty("C", AlertGsonBuilder.getClassName(alert));

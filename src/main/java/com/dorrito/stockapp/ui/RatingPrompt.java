@@ -3,6 +3,7 @@ package com.dorrito.stockapp.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -20,7 +21,7 @@ public class RatingPrompt {
 	public static boolean isRatingDue(int daysFromInstall) {
 		final int DATE_APP_FROM_INSTALL = Prefs.getInt("prefs.rate.date_firstlaunch", 0);
 		if (DATE_APP_FROM_INSTALL != 0) {
-			final int currentDate = (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
+			final int currentDate = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
 			return (currentDate >= DATE_APP_FROM_INSTALL + daysFromInstall);
 		}
 		return false;
@@ -46,13 +47,13 @@ public class RatingPrompt {
 		int DATE_APP_FROM_INSTALL = Prefs.getInt("prefs.rate.date_firstlaunch", 0);
 
 		if (DATE_APP_FROM_INSTALL == 0) {
-			DATE_APP_FROM_INSTALL = (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
+			DATE_APP_FROM_INSTALL = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
 			Prefs.putInt("prefs.rate.date_firstlaunch", DATE_APP_FROM_INSTALL);
 		}
 
 		// Wait until more than 50 launches before prompting
 		if (launch_count > 50) {
-			int currentDate = (int) (System.currentTimeMillis() / (1000 * 60 * 60 * 24));
+			int currentDate = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
 
 			// Check if date limit has passed
 			if (currentDate >= (DATE_APP_FROM_INSTALL + 20)) {

@@ -49,12 +49,12 @@ public class StartupTasks {
 	}
 
 	public static void requestStorageAccess(Activity activity) {
-		boolean shouldRequestStorageAccess = Prefs.getBoolean("stockapp.should_request_storage_access.pref", false);
+		boolean shouldRequestStorageAccess = Prefs.getBoolean(StockAppApplication.KEY_REQUEST_STORAGE_ACCESS, false);
 
 		if (shouldRequestStorageAccess) {
 			boolean shouldShowStorageAccessDialog = new PermissionHelper().requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, 192);
 			if(!shouldShowStorageAccessDialog) {
-				Prefs.putBoolean("stockapp.should_request_storage_access.pref", false);
+				Prefs.putBoolean(StockAppApplication.KEY_REQUEST_STORAGE_ACCESS, false);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public class StartupTasks {
 	public static void onStoragePermissionResult(Activity activity, int[] grantResults) {
 
 		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			Prefs.putBoolean("stockapp.should_request_storage_access.pref", false);
+			Prefs.putBoolean(StockAppApplication.KEY_REQUEST_STORAGE_ACCESS, false);
 		} else {
 
 			boolean userPermanentlyDeniedPermission = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
