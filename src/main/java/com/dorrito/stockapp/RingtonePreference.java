@@ -356,7 +356,7 @@ public class RingtonePreference extends DialogPreference {
             // With no ringtone a fixed string resource is shown; otherwise the title, which can be
             // null when the media lookup finds nothing.
             if(preference.ringtoneUri == null) {
-                return preference.getContext().getString(androidx.preference.r_2.c);
+                return preference.getContext().getString(androidx.preference.R.string.not_set);
             } else {
                 return preference.getRingtoneTitle();
             }
