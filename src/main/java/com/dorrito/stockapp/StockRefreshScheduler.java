@@ -3,6 +3,7 @@ package com.dorrito.stockapp;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.dorrito.stockapp.activities.MainActivity;
@@ -72,7 +73,7 @@ public class StockRefreshScheduler {
             // Hourly watchdog that re-arms the main job if it went missing.
             ComponentName watchdog = new ComponentName(StockAppApplication.getContext(), HourlyExtraJobService.class);
             StockAppApplication.getJobScheduler().schedule(new JobInfo.Builder(ALT_JOB_ID, watchdog)
-                    .setPeriodic(60 * 60 * 1000).setPersisted(true).build());
+                    .setPeriodic(DateUtils.HOUR_IN_MILLIS).setPersisted(true).build());
         } else {
             refreshHandler.post(refreshRunnable);
             StockAppApplication.getJobScheduler().cancel(ALT_JOB_ID);

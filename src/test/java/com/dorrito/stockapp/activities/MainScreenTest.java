@@ -83,7 +83,7 @@ public class MainScreenTest {
         String watchlistId = WatchlistManager.getInstance().getCurrentSelectedWatchlist().getId();
         assertEquals("MSFT", WatchlistManager.getInstance().getWatchlistStocks(watchlistId).get(0));
         TestApp.waitFor(() -> TestApp.rows(activity).contains("MSFT"));
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         TextView price = list.getChildAt(0).findViewById(R.id.price);
         assertEquals("415.2", price.getText().toString());
 
