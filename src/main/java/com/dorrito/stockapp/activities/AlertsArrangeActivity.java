@@ -44,7 +44,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
      * Raw list of AlertItem handed to the adapter in onCreate; saving reads the adapter's list,
      * not this field.
      */
-    private List alerts = new ArrayList<>();
+    private List<AlertItem> alerts = new ArrayList<>();
     /**
      * Either ALERT_TYPE_STOCK or ALERT_TYPE_REDDIT once onCreate has run; every branch compares
      * against it case-insensitively.
@@ -55,10 +55,10 @@ public class AlertsArrangeActivity extends AppCompatActivity {
     /**
      * Stops at the first enabled alert; an empty list gives false.
      */
-    private boolean hasEnabledAlert(List modelAlerts){
+    private boolean hasEnabledAlert(List<AlertItem> modelAlerts){
         boolean hasEnabledAlerts = false;
 
-        for (AlertItem alert : (List<AlertItem>) modelAlerts) {
+        for (AlertItem alert : modelAlerts) {
             if (alert.isEnabled()) {
                 hasEnabledAlerts = true;
                 break;
@@ -84,7 +84,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
      */
     private void saveAndFinish(){
         if(adapter.isChanged()) {
-            List modelAlerts = adapter.getAlerts();
+            List<AlertItem> modelAlerts = adapter.getAlerts();
             if (modelAlerts != null) {
                 if (!hasEnabledAlert(modelAlerts))
                     { AppUtils.showShortToast(R.string.msg_enable_at_least_one_alert, Gravity.CENTER); }
@@ -149,7 +149,7 @@ public class AlertsArrangeActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         // load the alerts of the selected type
-        alerts = new ArrayList();
+        alerts = new ArrayList<>();
 
         if(alertType.equalsIgnoreCase(AlertTypes.ALERT_TYPE_STOCK))
             {alerts.addAll(AlertOrderUtils.getStockAlerts());}

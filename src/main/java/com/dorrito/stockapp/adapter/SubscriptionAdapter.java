@@ -44,14 +44,14 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final String children = (String) getChild(groupPosition, childPosition);
+        final String childText = (String) getChild(groupPosition, childPosition);
         View view = convertView;
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.subscription_item, null);
         }
         TextView description = view.findViewById(R.id.description);
-        description.setText(children);
+        description.setText(childText);
         return view;
     }
 
@@ -86,7 +86,6 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         TextView name = view.findViewById(R.id.name);
         name.setText(title);
         ImageView leftIcon = view.findViewById(R.id.icon);
-        name.setText(title);
         if (isExpanded)
             leftIcon.setImageResource(R.drawable.ic_up);
         else
