@@ -55,7 +55,7 @@ public class WatchlistPagerAdapter extends FragmentStatePagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         Log.d("sam_fragment", "instantiateItem called for " + position);
         WatchlistFragment fragment = (WatchlistFragment) super.instantiateItem(container, position);
-        fragment.setSortListener(listener);
+        fragment.setEmptyViewClickListener(listener);
         fragments.put(position, fragment);
         return fragment;
     }
@@ -65,9 +65,9 @@ public class WatchlistPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Log.d("sam_fragment", "getItem called for " + position);
         WatchlistFragment fragment = WatchlistFragment.newInstance(watchlists.get(position));
-        // The sort listener is attached here and again in instantiateItem, which also sees the
+        // The empty-view listener is attached here and again in instantiateItem, which also sees the
         // fragments that the fragment manager restores.
-        fragment.setSortListener(listener);
+        fragment.setEmptyViewClickListener(listener);
         return fragment;
     }
 

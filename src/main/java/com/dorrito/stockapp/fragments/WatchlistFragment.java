@@ -59,7 +59,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
 
     private SortCriteria sortType;
 
-    private WatchlistAdapter.EmptyViewClickListener sortListener;
+    private WatchlistAdapter.EmptyViewClickListener emptyViewClickListener;
 
     private boolean isBeyondFreeLimit(int position) {
         if (adapter.isFiltering()) {
@@ -163,7 +163,7 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         adapter = new WatchlistAdapter(this.stocks, this.previousStocks);
         adapter.setWatchlistId(watchlist.getId());
         adapter.setWatchlistListener(this);
-        adapter.setEmptyViewClickListener(sortListener);
+        adapter.setEmptyViewClickListener(emptyViewClickListener);
         layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -303,9 +303,9 @@ public class WatchlistFragment extends Fragment implements WatchlistAdapter.Watc
         }
     }
 
-    public void setSortListener(WatchlistAdapter.EmptyViewClickListener sortListener) {
-        this.sortListener = sortListener;
-        if (adapter != null) adapter.setEmptyViewClickListener(sortListener);
+    public void setEmptyViewClickListener(WatchlistAdapter.EmptyViewClickListener emptyViewClickListener) {
+        this.emptyViewClickListener = emptyViewClickListener;
+        if (adapter != null) adapter.setEmptyViewClickListener(emptyViewClickListener);
     }
 
     public void setSelectionListener(WatchlistSelectionListener listener) {
