@@ -35,7 +35,7 @@ public class BingAPIStock extends Stock {
     private String dailyHigh;
     private String currency;
     private String stockName;
-    private String OpenPrice;
+    private String openPrice;
 
     public void setAskPrice(String askPrice) {
         this.askPrice = askPrice;
@@ -86,7 +86,7 @@ public class BingAPIStock extends Stock {
     }
 
     public void setOpenPrice(String openPrice) {
-        OpenPrice = openPrice;
+        this.openPrice = openPrice;
     }
 
     public void setPreviousClosePrice(String previousClosePrice) {
